@@ -1,0 +1,49 @@
+package com.talnovex.CleanSpirit.module.main;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.talnovex.CleanSpirit.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 功能:启动页，列出各个功能页面
+ */
+public class MainActivity extends AppCompatActivity implements AdapterView.OnItemClickListener {
+    private final List<Integer> mLabels = new ArrayList<>();
+    private final List<Class<?>> mScreens = new ArrayList<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.main_activity);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+
+        List<String> names = new ArrayList<>();
+        for (int label : mLabels) {
+            names.add(getString(label));
+        }
+        ListView listView = (ListView) findViewById(R.id.listView);
+        listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
+        listView.setOnItemClickListener(this);
+    }
+
+    private void addScreen(int label, Class<?> screen) {
+        mLabels.add(label);
+        mScreens.add(screen);
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        startActivity(new Intent(this, mScreens.get(position)));
+    }
+}
