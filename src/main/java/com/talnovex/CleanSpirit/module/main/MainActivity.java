@@ -28,6 +28,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
+        // 功能入口，每行一个页面
+        addScreens();
         List<String> names = new ArrayList<>();
         for (int label : mLabels) {
             names.add(getString(label));
@@ -35,6 +37,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         ListView listView = (ListView) findViewById(R.id.listView);
         listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
         listView.setOnItemClickListener(this);
+    }
+
+    private void addScreens() {
     }
 
     private void addScreen(int label, Class<?> screen) {
