@@ -104,7 +104,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
                 if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
                     SendAuth.Resp resp = (SendAuth.Resp) baseResp;
                     String code = resp.code;
-                    String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=" +
+                    String url = SPUtils.get(this, "WX_API_URL", "https://api.weixin.qq.com/") + "sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=" +
                             "YOUR_WECHAT_APP_SECRET&code=" + code + "&grant_type=authorization_code";
                     WLog.d(TAG, "BaseResp: request access token");
                     getToken(url);
@@ -133,7 +133,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
     }
 
     private void getUserInfo(String accessToken, String openId) {
-        String url = "https://api.weixin.qq.com/sns/userinfo?access_token=" + accessToken + "&openid=" + openId;
+        String url = SPUtils.get(WXEntryActivity.this, "WX_API_URL", "https://api.weixin.qq.com/") + "sns/userinfo?access_token=" + accessToken + "&openid=" + openId;
         Observable<UserInfo> userInfoObservable = NetRequestUtils.getHttp(url, UserInfo.class);
         WLog.d(TAG, "URL: userinfo request");
         userInfoObservable.subscribeOn(Schedulers.from(ThreadPoolUtils.getThread()))
@@ -160,7 +160,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
         String sign = MD5Util.getSign(timestamp);
         int userId = (Integer) SPUtils.get(WXEntryActivity.this, "user_id", 0);
 
-        String url = "http://203.0.113.10:8080/csServer/user/cloudLogin";
+        String url = SPUtils.get(WXEntryActivity.this, "SERVER_URL", "http://203.0.113.10:8080/csServer/") + "user/cloudLogin";
         String infoData = "&timestamp=" + timestamp + "&sign=" + sign + "&userId=" + userId
                 + "&openId=" + userInfo.getOpenid()
                 + "&nickname=" + userInfo.getNickname() + "&headUrl=" + userInfo.getHeadimgurl()

@@ -30,7 +30,7 @@ public class PayRewardPresenter {
     public void getOrder(String amount) {
         WLog.d(TAG, "getOrder");
         int userId = (Integer) SPUtils.get(WeChatCacheApplication.getContext(), "user_id", -1);
-        String url = "http://203.0.113.10:8080/csServer/pay/getOrder?amount=" +
+        String url = SPUtils.get(WeChatCacheApplication.getContext(), "SERVER_URL", "http://203.0.113.10:8080/csServer/") + "pay/getOrder?amount=" +
                 amount + "&userId=" + userId;
         WLog.d(TAG, "getOrder: " + url);
         Observable<OrderBean> orderObservable = NetRequestUtils.getHttp(url, OrderBean.class);
@@ -54,7 +54,7 @@ public class PayRewardPresenter {
     }
 
     public void getPayNum() {
-        String url = "http://203.0.113.10:8080/csServer/pay/payNum";
+        String url = SPUtils.get(WeChatCacheApplication.getContext(), "SERVER_URL", "http://203.0.113.10:8080/csServer/") + "pay/payNum";
         WLog.d(TAG, "getPayNum: " + url);
         Observable<PayNumBean> orderObservable = NetRequestUtils.getHttp(url, PayNumBean.class);
         orderObservable.subscribeOn(Schedulers.from(ThreadPoolUtils.getThread()))

@@ -312,7 +312,7 @@ public class FullScreenImageActivity extends BaseActivity implements FullScreenI
 
 
         Observable<BaseRet> observable = NetRequestUtils.postHttp(
-                "http://203.0.113.10:8080/csServer/cloud/delete"
+                SPUtils.get(WeChatCacheApplication.getContext(), "SERVER_URL", "http://203.0.113.10:8080/csServer/") + "cloud/delete"
                 ,
                 "&timestamp=" + timestamp + "&sign=" + MD5Util.getSign(timestamp)
                         + "&openId=" + openId + "&localPath=" + localPath.get(mCurrentPosition), BaseRet.class
@@ -388,7 +388,7 @@ public class FullScreenImageActivity extends BaseActivity implements FullScreenI
             Observable.create(new Observable.OnSubscribe<String>() {
                 @Override
                 public void call(Subscriber<? super String> subscriber) {
-                    String url = "http://cloud-files.example/" + cloudPath.get(mCurrentPosition);
+                    String url = SPUtils.get(WeChatCacheApplication.getContext(), "CLOUD_FILE_URL", "http://cloud-files.example/") + cloudPath.get(mCurrentPosition);
                     ResetFileUitls.download(url, localPath.get(mCurrentPosition), true);
                     subscriber.onNext(localPath.get(mCurrentPosition));
 

@@ -1,0 +1,65 @@
+package com.talnovex.CleanSpirit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.talnovex.CleanSpirit.utils.SPUtils;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+/** The stand-in server on a free loopback port, with the app's server settings pointed at it. */
+public class StandIn {
+
+    public static StandInServer start(Context context, long quota) throws Exception {
+        StandInServer server = new StandInServer(0, null, quota).start();
+        SPUtils.put(context, "SERVER_URL", server.baseUrl() + "csServer/");
+        SPUtils.put(context, "WX_API_URL", server.baseUrl());
+        SPUtils.put(context, "CLOUD_FILE_URL", server.baseUrl() + "files/");
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds (pool threads do the network work). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Whether the latest dialog is showing a text view with this text. */
+    public static boolean dialogShows(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && hasText(dialog.getWindow().getDecorView(), text);
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
