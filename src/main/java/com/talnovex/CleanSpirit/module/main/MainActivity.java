@@ -10,6 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.talnovex.CleanSpirit.R;
+import com.talnovex.CleanSpirit.app.Presenter.ScanSD;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +28,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         setContentView(R.layout.main_activity);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
+        // 后台扫描SD卡，各个页面读扫描结果
+        ScanSD.getInstance().startScan();
 
         // 功能入口，每行一个页面
         addScreens();
