@@ -3,6 +3,7 @@ package com.talnovex.CleanSpirit.utils;
 import android.content.Context;
 import android.os.Environment;
 import android.os.StatFs;
+import android.support.v4.content.ContextCompat;
 
 import com.talnovex.CleanSpirit.app.WeChatCacheApplication;
 import com.talnovex.CleanSpirit.model.bean.APPPath;
@@ -41,7 +42,7 @@ public class SDCardUtils {
      */
     public static String getExtSDCardPath() {
         Context context = WeChatCacheApplication.getContext();
-        File[] dirs = context.getExternalFilesDirs(null);
+        File[] dirs = ContextCompat.getExternalFilesDirs(context, null);
         // 第一个是内部存储，其余的是可移除的卡：/storage/XXXX-XXXX/Android/data/<包名>/files
         for (int i = 1; i < dirs.length; i++) {
             if (dirs[i] == null) {
@@ -73,7 +74,7 @@ public class SDCardUtils {
      */
     public static long getAllSize() {
         StatFs stat = new StatFs(getSDCardPath());
-        return stat.getBlockCountLong() * stat.getBlockSizeLong();
+        return (long) stat.getBlockCount() * stat.getBlockSize();
     }
 
     /**
@@ -81,7 +82,7 @@ public class SDCardUtils {
      */
     public static long getAvailableSize() {
         StatFs stat = new StatFs(getSDCardPath());
-        return stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
+        return (long) stat.getAvailableBlocks() * stat.getBlockSize();
     }
 
     /**

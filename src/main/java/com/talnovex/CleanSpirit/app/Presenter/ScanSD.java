@@ -19,7 +19,7 @@ import com.talnovex.CleanSpirit.utils.db.CacheDatabase;
 import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
-import java.nio.file.Files;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -106,7 +106,7 @@ public class ScanSD {
         long total = 0;
         for (File file : files) {
             // 不跟随链接，免得重复计算或者绕圈
-            if (Files.isSymbolicLink(file.toPath())) {
+            if (isLink(file)) {
                 continue;
             }
             long size;
@@ -127,6 +127,15 @@ public class ScanSD {
             }
         }
         return total;
+    }
+
+    private static boolean isLink(File file) {
+        try {
+            File inCanonicalDir = new File(file.getParentFile().getCanonicalFile(), file.getName());
+            return !inCanonicalDir.getCanonicalFile().equals(inCanonicalDir.getAbsoluteFile());
+        } catch (IOException e) {
+            return true;
+        }
     }
 
     private void addMedia(File file) {
