@@ -114,6 +114,8 @@ public class ScanSD {
                 size = scanFolder(file);
                 if (file.getPath().toLowerCase(Locale.US)
                         .endsWith("/" + MICRO_MSG.toLowerCase(Locale.US))) {
+                    // 先写入数据库，页面读到的微信数据才完整
+                    flush();
                     mScanMicromsgOver = true;
                 }
             } else {
