@@ -112,19 +112,18 @@ public class ScanSD {
             long size;
             if (file.isDirectory()) {
                 size = scanFolder(file);
-                if (file.getPath().toLowerCase(Locale.US)
-                        .endsWith("/" + MICRO_MSG.toLowerCase(Locale.US))) {
-                    // 先写入数据库，页面读到的微信数据才完整
-                    flush();
-                    mScanMicromsgOver = true;
-                }
             } else {
                 size = file.length();
                 addMedia(file);
             }
             total += size;
             mFileBeans.add(new FileBean(file.getPath(), folder.getPath(), size / 1024));
-            if (mFileBeans.size() >= BATCH) {
+            if (file.isDirectory() && file.getPath().toLowerCase(Locale.US)
+                    .endsWith("/" + MICRO_MSG.toLowerCase(Locale.US))) {
+                // 先写入数据库，页面读到的微信数据才完整
+                flush();
+                mScanMicromsgOver = true;
+            } else if (mFileBeans.size() >= BATCH) {
                 flush();
             }
         }
