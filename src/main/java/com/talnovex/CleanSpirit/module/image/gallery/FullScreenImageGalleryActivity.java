@@ -310,7 +310,7 @@ public class FullScreenImageGalleryActivity extends BaseActivity implements Full
         String rowPath = mImages.get(mCurrentPosition).replace("file://", "");
 
         final String openId = (String) SPUtils.get(WeChatCacheApplication.getContext(), "OPEN_ID", "");
-        String url = "http://203.0.113.1:8080/csServer/cloud/check";
+        String url = SPUtils.get(WeChatCacheApplication.getContext(), "SERVER_URL", "http://203.0.113.10:8080/csServer/") + "cloud/check";
         String timestamp = String.valueOf(System.currentTimeMillis());
         Observable<BaseRet> observable = NetRequestUtils.postHttp(url,"&timestamp=" + timestamp +
                 "&sign=" + MD5Util.getSign(timestamp) +
@@ -412,7 +412,7 @@ public class FullScreenImageGalleryActivity extends BaseActivity implements Full
         String timestamp = String.valueOf(System.currentTimeMillis());
         String sign = MD5Util.getSign(timestamp);
         final String openId = (String) SPUtils.get(WeChatCacheApplication.getContext(), "OPEN_ID", "");
-        String ret = NetRequestUtils.sendPost("http://203.0.113.1:8080/csServer/cloud/backup", "&timestamp="+timestamp + "&sign="+sign + "&openId="+openId +
+        String ret = NetRequestUtils.sendPost(SPUtils.get(WeChatCacheApplication.getContext(), "SERVER_URL", "http://203.0.113.10:8080/csServer/") + "cloud/backup", "&timestamp="+timestamp + "&sign="+sign + "&openId="+openId +
                     "&localPath=" + localPath +
                     "&cloudPath=" + cloudPath +
                     "&thumbnail=" +
