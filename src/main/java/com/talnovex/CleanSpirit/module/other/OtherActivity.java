@@ -389,7 +389,7 @@ public class OtherActivity extends BaseActivity implements OtherActivityView, Ba
     private void checkCloud(final String path) {
         final String rowPath = path.replace("file://", "");
         String openId = (String) SPUtils.get(WeChatCacheApplication.getContext(), "OPEN_ID", "");
-        String url = "http://203.0.113.10:8080/csServer/cloud/check";
+        String url = SPUtils.get(WeChatCacheApplication.getContext(), "SERVER_URL", "http://203.0.113.10:8080/csServer/") + "cloud/check";
         String timestamp = String.valueOf(System.currentTimeMillis());
         Observable<BaseRet> observable = NetRequestUtils.postHttp(url, "&timestamp=" + timestamp + "&sign=" + MD5Util.getSign(timestamp) + "&openId=" + openId + "&localPath=" + rowPath + "&size=" + new File(rowPath).length(), BaseRet.class);
         observable.subscribeOn(Schedulers.from(ThreadPoolUtils.getThread())).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<BaseRet>() {
@@ -485,7 +485,7 @@ public class OtherActivity extends BaseActivity implements OtherActivityView, Ba
         String timestamp = String.valueOf(System.currentTimeMillis());
         String sign = MD5Util.getSign(timestamp);
         String openId = (String) SPUtils.get(WeChatCacheApplication.getContext(), "OPEN_ID", "");
-        String ret = NetRequestUtils.sendPost("http://203.0.113.10:8080/csServer/cloud/backup", "&timestamp=" + timestamp + "&sign=" + sign + "&openId=" + openId + "&localPath=" + localPath + "&cloudPath=" + cloudPath + "&thumbnail=&fileType=3&size=" + new File(localPath).length());
+        String ret = NetRequestUtils.sendPost(SPUtils.get(WeChatCacheApplication.getContext(), "SERVER_URL", "http://203.0.113.10:8080/csServer/") + "cloud/backup", "&timestamp=" + timestamp + "&sign=" + sign + "&openId=" + openId + "&localPath=" + localPath + "&cloudPath=" + cloudPath + "&thumbnail=&fileType=3&size=" + new File(localPath).length());
         WLog.d(TAG, "upload" + ret);
     }
 
