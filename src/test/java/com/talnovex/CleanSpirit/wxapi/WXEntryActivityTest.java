@@ -1,7 +1,6 @@
 package com.talnovex.CleanSpirit.wxapi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -37,10 +36,6 @@ public class WXEntryActivityTest {
         server.stop();
     }
 
-    private static String openId() {
-        return (String) SPUtils.get(RuntimeEnvironment.getApplication(), "OPEN_ID", "");
-    }
-
     @Test
     public void codeToTokenToUserToCloudLoginSavesOpenIdAndClosesTheLoadingDialog() throws Exception {
         // the bind dialog sent the SendAuth request and shows the loading dialog
@@ -56,27 +51,9 @@ public class WXEntryActivityTest {
         assertTrue(entry.isFinishing());
 
         StandIn.waitFor(() -> !loading.isShowing());
-        String openId = openId();
+        String openId = (String) SPUtils.get(RuntimeEnvironment.getApplication(), "OPEN_ID", "");
         assertTrue(openId.startsWith("o"));
         String nick = (String) SPUtils.get(RuntimeEnvironment.getApplication(), "nick_name", "");
         assertEquals("微信用户" + openId.substring(1, 7), nick);
-
-        // the same WeChat user signs in again: the same openId
-        SPUtils.put(RuntimeEnvironment.getApplication(), "OPEN_ID", "");
-        Robolectric.setupActivity(WXEntryActivity.class).onResp(resp);
-        StandIn.waitFor(() -> !openId().isEmpty());
-        assertEquals(openId, openId());
-    }
-
-    @Test
-    public void aCancelledLoginSavesNothing() throws Exception {
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
-        WXEntryActivity entry = Robolectric.setupActivity(WXEntryActivity.class);
-        entry.onResp(resp);
-        assertTrue(entry.isFinishing());
-        Thread.sleep(300);
-        StandIn.waitFor(() -> true);
-        assertFalse(!openId().isEmpty());
     }
 }

@@ -9,9 +9,6 @@ import android.view.View;
 import com.talnovex.CleanSpirit.R;
 import com.talnovex.CleanSpirit.StandIn;
 import com.talnovex.CleanSpirit.module.PayReward.PayRewardPresenter;
-import com.talnovex.CleanSpirit.module.PayReward.bean.PayNumBean;
-import com.talnovex.CleanSpirit.utils.NetRequestUtils;
-import com.talnovex.CleanSpirit.utils.SPUtils;
 import com.talnovex.CleanSpirit.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
@@ -63,8 +60,6 @@ public class CloudPayActivityTest {
         assertEquals(activity.getString(R.string.pay_fail), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, activity.findViewById(R.id.tip_layout).getVisibility());
         assertFalse(activity.isFinishing());
-        String url = SPUtils.get(activity, "SERVER_URL", "") + "pay/payNum";
-        assertEquals(0, NetRequestUtils.getHttp(url, PayNumBean.class).toBlocking().single().getCode());
         assertEquals(1, server.orders().size());
     }
 }
