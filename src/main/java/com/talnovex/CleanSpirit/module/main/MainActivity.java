@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.talnovex.CleanSpirit.R;
 import com.talnovex.CleanSpirit.app.Presenter.ScanSD;
+import com.talnovex.CleanSpirit.module.RecycleBin.RecycleActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,6 +44,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     }
 
     private void addScreens() {
+        addScreen(R.string.main_recycle, RecycleActivity.class);
     }
 
     private void addScreen(int label, Class<?> screen) {

@@ -457,7 +457,7 @@ public class FullScreenImageGalleryActivity extends BaseActivity implements Full
     }
 
     private void setActionBarTitle(int position) {
-        if (mViewPager != null && mImages != null && mImages.size() > 1) {
+        if (mViewPager != null && mImages != null && mImages.size() > 0) {
             int totalPages = mViewPager.getAdapter().getCount();
             final ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
