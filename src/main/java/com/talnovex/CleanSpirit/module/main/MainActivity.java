@@ -13,6 +13,7 @@ import com.talnovex.CleanSpirit.R;
 import com.talnovex.CleanSpirit.app.Presenter.ScanSD;
 import com.talnovex.CleanSpirit.module.PayReward.PayRewardActivity;
 import com.talnovex.CleanSpirit.module.cloud.CloudActivity;
+import com.talnovex.CleanSpirit.module.RecycleBin.RecycleActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,6 +46,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     }
 
     private void addScreens() {
+        addScreen(R.string.main_recycle, RecycleActivity.class);
         addScreen(R.string.main_cloud, CloudActivity.class);
         addScreen(R.string.main_pay, PayRewardActivity.class);
     }
