@@ -391,11 +391,11 @@ public class FileBrowseActivity extends AppCompatActivity implements IView,BaseL
                 if(deleteMode.equals(DeleteFolderUtils.DeleteMode.DELETE_ANY)){
                     mAdapter.getList().remove(i);
                 }else {
-                    // For partial deletes the byte count is divided by 1024 before it is
-                    // subtracted from the row's stored size, e.g. 2097152 bytes removes 2048. The
+                    // For partial deletes the deleted byte count is subtracted from the row's
+                    // size, also in bytes. The
                     // list is changed here without notifying the adapter; cleanOver calls
                     // notifyDataSetChanged.
-                    mAdapter.getList().get(i).setSize(mAdapter.getList().get(i).getSize()-size/1024);
+                    mAdapter.getList().get(i).setSize(mAdapter.getList().get(i).getSize()-size);
                 }
                 break;
             }
