@@ -82,8 +82,7 @@ public class DeleteFolderUtils {
         if (file.isDirectory() && !whitePaths.contains(path)) {
             String appName = getAppName(path);
             // app的数据文件夹, 先问用户是否继续
-            if (!appName.isEmpty() && !ask(new PauseCleanEvent(path,
-                    "“" + file.getName() + "”是" + appName + "的文件夹，删除后" + appName + "的数据可能丢失，是否继续？"))) {
+            if (!appName.isEmpty() && !ask(new PauseCleanEvent("“" + file.getName() + "”是" + appName + "的文件夹，删除后" + appName + "的数据可能丢失，是否继续？"))) {
                 result.mode = DeleteMode.DELETE_PART;
                 return result;
             }
@@ -184,7 +183,7 @@ public class DeleteFolderUtils {
             return "";
         }
         List<APPPath> appPaths = SDCardUtils.getAppPathByPath(path.substring(root.length() + 1));
-        return appPaths.isEmpty() ? "" : appPaths.get(0).getAppName();
+        return appPaths.isEmpty() ? "" : appPaths.get(0).getNames().split(",")[0];
     }
 
     private void findImages(File file, Set<String> whitePaths, List<String> images) {

@@ -26,6 +26,7 @@ import com.talnovex.CleanSpirit.module.RecycleBin.bean.DeleteImgRecord;
 import com.talnovex.CleanSpirit.module.setting.bean.WhiteCleanBean;
 import com.talnovex.CleanSpirit.utils.db.CacheDatabase;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,13 +34,17 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.List;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileBrowseActivityTest {
+
+    @After
+    public void tearDown() {
+        S4Storage.destroyAll();
+    }
 
     private static String text(ListView list, int row, int id) {
         return ((TextView) list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(id)).getText().toString();
@@ -57,7 +62,7 @@ public class FileBrowseActivityTest {
         S4Storage.file("Big/Sub/n.txt", 2000);
         S4Storage.file("small.doc", 10);
         S4Storage.scan();
-        final FileBrowseActivity activity = Robolectric.setupActivity(FileBrowseActivity.class);
+        final FileBrowseActivity activity = S4Storage.start(FileBrowseActivity.class, null);
         final ListView list = activity.findViewById(R.id.folder_list);
         final String bigSize = Formatter.formatFileSize(activity, 407000) + "（包含图片、视频、文档)";
         waitFor(() -> list.getChildCount() == 2 && text(list, 0, R.id.time).equals(bigSize));
@@ -105,7 +110,7 @@ public class FileBrowseActivityTest {
 
     /** Starts the screen on the storage root, waits for the sizes and enters choose mode with all rows checked. */
     private static FileBrowseActivity chooseAll(int rows) throws Exception {
-        final FileBrowseActivity activity = Robolectric.setupActivity(FileBrowseActivity.class);
+        final FileBrowseActivity activity = S4Storage.start(FileBrowseActivity.class, null);
         final ListView list = activity.findViewById(R.id.folder_list);
         waitFor(() -> list.getChildCount() == rows && activity.findViewById(R.id.choose_all) != null);
         activity.findViewById(R.id.choose_all).performClick();
