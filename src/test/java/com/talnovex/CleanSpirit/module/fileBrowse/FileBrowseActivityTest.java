@@ -18,7 +18,14 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
+
+import com.flyco.dialog.entity.DialogMenuItem;
+import com.talnovex.CleanSpirit.module.fileBrowse.bean.FolderModel;
 
 import com.litesuits.orm.db.assit.QueryBuilder;
 import com.talnovex.CleanSpirit.app.bean.FileBean;
@@ -32,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -140,7 +148,7 @@ public class FileBrowseActivityTest {
         assertEquals("1张图片被移到回收站", ShadowToast.getTextOfLatestToast());
 
         assertEquals(1, list.getCount());
-        assertEquals(3000, ((com.talnovex.CleanSpirit.module.fileBrowse.bean.FolderModel) list.getItemAtPosition(0)).getSize());
+        assertEquals(3000, ((FolderModel) list.getItemAtPosition(0)).getSize());
         assertEquals(Arrays.asList(true, false, false, false, false), Arrays.asList(new File(S4Storage.root(), "Keep/white.txt").exists(),
                 new File(S4Storage.root(), "Keep/junk.txt").exists(), new File(S4Storage.root(), "Keep/pic.jpg").exists(),
                 new File(S4Storage.root(), "Gone").exists(), new File(S4Storage.root(), "y.txt").exists()));
@@ -169,5 +177,113 @@ public class FileBrowseActivityTest {
         waitFor(() -> !shown.isShowing());
         assertEquals(ask, ShadowDialog.getLatestDialog());
         assertEquals(true, new File(S4Storage.root(), "A/pic.jpg").exists() && new File(S4Storage.root(), "B/x.txt").exists());
+    }
+
+    private static int row(ListView list, String name) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (new File(((FolderModel) list.getItemAtPosition(i)).getPath()).getName().equals(name)) {
+                return i;
+            }
+        }
+        throw new AssertionError(name);
+    }
+
+    /** Opens a row's menu and returns its labels. */
+    static List<String> openMenu(ListView list, String name) {
+        click(list, row(list, name), R.id.checkbox);
+        ListView menu = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < menu.getCount(); i++) {
+            labels.add(((DialogMenuItem) menu.getItemAtPosition(i)).mOperName);
+        }
+        return labels;
+    }
+
+    static void choose(String label) {
+        ListView menu = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (((DialogMenuItem) menu.getItemAtPosition(i)).mOperName.equals(label)) {
+                menu.performItemClick(null, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError(label);
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView list = findList(((ViewGroup) view).getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void rowMenuActsOnOneItem() throws Exception {
+        S4Storage.file("pic.jpg", 2000);
+        S4Storage.file("Docs/a.txt", 100);
+        S4Storage.file("tencent/MicroMsg/m.txt", 500);
+        S4Storage.scan();
+        final FileBrowseActivity activity = S4Storage.start(FileBrowseActivity.class, null);
+        final ListView list = activity.findViewById(R.id.folder_list);
+        waitFor(() -> list.getChildCount() == 3);
+        String pic = S4Storage.root() + "/pic.jpg";
+
+        assertEquals(Arrays.asList("删除", "加入白名单", "分享", "保存到相册", "复制到…", "详情："), openMenu(list, "pic.jpg"));
+        choose("加入白名单");
+        assertEquals(activity.getString(R.string.file_browd_tip), message(ShadowDialog.getLatestDialog()));
+        assertEquals(1, CacheDatabase.getLiteOrm().queryCount(QueryBuilder.create(WhiteCleanBean.class).where("_path = ?", pic)));
+        assertEquals(View.VISIBLE, list.getChildAt(row(list, "pic.jpg")).findViewById(R.id.white_tag).getVisibility());
+        assertEquals(true, openMenu(list, "pic.jpg").contains("移出白名单"));
+        choose("移出白名单");
+        assertEquals(0, CacheDatabase.getLiteOrm().queryCount(QueryBuilder.create(WhiteCleanBean.class).where("_path = ?", pic)));
+
+        openMenu(list, "pic.jpg");
+        choose("分享");
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        openMenu(list, "pic.jpg");
+        choose("保存到相册");
+        waitFor(() -> "已保存到相册".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(true, new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera/pic.jpg").exists());
+        openMenu(list, "pic.jpg");
+        choose("复制到…");
+        Intent copy = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MoveToActivity.class.getName(), copy.getComponent().getClassName());
+        assertEquals(pic, copy.getStringExtra("copy_path"));
+        openMenu(list, "pic.jpg");
+        choose("详情：");
+        assertEquals(true, message(ShadowDialog.getLatestDialog()).endsWith(pic));
+
+        openMenu(list, "Docs");
+        choose("删除");
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.delete_tip3), message(confirm));
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != confirm && ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertEquals("清理完成", message(ShadowDialog.getLatestDialog()));
+        assertEquals(false, new File(S4Storage.root(), "Docs").exists());
+        assertEquals(2, list.getCount());
+
+        // an app's folder: the delete pauses to ask, and "stop" keeps it
+        click(list, row(list, "tencent"), R.id.root_layout);
+        waitFor(() -> list.getChildCount() == 1);
+        openMenu(list, "MicroMsg");
+        choose("删除");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> message(ShadowDialog.getLatestDialog()).contains("微信的文件夹"));
+        AlertDialog pause = (AlertDialog) ShadowDialog.getLatestDialog();
+        pause.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> !ShadowDialog.getShownDialogs().get(ShadowDialog.getShownDialogs().size() - 2).isShowing());
+        assertEquals(pause, ShadowDialog.getLatestDialog());
+        assertEquals(true, new File(S4Storage.root(), "tencent/MicroMsg/m.txt").exists());
     }
 }
