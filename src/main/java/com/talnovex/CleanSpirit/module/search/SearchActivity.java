@@ -441,7 +441,8 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         } else {
             try {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                // The search box's window token: getCurrentFocus() is null when no view has focus.
+                imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
                 if (initCondition()) {
                     // The list and bottom bar stay hidden until onSearch brings them back.

@@ -191,39 +191,12 @@ public class FileBrowseActivityTest {
     /** Opens a row's menu and returns its labels. */
     static List<String> openMenu(ListView list, String name) {
         click(list, row(list, name), R.id.checkbox);
-        ListView menu = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        ListView menu = S4Storage.findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         List<String> labels = new ArrayList<>();
         for (int i = 0; i < menu.getCount(); i++) {
             labels.add(((DialogMenuItem) menu.getItemAtPosition(i)).mOperName);
         }
         return labels;
-    }
-
-    static void choose(String label) {
-        ListView menu = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        for (int i = 0; i < menu.getCount(); i++) {
-            if (((DialogMenuItem) menu.getItemAtPosition(i)).mOperName.equals(label)) {
-                menu.performItemClick(null, i, i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError(label);
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView list = findList(((ViewGroup) view).getChildAt(i));
-                if (list != null) {
-                    return list;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
@@ -238,33 +211,33 @@ public class FileBrowseActivityTest {
         String pic = S4Storage.root() + "/pic.jpg";
 
         assertEquals(Arrays.asList("删除", "加入白名单", "分享", "保存到相册", "复制到…", "详情："), openMenu(list, "pic.jpg"));
-        choose("加入白名单");
+        S4Storage.choose("加入白名单");
         assertEquals(activity.getString(R.string.file_browd_tip), message(ShadowDialog.getLatestDialog()));
         assertEquals(1, CacheDatabase.getLiteOrm().queryCount(QueryBuilder.create(WhiteCleanBean.class).where("_path = ?", pic)));
         assertEquals(View.VISIBLE, list.getChildAt(row(list, "pic.jpg")).findViewById(R.id.white_tag).getVisibility());
         assertEquals(true, openMenu(list, "pic.jpg").contains("移出白名单"));
-        choose("移出白名单");
+        S4Storage.choose("移出白名单");
         assertEquals(0, CacheDatabase.getLiteOrm().queryCount(QueryBuilder.create(WhiteCleanBean.class).where("_path = ?", pic)));
 
         openMenu(list, "pic.jpg");
-        choose("分享");
+        S4Storage.choose("分享");
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         openMenu(list, "pic.jpg");
-        choose("保存到相册");
+        S4Storage.choose("保存到相册");
         waitFor(() -> "已保存到相册".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(true, new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera/pic.jpg").exists());
         openMenu(list, "pic.jpg");
-        choose("复制到…");
+        S4Storage.choose("复制到…");
         Intent copy = shadowOf(activity).getNextStartedActivity();
         assertEquals(MoveToActivity.class.getName(), copy.getComponent().getClassName());
         assertEquals(pic, copy.getStringExtra("copy_path"));
         openMenu(list, "pic.jpg");
-        choose("详情：");
+        S4Storage.choose("详情：");
         assertEquals(true, message(ShadowDialog.getLatestDialog()).endsWith(pic));
 
         openMenu(list, "Docs");
-        choose("删除");
+        S4Storage.choose("删除");
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.delete_tip3), message(confirm));
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -277,7 +250,7 @@ public class FileBrowseActivityTest {
         click(list, row(list, "tencent"), R.id.root_layout);
         waitFor(() -> list.getChildCount() == 1);
         openMenu(list, "MicroMsg");
-        choose("删除");
+        S4Storage.choose("删除");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> message(ShadowDialog.getLatestDialog()).contains("微信的文件夹"));
         AlertDialog pause = (AlertDialog) ShadowDialog.getLatestDialog();

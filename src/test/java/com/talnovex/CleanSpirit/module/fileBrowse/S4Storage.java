@@ -6,6 +6,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.flyco.dialog.entity.DialogMenuItem;
 
 import com.talnovex.CleanSpirit.app.Presenter.ScanSD;
 
@@ -17,6 +22,7 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Test files on the storage, the app's scan of them, and screens started for a test.
@@ -74,5 +80,33 @@ public class S4Storage {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Chooses an item of the row menu on screen. */
+    public static void choose(String label) {
+        ListView menu = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (((DialogMenuItem) menu.getItemAtPosition(i)).mOperName.equals(label)) {
+                menu.performItemClick(null, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError(label);
+    }
+
+    public static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView list = findList(((ViewGroup) view).getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
     }
 }

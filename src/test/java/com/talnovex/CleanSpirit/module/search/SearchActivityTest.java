@@ -1,0 +1,186 @@
+package com.talnovex.CleanSpirit.module.search;
+
+import static com.talnovex.CleanSpirit.module.fileBrowse.S4Storage.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talnovex.CleanSpirit.R;
+import com.talnovex.CleanSpirit.model.event.DeleteSingeImageEvent;
+import com.talnovex.CleanSpirit.module.fileBrowse.S4Storage;
+import com.talnovex.CleanSpirit.module.image.gallery.FullScreenImageGalleryActivity;
+import com.talnovex.CleanSpirit.module.search.bean.SearchBean;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+    private SearchActivity activity;
+    private ListView list;
+
+    @After
+    public void tearDown() {
+        S4Storage.destroyAll();
+    }
+
+    private void start() {
+        activity = S4Storage.start(SearchActivity.class, null);
+        list = activity.findViewById(R.id.search_list);
+    }
+
+    /** Runs the search with the conditions on screen and returns the result names, sorted. */
+    private List<String> search() throws Exception {
+        activity.findViewById(R.id.search_btn2).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.cancel_btn).getVisibility());
+        waitFor(() -> activity.findViewById(R.id.bottom_layout).getVisibility() == View.VISIBLE);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            names.add(((SearchBean) list.getItemAtPosition(i)).getFile().getName());
+        }
+        Collections.sort(names);
+        return names;
+    }
+
+    private int row(String name) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((SearchBean) list.getItemAtPosition(i)).getFile().getName().equals(name)) {
+                return i;
+            }
+        }
+        throw new AssertionError(name);
+    }
+
+    private void click(String name, int id) {
+        list.getChildAt(row(name) - list.getFirstVisiblePosition()).findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks an item of a list dialog opened by the button, then its positive button. */
+    private void pick(int button, int item) {
+        activity.findViewById(button).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, item, item);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens a date button's picker and sets the date daysAgo before today (or keeps its own date for -1). */
+    private void date(int button, int daysAgo) {
+        activity.findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog dialog = (DatePickerDialog) ((DialogFragment) activity.getFragmentManager().findFragmentByTag("datePicker")).getDialog();
+        if (daysAgo >= 0) {
+            Calendar day = Calendar.getInstance();
+            day.add(Calendar.DATE, -daysAgo);
+            dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void searchesByNameOpensActsOnAndDeletesResults() throws Exception {
+        S4Storage.file("docs/Report.txt", 2000);
+        S4Storage.file("pics/report.jpg", 3000);
+        S4Storage.file("pics/report2.jpg", 3000);
+        S4Storage.file("other.txt", 10);
+        start();
+        activity.findViewById(R.id.search_btn2).performClick();
+        assertEquals(activity.getString(R.string.search_tip), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) activity.findViewById(R.id.search_file_name)).setText("REPORT");
+        assertEquals(Arrays.asList("Report.txt", "report.jpg", "report2.jpg"), search());
+        assertEquals(View.GONE, activity.findViewById(R.id.search_progress).getVisibility());
+        click("report.jpg", R.id.root_layout);
+        Intent gallery = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FullScreenImageGalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        assertEquals(Arrays.asList("file://" + S4Storage.root() + "/pics/report.jpg"), gallery.getStringArrayListExtra("images"));
+        click("Report.txt", R.id.root_layout);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+
+        click("Report.txt", R.id.checkbox);
+        S4Storage.choose("删除");
+        waitFor(() -> "删除完成".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
+        assertFalse(new File(S4Storage.root(), "docs/Report.txt").exists());
+        assertEquals(2, list.getCount());
+
+        // the gallery deleted an image: its row goes
+        EventBus.getDefault().post(new DeleteSingeImageEvent("file://" + S4Storage.root() + "/pics/report2.jpg"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getCount());
+
+        activity.findViewById(R.id.choose_model).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.check_all).getVisibility());
+        activity.findViewById(R.id.check_all).performClick();
+        activity.findViewById(R.id.delete).performClick();
+        waitFor(() -> list.getCount() == 0 && ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(new File(S4Storage.root(), "pics/report.jpg").exists());
+        assertTrue(new File(S4Storage.root(), "other.txt").exists());
+
+        ((EditText) activity.findViewById(R.id.search_file_name)).setText("nothing");
+        assertEquals(Collections.emptyList(), search());
+        assertEquals(activity.getString(R.string.no_search_result), findText(activity.getWindow().getDecorView(), activity.getString(R.string.no_search_result)));
+    }
+
+    private static String findText(View view, String text) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && text.equals(((TextView) view).getText().toString())) {
+            return text;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                String found = findText(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void typeDateAndSizeBoundsWithTheirNoLimitValues() throws Exception {
+        long day = 24L * 3600 * 1000;
+        S4Storage.file("a.mp3", 2 * 1024 * 1024).setLastModified(System.currentTimeMillis() - 10 * day);
+        S4Storage.file("b.mp3", 100);
+        S4Storage.file("c.mp3", 2 * 1024 * 1024);
+        S4Storage.file("d.jpg", 100);
+        start();
+        pick(R.id.file_type_btn, 1);  // music
+        assertEquals("音乐", ((TextView) activity.findViewById(R.id.file_type_btn)).getText().toString());
+        assertEquals(Arrays.asList("a.mp3", "b.mp3", "c.mp3"), search());
+        pick(R.id.size_btn2, 1);  // smaller than 1MB
+        assertEquals(Arrays.asList("b.mp3"), search());
+        pick(R.id.size_btn2, 0);  // no limit
+        pick(R.id.size_btn1, 1);  // bigger than 1MB
+        assertEquals(Arrays.asList("a.mp3", "c.mp3"), search());
+        date(R.id.date_btn2, 2);  // modified up to 2 days ago
+        assertEquals(Arrays.asList("a.mp3"), search());
+        date(R.id.date_btn1, -1); // from the day before the end date
+        assertEquals(Collections.emptyList(), search());
+    }
+}
