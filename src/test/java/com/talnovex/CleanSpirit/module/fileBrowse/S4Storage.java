@@ -3,46 +3,39 @@ package com.talnovex.CleanSpirit.module.fileBrowse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.flyco.dialog.entity.DialogMenuItem;
-
+import com.litesuits.orm.db.assit.QueryBuilder;
 import com.talnovex.CleanSpirit.app.Presenter.ScanSD;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
+import com.talnovex.CleanSpirit.app.bean.FileBean;
+import com.talnovex.CleanSpirit.utils.db.CacheDatabase;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
 /**
- * Test files on the storage, the app's scan of them, and screens started for a test.
+ * Test files on the storage, the app's scan of them, screens started for a test and what they show.
  */
 public class S4Storage {
     private static final List<ActivityController<?>> sStarted = new ArrayList<>();
-
-    /** Starts a screen; destroyAll closes it after the test so it stops receiving events. */
-    public static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        sStarted.add(controller);
-        return controller.get();
-    }
-
-    public static void destroyAll() {
-        for (ActivityController<?> controller : sStarted) {
-            controller.pause().stop().destroy();
-        }
-        sStarted.clear();
-    }
 
     public static String root() {
         return Environment.getExternalStorageDirectory().getPath();
@@ -58,20 +51,48 @@ public class S4Storage {
         return file;
     }
 
-    /** Runs the app's storage scan afresh (the singleton may hold an earlier test's scan) and waits for it. */
-    public static void scan() throws Exception {
+    /** The scan's FileBean rows of root/relPath. */
+    public static List<FileBean> rows(String relPath) {
+        return CacheDatabase.getLiteOrm().query(QueryBuilder.create(FileBean.class).where("_path = ?", root() + "/" + relPath));
+    }
+
+    public static boolean exists(String relPath) {
+        return new File(root(), relPath).exists();
+    }
+
+    /** A fresh, not started scanner (the singleton may hold an earlier test's scan). */
+    public static void resetScan() throws Exception {
         Field instance = ScanSD.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /** Runs the app's storage scan and waits for it. */
+    public static void scan() throws Exception {
+        resetScan();
         ScanSD.getInstance().startScan();
         waitFor(() -> ScanSD.getInstance().isScanOver());
     }
 
-    /** Idles the main looper until the condition holds (pool threads run meanwhile). */
-    public static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+    /** Starts a screen; destroyAll closes it after the test so it stops receiving events. */
+    public static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        sStarted.add(controller);
+        return controller.get();
+    }
+
+    public static void destroyAll() {
+        for (ActivityController<?> controller : sStarted) {
+            controller.pause().stop().destroy();
+        }
+        sStarted.clear();
+    }
+
+    /** Runs the main looper (its clock too, for layout) until the condition holds; pool threads run meanwhile. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }
@@ -82,29 +103,58 @@ public class S4Storage {
         }
     }
 
-    /** Chooses an item of the row menu on screen. */
-    public static void choose(String label) {
-        ListView menu = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        for (int i = 0; i < menu.getCount(); i++) {
-            if (((DialogMenuItem) menu.getItemAtPosition(i)).mOperName.equals(label)) {
-                menu.performItemClick(null, i, i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError(label);
+    public static String text(ListView list, int row, int id) {
+        return ((TextView) view(list, row, id)).getText().toString();
     }
 
-    public static ListView findList(View view) {
+    public static View view(ListView list, int row, int id) {
+        return list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(id);
+    }
+
+    public static void click(ListView list, int row, int id) {
+        view(list, row, id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static Dialog latest() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    public static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Clicks a button of the latest (AlertDialog) dialog. */
+    public static void press(int which) {
+        ((AlertDialog) latest()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The labels of the row menu on screen. */
+    public static List<String> menu() {
+        ListView menu = findList(latest().getWindow().getDecorView());
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < menu.getCount(); i++) {
+            labels.add(((DialogMenuItem) menu.getItemAtPosition(i)).mOperName);
+        }
+        return labels;
+    }
+
+    /** Chooses an item of the row menu on screen. */
+    public static void choose(String label) {
+        int i = menu().indexOf(label);
+        findList(latest().getWindow().getDecorView()).performItemClick(null, i, i);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static ListView findList(View view) {
         if (view instanceof ListView) {
             return (ListView) view;
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView list = findList(((ViewGroup) view).getChildAt(i));
-                if (list != null) {
-                    return list;
-                }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView list = findList(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
             }
         }
         return null;

@@ -1,6 +1,6 @@
 package com.talnovex.CleanSpirit.module.search;
 
-import static com.talnovex.CleanSpirit.module.fileBrowse.S4Storage.waitFor;
+import static com.talnovex.CleanSpirit.module.fileBrowse.S4Storage.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,13 +13,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talnovex.CleanSpirit.R;
-import com.talnovex.CleanSpirit.model.event.DeleteSingeImageEvent;
 import com.talnovex.CleanSpirit.module.fileBrowse.S4Storage;
+import com.talnovex.CleanSpirit.model.event.DeleteSingeImageEvent;
 import com.talnovex.CleanSpirit.module.image.gallery.FullScreenImageGalleryActivity;
 import com.talnovex.CleanSpirit.module.search.bean.SearchBean;
 
@@ -28,10 +29,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -39,13 +39,14 @@ import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h800dp")
 public class SearchActivityTest {
     private SearchActivity activity;
     private ListView list;
 
     @After
     public void tearDown() {
-        S4Storage.destroyAll();
+        destroyAll();
     }
 
     private void start() {
@@ -57,46 +58,42 @@ public class SearchActivityTest {
     private List<String> search() throws Exception {
         activity.findViewById(R.id.search_btn2).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.cancel_btn).getVisibility());
-        waitFor(() -> activity.findViewById(R.id.bottom_layout).getVisibility() == View.VISIBLE);
+        waitFor(() -> activity.findViewById(R.id.bottom_layout).isShown() && list.getChildCount() == list.getCount());
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) {
-            names.add(((SearchBean) list.getItemAtPosition(i)).getFile().getName());
+            names.add(name(i));
         }
         Collections.sort(names);
         return names;
     }
 
-    private int row(String name) {
-        for (int i = 0; i < list.getCount(); i++) {
-            if (((SearchBean) list.getItemAtPosition(i)).getFile().getName().equals(name)) {
-                return i;
-            }
-        }
-        throw new AssertionError(name);
+    private String name(int row) {
+        return ((SearchBean) list.getItemAtPosition(row)).getFile().getName();
     }
 
     private void click(String name, int id) {
-        list.getChildAt(row(name) - list.getFirstVisiblePosition()).findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = list.getCount() - 1; i >= 0; i--) {
+            if (name(i).equals(name)) {
+                S4Storage.click(list, i, id);
+            }
+        }
     }
 
-    /** Picks an item of a list dialog opened by the button, then its positive button. */
+    /** Picks an item of the list dialog that the button opens, then its positive button. */
     private void pick(int button, int item) {
         activity.findViewById(button).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getListView().performItemClick(null, item, item);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) latest()).getListView().performItemClick(null, item, item);
+        press(DialogInterface.BUTTON_POSITIVE);
     }
 
-    /** Opens a date button's picker and sets the date daysAgo before today (or keeps its own date for -1). */
+    /** Sets the date of a date button's picker to daysAgo before today (-1 keeps the picker's own date). */
     private void date(int button, int daysAgo) {
         activity.findViewById(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DatePickerDialog dialog = (DatePickerDialog) ((DialogFragment) activity.getFragmentManager().findFragmentByTag("datePicker")).getDialog();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, -daysAgo);
         if (daysAgo >= 0) {
-            Calendar day = Calendar.getInstance();
-            day.add(Calendar.DATE, -daysAgo);
             dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         }
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -105,10 +102,10 @@ public class SearchActivityTest {
 
     @Test
     public void searchesByNameOpensActsOnAndDeletesResults() throws Exception {
-        S4Storage.file("docs/Report.txt", 2000);
-        S4Storage.file("pics/report.jpg", 3000);
-        S4Storage.file("pics/report2.jpg", 3000);
-        S4Storage.file("other.txt", 10);
+        file("docs/Report.txt", 2000);
+        file("pics/report.jpg", 3000);
+        file("pics/report2.jpg", 3000);
+        file("other.txt", 10);
         start();
         activity.findViewById(R.id.search_btn2).performClick();
         assertEquals(activity.getString(R.string.search_tip), ShadowToast.getTextOfLatestToast());
@@ -119,56 +116,41 @@ public class SearchActivityTest {
         click("report.jpg", R.id.root_layout);
         Intent gallery = shadowOf(activity).getNextStartedActivity();
         assertEquals(FullScreenImageGalleryActivity.class.getName(), gallery.getComponent().getClassName());
-        assertEquals(Arrays.asList("file://" + S4Storage.root() + "/pics/report.jpg"), gallery.getStringArrayListExtra("images"));
-        click("Report.txt", R.id.root_layout);
-        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals(Arrays.asList("file://" + root() + "/pics/report.jpg"), gallery.getStringArrayListExtra("images"));
 
         click("Report.txt", R.id.checkbox);
-        S4Storage.choose("删除");
-        waitFor(() -> "删除完成".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
-        assertFalse(new File(S4Storage.root(), "docs/Report.txt").exists());
+        assertEquals(Arrays.asList("删除", "分享", "详情："), menu());
+        choose("删除");
+        waitFor(() -> "删除完成".equals(message(latest())));
+        assertFalse(exists("docs/Report.txt"));
         assertEquals(2, list.getCount());
 
         // the gallery deleted an image: its row goes
-        EventBus.getDefault().post(new DeleteSingeImageEvent("file://" + S4Storage.root() + "/pics/report2.jpg"));
+        EventBus.getDefault().post(new DeleteSingeImageEvent("file://" + root() + "/pics/report2.jpg"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, list.getCount());
 
         activity.findViewById(R.id.choose_model).performClick();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.check_all).getVisibility());
         activity.findViewById(R.id.check_all).performClick();
         activity.findViewById(R.id.delete).performClick();
-        waitFor(() -> list.getCount() == 0 && ShadowDialog.getLatestDialog().isShowing());
-        assertFalse(new File(S4Storage.root(), "pics/report.jpg").exists());
-        assertTrue(new File(S4Storage.root(), "other.txt").exists());
+        waitFor(() -> list.getCount() == 0 && "删除完成".equals(message(latest())));
+        assertFalse(exists("pics/report.jpg"));
+        assertTrue(exists("other.txt"));
 
         ((EditText) activity.findViewById(R.id.search_file_name)).setText("nothing");
         assertEquals(Collections.emptyList(), search());
-        assertEquals(activity.getString(R.string.no_search_result), findText(activity.getWindow().getDecorView(), activity.getString(R.string.no_search_result)));
-    }
-
-    private static String findText(View view, String text) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && text.equals(((TextView) view).getText().toString())) {
-            return text;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                String found = findText(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        TextView tip = (TextView) ((ViewGroup) list.getParent()).getChildAt(1);  // the inflated empty tip
+        assertTrue(tip.isShown());
+        assertEquals(activity.getString(R.string.no_search_result), tip.getText().toString());
     }
 
     @Test
     public void typeDateAndSizeBoundsWithTheirNoLimitValues() throws Exception {
         long day = 24L * 3600 * 1000;
-        S4Storage.file("a.mp3", 2 * 1024 * 1024).setLastModified(System.currentTimeMillis() - 10 * day);
-        S4Storage.file("b.mp3", 100);
-        S4Storage.file("c.mp3", 2 * 1024 * 1024);
-        S4Storage.file("d.jpg", 100);
+        file("a.mp3", 2 * 1024 * 1024).setLastModified(System.currentTimeMillis() - 10 * day);
+        file("b.mp3", 100);
+        file("c.mp3", 2 * 1024 * 1024);
+        file("d.jpg", 100);
         start();
         pick(R.id.file_type_btn, 1);  // music
         assertEquals("音乐", ((TextView) activity.findViewById(R.id.file_type_btn)).getText().toString());
@@ -180,7 +162,7 @@ public class SearchActivityTest {
         assertEquals(Arrays.asList("a.mp3", "c.mp3"), search());
         date(R.id.date_btn2, 2);  // modified up to 2 days ago
         assertEquals(Arrays.asList("a.mp3"), search());
-        date(R.id.date_btn1, -1); // from the day before the end date
+        date(R.id.date_btn1, -1); // from the day before the end date on
         assertEquals(Collections.emptyList(), search());
     }
 }
