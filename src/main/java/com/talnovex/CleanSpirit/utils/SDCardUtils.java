@@ -1,11 +1,16 @@
 package com.talnovex.CleanSpirit.utils;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.StatFs;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 
+import com.talnovex.CleanSpirit.R;
 import com.talnovex.CleanSpirit.app.WeChatCacheApplication;
+import com.talnovex.CleanSpirit.model.event.PauseCleanEvent;
 import com.talnovex.CleanSpirit.model.bean.APPPath;
 
 import java.io.BufferedReader;
@@ -29,6 +34,8 @@ public class SDCardUtils {
     // 文件夹与应用的对应表
     private static final String APP_PATH_FILE = "app_path.txt";
     public static List<APPPath> appPathList = loadAppPaths();
+    // 用户停止了清理，清理循环读它
+    private static volatile boolean sStopClean = false;
 
     /**
      * 功能:内部存储的根目录，末尾没有 "/"
@@ -149,6 +156,48 @@ public class SDCardUtils {
             WLog.d(TAG, "read " + APP_PATH_FILE + " fail: " + e.getMessage());
         }
         return list;
+    }
+
+    /**
+     * 功能:清理暂停时(在主线程)询问用户继续还是停止，回答后清理继续或停止
+     */
+    public static void showPauseDialog(PauseCleanEvent event, Activity host) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(host);
+        builder.setTitle(R.string.tip);
+        builder.setMessage(event.getTip());
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.continue_clean, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                DeleteFolderUtils.getInstance().answer(true);
+            }
+        });
+        builder.setNegativeButton(R.string.stop_clean, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                setStopClean();
+                DeleteFolderUtils.getInstance().answer(false);
+            }
+        });
+        builder.show();
+    }
+
+    /**
+     * 功能:停止正在进行的清理
+     */
+    public static void setStopClean() {
+        sStopClean = true;
+    }
+
+    public static boolean isStopClean() {
+        return sStopClean;
+    }
+
+    /**
+     * 功能:开始新的清理前清除停止标志
+     */
+    public static void resetStopClean() {
+        sStopClean = false;
     }
 
     private static String noEndSlash(String path) {

@@ -45,4 +45,8 @@ public class FileBean {
     public long getSize() {
         return size;
     }
+
+    public void setSize(long size) {
+        this.size = size;
+    }
 }
