@@ -10,6 +10,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.talnovex.CleanSpirit.R;
+import com.talnovex.CleanSpirit.module.setting.accWhitelist.AccWhiteListActivity;
+import com.talnovex.CleanSpirit.module.setting.cleanWhiteList.CleanWitheListActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,6 +42,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     }
 
     private void addScreens() {
+        addScreen(R.string.main_clean_white, CleanWitheListActivity.class);
+        addScreen(R.string.main_acc_white, AccWhiteListActivity.class);
     }
 
     private void addScreen(int label, Class<?> screen) {

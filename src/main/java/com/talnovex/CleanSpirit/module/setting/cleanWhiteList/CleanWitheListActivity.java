@@ -15,6 +15,7 @@ import com.litesuits.orm.db.assit.QueryBuilder;
 import com.litesuits.orm.db.assit.WhereBuilder;
 import com.umeng.analytics.MobclickAgent;
 import com.talnovex.CleanSpirit.R;
+import com.talnovex.CleanSpirit.module.fileBrowse.bean.FileType;
 import com.talnovex.CleanSpirit.module.image.gallery.FullScreenImageGalleryActivity;
 import com.talnovex.CleanSpirit.module.setting.addCleanWhiteList.AddCleanWhiteActivity;
 import com.talnovex.CleanSpirit.module.setting.bean.WhiteCleanBean;
@@ -234,11 +235,14 @@ public class CleanWitheListActivity extends AppCompatActivity implements BaseLis
 
             case IMAGE:
 
-                // Every entry is added to the gallery, not only images, so currentIndex always
-                // equals position. For example, tapping row 2 of 5 opens the gallery at index 2.
+                // Only the image entries go to the gallery, so currentIndex is the tapped entry's
+                // place among the images. For example, with images at rows 1 and 4, tapping 4 gives 1.
                 ArrayList<String> extraList = new ArrayList<>(mAdapter.getCount());
                 int currentIndex = 0;
                 for (int i = 0; i < mAdapter.getCount(); i++) {
+                    if (FileUtils.getFileType(mAdapter.getList().get(i).getPath()) != FileType.IMAGE) {
+                        continue;
+                    }
                     extraList.add("file://" + mAdapter.getList().get(i).getPath());
                     if (i == position) {
                         currentIndex = extraList.size() - 1;

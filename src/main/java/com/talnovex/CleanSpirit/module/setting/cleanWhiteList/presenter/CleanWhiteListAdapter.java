@@ -351,7 +351,7 @@ public class CleanWhiteListAdapter extends BaseListAdapter<WhiteCleanBean> {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (RuntimeException | IOException ex) {
                 // Ignore failures while cleaning up.
             }
         }
@@ -386,7 +386,7 @@ public class CleanWhiteListAdapter extends BaseListAdapter<WhiteCleanBean> {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (RuntimeException | IOException ex) {
                 // Ignore failures while cleaning up.
             }
         }
