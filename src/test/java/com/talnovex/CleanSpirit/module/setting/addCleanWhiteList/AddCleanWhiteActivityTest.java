@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.widget.ListView;
 
 import com.talnovex.CleanSpirit.R;
+import com.talnovex.CleanSpirit.app.Presenter.ScanSD;
 import com.talnovex.CleanSpirit.app.bean.ScanSDCardOKEvent;
 import com.talnovex.CleanSpirit.module.fileBrowse.presenter.CalculateFolderOverEvent;
 import com.talnovex.CleanSpirit.module.image.gallery.FullScreenImageGalleryActivity;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +59,10 @@ public class AddCleanWhiteActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        // a scanner that has not run: the launcher of an earlier test may have used the singleton
+        Field instance = ScanSD.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         CacheDatabase.getLiteOrm().delete(WhiteCleanBean.class);
         mRoot = Environment.getExternalStorageDirectory().getAbsolutePath();
         write("DCIM/a.jpg", 1000);
@@ -117,7 +123,7 @@ public class AddCleanWhiteActivityTest {
         AddCleanWhiteActivity activity = startAfterScan();
         ListView list = activity.findViewById(R.id.folder_list);
 
-        int dcim = find(list, R.id.name, "DCIM");
+        int dcim = find(list, R.id.name, "DCIM（相机照片)");
         String size = text(row(list, dcim), R.id.time);
         assertTrue(size, size.contains("图片、视频"));
         assertTrue(size, size.startsWith(android.text.format.Formatter.formatFileSize(activity, 3000)));
@@ -126,7 +132,8 @@ public class AddCleanWhiteActivityTest {
         List<WhiteCleanBean> saved = CacheDatabase.getLiteOrm().query(WhiteCleanBean.class);
         assertEquals(1, saved.size());
         assertEquals(mRoot + "/DCIM", saved.get(0).getPath());
-        assertEquals("/DCIM", saved.get(0).getName());
+        // app_path.txt knows DCIM as the camera's photos
+        assertEquals("/DCIM（相机照片)", saved.get(0).getName());
         assertEquals(activity.getString(R.string.added_to_whitelist), text(row(list, dcim), R.id.add_btn));
     }
 
@@ -135,7 +142,7 @@ public class AddCleanWhiteActivityTest {
         AddCleanWhiteActivity activity = startAfterScan();
         final ListView list = activity.findViewById(R.id.folder_list);
 
-        tap(list, find(list, R.id.name, "DCIM"), R.id.root_layout);
+        tap(list, find(list, R.id.name, "DCIM（相机照片)"), R.id.root_layout);
         waitUntil(() -> find(list, R.id.name, "Camera") >= 0 && find(list, R.id.name, "a.jpg") >= 0);
 
         tap(list, find(list, R.id.name, "a.jpg"), R.id.root_layout);
