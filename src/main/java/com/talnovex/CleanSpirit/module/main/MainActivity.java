@@ -10,6 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.talnovex.CleanSpirit.R;
+import com.talnovex.CleanSpirit.module.sdcardChart.SDCardActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,6 +41,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     }
 
     private void addScreens() {
+        addScreen(R.string.main_sdcard, SDCardActivity.class);
     }
 
     private void addScreen(int label, Class<?> screen) {
