@@ -1,6 +1,7 @@
 package com.talnovex.CleanSpirit.module.main;
 
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -10,6 +11,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.talnovex.CleanSpirit.R;
+import com.talnovex.CleanSpirit.module.memoryClean.BackApp7Activity;
+import com.talnovex.CleanSpirit.module.memoryClean.BackAppActivity;
 import com.talnovex.CleanSpirit.module.sdcardChart.SDCardActivity;
 
 import java.util.ArrayList;
@@ -42,6 +45,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
     private void addScreens() {
         addScreen(R.string.main_sdcard, SDCardActivity.class);
+        // Android 7起无法读取其他应用的进程，改为列出用户应用
+        addScreen(R.string.main_memory, Build.VERSION.SDK_INT >= 24 ? BackApp7Activity.class : BackAppActivity.class);
     }
 
     private void addScreen(int label, Class<?> screen) {
