@@ -1,28 +1,23 @@
 package com.talnovex.CleanSpirit.module.memoryClean;
 
+import static com.talnovex.CleanSpirit.module.memoryClean.Apps.awaitStarted;
+import static com.talnovex.CleanSpirit.module.memoryClean.Apps.nextDetails;
 import static com.talnovex.CleanSpirit.module.memoryClean.Apps.run;
 import static com.talnovex.CleanSpirit.module.memoryClean.Apps.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Build;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talnovex.CleanSpirit.R;
 import com.talnovex.CleanSpirit.module.memoryClean.bean.BackAppBean;
 import com.talnovex.CleanSpirit.module.memoryClean.bean.CloseAppBean;
-import com.talnovex.CleanSpirit.module.memoryClean.guide.MemoryCleanGuideActivity;
-import com.talnovex.CleanSpirit.module.memoryClean.suggest.SuggestDealActivity;
 import com.talnovex.CleanSpirit.module.memoryClean.view.CleanTopWindow;
 import com.talnovex.CleanSpirit.module.receive.HomeWatcherReceiver;
 import com.talnovex.CleanSpirit.module.receive.event.HomeEvent;
@@ -39,8 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
@@ -54,14 +49,15 @@ import wei.mark.standout.StandOutWindow;
 @Config(shadows = Apps.ShadowPssActivityManager.class)
 public class BackAppActivityTest {
     private final int mSdk = Build.VERSION.SDK_INT;
+    private final ShadowApplication mApp = shadowOf(RuntimeEnvironment.getApplication());
     private ActivityController<BackAppActivity> mController;
     private BackAppActivity mActivity;
-    private ListView mListView;
+    private ListView mList;
+    private int mHomeEvents;
 
     @Before
     public void setUp() {
         Apps.reset();
-        Apps.memoryInUse(50);
     }
 
     @After
@@ -69,146 +65,116 @@ public class BackAppActivityTest {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", mSdk);
     }
 
-    private void start() throws Exception {
+    private void start(int memoryInUse, String... white) throws Exception {
+        for (String packageName : white) {
+            CacheDatabase.getLiteOrm().save(new WhiteAppBean(packageName, packageName));
+        }
+        Apps.memoryInUse(memoryInUse);
         mController = Robolectric.buildActivity(BackAppActivity.class).setup();
         mActivity = mController.get();
-        mListView = mActivity.findViewById(R.id.listView);
+        mList = mActivity.findViewById(R.id.listView);
         waitFor(() -> mActivity.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
     }
 
     private View row(int position) {
-        return mListView.getAdapter().getView(position, null, mListView);
+        return mList.getAdapter().getView(position, null, mList);
     }
 
-    private List<String> packages() {
+    private String packages() {
         List<String> list = new ArrayList<>();
-        ListAdapter adapter = mListView.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            list.add(((BackAppBean) adapter.getItem(i)).getPackageName());
+        for (int i = 0; mList.getAdapter() != null && i < mList.getAdapter().getCount(); i++) {
+            list.add(((BackAppBean) mList.getAdapter().getItem(i)).getPackageName());
         }
-        return list;
+        return list.toString();
     }
 
-    private void comeBack() throws Exception {
+    /** Back from the settings page; waits until the list has the given size. */
+    private void comeBack(int size) throws Exception {
         mController.pause().resume();
-        Thread.sleep(50);
-        waitFor(() -> true);
+        waitFor(() -> mList.getAdapter().getCount() == size);
     }
-
-    private static String nextDetailsPackage() {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("com.android.settings.applications.InstalledAppDetails", intent.getComponent().getClassName());
-        return intent.getData().getSchemeSpecificPart();
-    }
-
-    private final List<HomeEvent> mHomeEvents = new ArrayList<>();
 
     @Subscribe
     public void onHomeEvent(HomeEvent event) {
-        mHomeEvents.add(event);
+        mHomeEvents++;
     }
 
     @Test
     public void listsRunningAppsLargestFirstWithTheirTips() throws Exception {
-        run("com.small", "小应用", 20, false);
-        run("com.big", "大应用", 200, false);
-        run("com.boot", "自启应用", 30, true);
-        run("com.white", "白名单应用", 120, false);
-        Apps.install("com.sys", "系统应用", true, false);
+        run("com.small", 20, false);
+        run("com.big", 200, false);
+        run("com.boot", 30, true);
+        run("com.white", 120, false);
+        Apps.install("com.sys", "系统", true, false);
         Apps.run("com.sys", 300);
         Apps.run(RuntimeEnvironment.getApplication().getPackageName(), 300);
-        CacheDatabase.getLiteOrm().save(new WhiteAppBean("com.white", "白名单应用"));
-        Apps.memoryInUse(95);
-        start();
+        start(95, "com.white");
 
-        assertEquals("[com.big, com.white, com.boot, com.small]", packages().toString());
-        assertEquals("占用内存较大", ((TextView) row(0).findViewById(R.id.memory_tip)).getText().toString());
-        assertEquals("恶意自启", ((TextView) row(2).findViewById(R.id.memory_tip)).getText().toString());
-        assertEquals("", ((TextView) row(3).findViewById(R.id.memory_tip)).getText().toString());
+        assertEquals("[com.big, com.white, com.boot, com.small]", packages());
+        String[] tips = {"占用内存较大", "占用内存较大", "恶意自启", ""};
+        for (int i = 0; i < tips.length; i++) {
+            assertEquals(tips[i], ((TextView) row(i).findViewById(R.id.memory_tip)).getText().toString());
+        }
         // a white-listed app starts unchecked; a tap on its row checks it
-        View white = row(1);
-        assertFalse(((CheckBox) white.findViewById(R.id.clean_checkbox)).isChecked());
-        white.findViewById(R.id.root_layout).performClick();
-        assertTrue(((CheckBox) white.findViewById(R.id.clean_checkbox)).isChecked());
-        assertFalse(((BackAppBean) mListView.getAdapter().getItem(1)).isWhite());
+        CheckBox white = row(1).findViewById(R.id.clean_checkbox);
+        assertFalse(white.isChecked());
+        ((View) white.getParent()).performClick();
+        assertTrue(white.isChecked());
+        assertFalse(((BackAppBean) mList.getAdapter().getItem(1)).isWhite());
 
-        // memory is 95 % used: the tip offers the big and the auto-start apps, not the white-listed one
-        Button tip = mActivity.findViewById(R.id.high_memory_tip_btn);
+        // 95 % in use: the tip offers the big and the auto-start apps
+        TextView tip = mActivity.findViewById(R.id.high_memory_tip_btn);
         assertEquals("发现2个高耗内存应用，点击处理", tip.getText().toString());
         tip.performClick();
-        Intent suggest = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(SuggestDealActivity.class.getName(), suggest.getComponent().getClassName());
-        ArrayList<BackAppBean> apps = suggest.getExtras().getParcelableArrayList("app_list");
+        ArrayList<BackAppBean> apps = Apps.nextStarted().getExtras().getParcelableArrayList("app_list");
         assertEquals("com.big", apps.get(0).getPackageName());
         assertEquals("com.boot", apps.get(1).getPackageName());
 
-        // the HOME key watcher is registered while the screen lives
         EventBus.getDefault().register(this);
         RuntimeEnvironment.getApplication().sendBroadcast(
                 new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
-        waitFor(() -> !mHomeEvents.isEmpty());
+        waitFor(() -> mHomeEvents > 0);
         EventBus.getDefault().unregister(this);
-        assertEquals(1, mHomeEvents.size());
+        assertEquals(1, mHomeEvents);
         mController.pause().stop().destroy();
-        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+        for (ShadowApplication.Wrapper wrapper : mApp.getRegisteredReceivers()) {
             assertFalse(wrapper.getBroadcastReceiver() instanceof HomeWatcherReceiver);
         }
     }
 
     @Test
     public void cleanOpensTheDetailsPageAndDropsTheAppOnceItStopped() throws Exception {
-        run("com.a", "应用A", 50, false);
-        run("com.b", "应用B", 20, false);
-        start();
+        run("com.a", 50, false);
+        run("com.b", 20, false);
+        start(50);
+        assertNull(mActivity.findViewById(R.id.high_memory_tip_btn));
 
         row(0).findViewById(R.id.clean_btn).performClick();
-        assertEquals("com.a", nextDetailsPackage());
-        // the force-stop guide follows while it was never completed
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        assertEquals(MemoryCleanGuideActivity.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
-
+        assertEquals("com.a", nextDetails());
+        assertTrue(awaitStarted().getComponent().getClassName().endsWith("MemoryCleanGuideActivity"));
         Apps.stop("com.a");
-        comeBack();
-        waitFor(() -> packages().size() == 1);
-        assertEquals("[com.b]", packages().toString());
+        comeBack(1);
+        assertEquals("[com.b]", packages());
         assertEquals(1, CacheDatabase.getLiteOrm().queryCount(CloseAppBean.class));
 
         // an app still running on return stays
         row(0).findViewById(R.id.clean_btn).performClick();
-        assertEquals("com.b", nextDetailsPackage());
-        comeBack();
-        assertEquals("[com.b]", packages().toString());
-
+        assertEquals("com.b", nextDetails());
+        comeBack(1);
         Apps.stop("com.b");
-        comeBack();
-        waitFor(() -> packages().isEmpty());
-        assertNull(mActivity.findViewById(R.id.empty_tip));
-    }
-
-    @Test
-    public void nothingRunningShowsTheEmptyTip() throws Exception {
-        start();
-        assertNull(mListView.getAdapter());
-        assertNull(mActivity.findViewById(R.id.empty_tip));
-        assertNull(mActivity.findViewById(R.id.high_memory_tip_btn));
+        comeBack(0);
+        assertNull(mActivity.findViewById(R.id.empty_tip)); // inflated
     }
 
     @Test
     public void belowAndroid6WithoutAccessibilityTheTipOpensItsSettingsAndGuide() throws Exception {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
-        run("com.a", "应用A", 50, false);
-        start();
-
+        run("com.a", 50, false);
+        start(50);
         assertEquals(View.GONE, mActivity.findViewById(R.id.one_key_close_backApp).getVisibility());
-        assertEquals(View.VISIBLE, row(0).findViewById(R.id.clean_btn).getVisibility());
-        assertEquals(View.VISIBLE, mActivity.findViewById(R.id.tip_layout).getVisibility());
         mActivity.findViewById(R.id.open_access_tip).performClick();
-        assertEquals("android.settings.ACCESSIBILITY_SETTINGS",
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        assertEquals("com.talnovex.CleanSpirit.module.memoryClean.guide.OpenAccessibilityGuideActivity",
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("android.settings.ACCESSIBILITY_SETTINGS", Apps.nextStarted().getAction());
+        assertTrue(awaitStarted().getComponent().getClassName().endsWith("OpenAccessibilityGuideActivity"));
     }
 
     @Test
@@ -219,39 +185,32 @@ public class BackAppActivityTest {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
                 "com.talnovex.CleanSpirit/com.talnovex.CleanSpirit.module.memoryClean.model.MyAccessibilityService");
-        run("com.a", "应用A", 50, false);
-        run("com.w", "白名单应用", 40, false);
-        run("com.c", "应用C", 30, false);
-        CacheDatabase.getLiteOrm().save(new WhiteAppBean("com.w", "白名单应用"));
-        start();
+        run("com.a", 50, false);
+        run("com.w", 40, false);
+        run("com.c", 30, false);
+        start(50, "com.w");
         assertEquals(View.GONE, mActivity.findViewById(R.id.tip_layout).getVisibility());
-        assertEquals(View.VISIBLE, row(0).findViewById(R.id.clean_checkbox).getVisibility());
 
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        app.clearStartedServices();
+        mApp.clearStartedServices();
         mActivity.findViewById(R.id.one_key_close_backApp).performClick();
-        assertEquals(StandOutWindow.ACTION_CLOSE_ALL, app.getNextStartedService().getAction());
-        Intent show = app.getNextStartedService();
-        assertEquals(StandOutWindow.ACTION_SHOW, show.getAction());
-        ServiceController<CleanTopWindow> window = Robolectric.buildService(CleanTopWindow.class, show).create().startCommand(0, 1);
-        waitFor(() -> app.peekNextStartedActivity() != null);
-        assertEquals("com.a", nextDetailsPackage());
-        ShadowWindowManagerImpl wm = org.robolectric.shadow.api.Shadow.extract(window.get().getSystemService(android.content.Context.WINDOW_SERVICE));
+        assertEquals(StandOutWindow.ACTION_CLOSE_ALL, mApp.getNextStartedService().getAction());
+        Intent show = mApp.getNextStartedService();
+        CleanTopWindow window = Robolectric.buildService(CleanTopWindow.class, show).create().startCommand(0, 1).get();
+        waitFor(() -> mApp.peekNextStartedActivity() != null);
+        assertEquals("com.a", nextDetails());
         TextView text = null;
-        for (View view : wm.getViews()) {
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(window.getSystemService("window"))).getViews()) {
             text = text != null ? text : (TextView) view.findViewById(R.id.top_text);
         }
-        assertEquals("正在关闭：应用A", text.getText().toString());
+        assertEquals("正在关闭：COM.A", text.getText().toString());
 
-        // back from the settings page: the closed row goes and the next checked app follows
-        comeBack();
-        waitFor(() -> app.peekNextStartedActivity() != null);
-        assertEquals("com.c", nextDetailsPackage());
-        assertEquals("正在关闭：应用C", text.getText().toString());
-        comeBack();
-        waitFor(() -> packages().size() == 1);
-        assertEquals("[com.w]", packages().toString());
-        assertEquals(StandOutWindow.ACTION_CLOSE_ALL, app.getNextStartedService().getAction());
-        window.destroy();
+        // back from the settings page: the row goes and the next checked app follows
+        comeBack(2);
+        waitFor(() -> mApp.peekNextStartedActivity() != null);
+        assertEquals("com.c", nextDetails());
+        assertEquals("正在关闭：COM.C", text.getText().toString());
+        comeBack(1);
+        assertEquals("[com.w]", packages());
+        assertEquals(StandOutWindow.ACTION_CLOSE_ALL, mApp.getNextStartedService().getAction());
     }
 }

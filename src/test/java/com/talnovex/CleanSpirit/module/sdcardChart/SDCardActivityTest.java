@@ -1,13 +1,8 @@
 package com.talnovex.CleanSpirit.module.sdcardChart;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.*;
+import static com.talnovex.CleanSpirit.module.memoryClean.Apps.waitFor;
 
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -16,6 +11,7 @@ import com.github.mikephil.charting.data.PieData;
 import com.talnovex.CleanSpirit.R;
 import com.talnovex.CleanSpirit.app.bean.FileBean;
 import com.talnovex.CleanSpirit.model.bean.APPPath;
+import com.talnovex.CleanSpirit.module.memoryClean.Apps;
 import com.talnovex.CleanSpirit.module.sdcardChart.bean.SpaceBean;
 import com.talnovex.CleanSpirit.module.sdcardChart.presenter.SDCardPresenter;
 import com.talnovex.CleanSpirit.utils.SDCardUtils;
@@ -50,8 +46,8 @@ public class SDCardActivityTest {
                 new APPPath("Foo", "com.foo.app,com.foo.lite", "Foo,FooLite", "Foo缓存"),
                 new APPPath("Baz", "com.baz.app", "Baz", "Baz缓存"),
                 new APPPath("Small", "com.small", "Small", "Small缓存")));
-        install("com.foo.lite");
-        install("com.small");
+        Apps.install("com.foo.lite", "FooLite", false, false);
+        Apps.install("com.small", "Small", false, false);
     }
 
     @After
@@ -59,24 +55,8 @@ public class SDCardActivityTest {
         SDCardUtils.appPathList = mSavedAppPaths;
     }
 
-    private void install(String packageName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-    }
-
     private void folder(String relPath, String parent, long sizeMb) {
         CacheDatabase.getLiteOrm().save(new FileBean(mRoot + "/" + relPath, parent, sizeMb * MB));
-    }
-
-    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     @Test

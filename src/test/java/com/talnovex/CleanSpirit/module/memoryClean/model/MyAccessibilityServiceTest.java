@@ -1,14 +1,11 @@
 package com.talnovex.CleanSpirit.module.memoryClean.model;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accessibilityservice.AccessibilityService;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,13 +17,12 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAccessibilityNodeInfo;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MyAccessibilityServiceTest.ShadowFindByText.class)
 public class MyAccessibilityServiceTest {
-    private MyAccessibilityService mService;
+    private final MyAccessibilityService mService = Robolectric.setupService(MyAccessibilityService.class);
     private final List<String> mClicked = new ArrayList<>();
 
     /** Robolectric's nodes cannot search a window by text: this one searches the node's children. */
@@ -39,71 +35,44 @@ public class MyAccessibilityServiceTest {
         protected List<AccessibilityNodeInfo> findAccessibilityNodeInfosByText(String text) {
             List<AccessibilityNodeInfo> found = new ArrayList<>();
             for (int i = 0; i < mReal.getChildCount(); i++) {
-                AccessibilityNodeInfo child = mReal.getChild(i);
-                if (child.getText() != null && child.getText().toString().toLowerCase().contains(text.toLowerCase())) {
-                    found.add(child);
+                if (mReal.getChild(i).getText().toString().contains(text)) {
+                    found.add(mReal.getChild(i));
                 }
             }
             return found;
         }
     }
 
-    @Before
-    public void setUp() {
-        mService = Robolectric.setupService(MyAccessibilityService.class);
-    }
-
-    private AccessibilityNodeInfo button(final String text) {
-        AccessibilityNodeInfo node = AccessibilityNodeInfo.obtain();
-        node.setText(text);
-        node.setClassName("android.widget.Button");
-        node.setEnabled(true);
-        shadowOf(node).setOnPerformActionListener((action, arguments) -> {
-            mClicked.add(text);
-            return action == AccessibilityNodeInfo.ACTION_CLICK;
-        });
-        return node;
-    }
-
-    /** A Settings screen event whose window holds the given buttons. */
-    private AccessibilityEvent settingsScreen(AccessibilityNodeInfo... buttons) {
+    /** The Settings screen shows these buttons; returns the clicks and global actions so far. */
+    private String screen(String... buttons) {
         AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
-        for (AccessibilityNodeInfo b : buttons) {
-            shadowOf(root).addChild(b);
+        for (String text : buttons) {
+            AccessibilityNodeInfo node = AccessibilityNodeInfo.obtain();
+            node.setText(text);
+            node.setClassName("android.widget.Button");
+            node.setEnabled(true);
+            shadowOf(node).setOnPerformActionListener((action, arguments) -> mClicked.add(text));
+            shadowOf(root).addChild(node);
         }
         AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
         event.setPackageName("com.android.settings");
         shadowOf(event).setSourceNode(root);
-        return event;
+        mService.onAccessibilityEvent(event);
+        return mClicked + " " + shadowOf(mService).getGlobalActionsPerformed();
     }
 
     @Test
     public void forceStopThenConfirmThenBack() {
+        MyAccessibilityService.setAction(MyAccessibilityService.State.NONE);
+        assertEquals("[] []", screen("强行停止")); // not armed
         MyAccessibilityService.setAction(MyAccessibilityService.State.STOP_APP);
-        mService.onAccessibilityEvent(settingsScreen(button("强行停止")));
-        assertEquals("[强行停止]", mClicked.toString());
-        assertTrue(shadowOf(mService).getGlobalActionsPerformed().isEmpty());
-
-        // the confirm dialog comes next
-        mService.onAccessibilityEvent(settingsScreen(button("确定")));
-        assertEquals("[强行停止, 确定]", mClicked.toString());
-        assertEquals(Collections.singletonList(AccessibilityService.GLOBAL_ACTION_BACK),
-                shadowOf(mService).getGlobalActionsPerformed());
+        assertEquals("[强行停止] []", screen("强行停止"));
+        assertEquals("[强行停止, 确定] [1]", screen("确定")); // 1: GLOBAL_ACTION_BACK
     }
 
     @Test
     public void withoutAForceStopButtonItGoesStraightBack() {
         MyAccessibilityService.setAction(MyAccessibilityService.State.STOP_APP);
-        mService.onAccessibilityEvent(settingsScreen(button("卸载")));
-        assertTrue(mClicked.isEmpty());
-        assertEquals(Collections.singletonList(AccessibilityService.GLOBAL_ACTION_BACK),
-                shadowOf(mService).getGlobalActionsPerformed());
-    }
-
-    @Test
-    public void doesNothingUntilArmed() {
-        MyAccessibilityService.setAction(MyAccessibilityService.State.NONE);
-        mService.onAccessibilityEvent(settingsScreen(button("强行停止")));
-        assertTrue(mClicked.isEmpty());
+        assertEquals("[] [1]", screen("卸载"));
     }
 }

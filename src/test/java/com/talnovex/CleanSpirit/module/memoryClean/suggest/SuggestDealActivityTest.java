@@ -1,12 +1,9 @@
 package com.talnovex.CleanSpirit.module.memoryClean.suggest;
 
 import static com.talnovex.CleanSpirit.module.memoryClean.Apps.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.*;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -41,48 +38,43 @@ public class SuggestDealActivityTest {
     @Test
     public void cleanUninstallsOrClosesAndDropsTheAppsThatStopped() throws Exception {
         Apps.reset();
-        Apps.run("com.boot", "自启应用", 30, true);
-        Apps.run("com.big", "大应用", 200, false);
+        Apps.run("com.boot", 30, true);
+        Apps.run("com.big", 200, false);
         ArrayList<BackAppBean> apps = new ArrayList<>();
-        apps.add(new BackAppBean("自启应用", "com.boot", "", 30L << 20, false, true));
-        apps.add(new BackAppBean("大应用", "com.big", "", 200L << 20, false, false));
-        Bundle bundle = new Bundle();
-        bundle.putParcelableArrayList("app_list", apps);
+        apps.add(new BackAppBean("自启", "com.boot", "", 30L << 20, false, true));
+        apps.add(new BackAppBean("大", "com.big", "", 200L << 20, false, false));
         ActivityController<SuggestDealActivity> controller = Robolectric.buildActivity(SuggestDealActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SuggestDealActivity.class).putExtras(bundle)).setup();
-        SuggestDealActivity activity = controller.get();
-        ListView listView = activity.findViewById(R.id.listView);
+                new Intent(RuntimeEnvironment.getApplication(), SuggestDealActivity.class)
+                        .putParcelableArrayListExtra("app_list", apps)).setup();
+        ListView list = controller.get().findViewById(R.id.listView);
         EventBus.getDefault().register(this);
 
-        // the auto-start app is offered for uninstall
-        Button clean = listView.getAdapter().getView(0, null, listView).findViewById(R.id.clean_btn);
+        // the auto-start app is uninstalled
+        Button clean = list.getAdapter().getView(0, null, list).findViewById(R.id.clean_btn);
         assertEquals("卸载", clean.getText().toString());
         clean.performClick();
-        Intent uninstall = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent uninstall = Apps.nextStarted();
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
         assertEquals("package:com.boot", uninstall.getDataString());
         Apps.stop("com.boot");
         controller.pause().resume();
-        waitFor(() -> listView.getAdapter().getCount() == 1);
+        waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("[com.boot]", mClosed.toString());
         assertEquals(1, CacheDatabase.getLiteOrm().queryCount(CloseAppBean.class));
 
-        // another app is closed from its details page; it stays while it still runs
-        clean = listView.getAdapter().getView(0, null, listView).findViewById(R.id.clean_btn);
+        // another app is closed from its details page and stays while it runs
+        clean = list.getAdapter().getView(0, null, list).findViewById(R.id.clean_btn);
         assertEquals("结束", clean.getText().toString());
         clean.performClick();
-        Intent details = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("com.android.settings.applications.InstalledAppDetails", details.getComponent().getClassName());
-        assertEquals("package:com.big", details.getDataString());
+        assertEquals("com.big", Apps.nextDetails());
         controller.pause().resume();
         waitFor(() -> true);
-        assertEquals(1, listView.getAdapter().getCount());
-
+        assertEquals(1, list.getAdapter().getCount());
         Apps.stop("com.big");
         controller.pause().resume();
-        waitFor(() -> listView.getAdapter().getCount() == 0);
+        waitFor(() -> list.getAdapter().getCount() == 0);
         EventBus.getDefault().unregister(this);
         assertEquals("[com.boot, com.big]", mClosed.toString());
-        assertNull(activity.findViewById(R.id.empty_tip));
+        assertNull(controller.get().findViewById(R.id.empty_tip)); // inflated
     }
 }
