@@ -12,6 +12,9 @@ import android.widget.ListView;
 
 import com.talnovex.CleanSpirit.R;
 import com.talnovex.CleanSpirit.app.Presenter.ScanSD;
+import com.talnovex.CleanSpirit.module.PayReward.PayRewardActivity;
+import com.talnovex.CleanSpirit.module.cloud.CloudActivity;
+import com.talnovex.CleanSpirit.module.RecycleBin.RecycleActivity;
 import com.talnovex.CleanSpirit.module.memoryClean.BackApp7Activity;
 import com.talnovex.CleanSpirit.module.memoryClean.BackAppActivity;
 import com.talnovex.CleanSpirit.module.sdcardChart.SDCardActivity;
@@ -48,8 +51,11 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
     private void addScreens() {
         addScreen(R.string.main_sdcard, SDCardActivity.class);
+        addScreen(R.string.main_recycle, RecycleActivity.class);
         // Android 7起无法读取其他应用的进程，改为列出用户应用
         addScreen(R.string.main_memory, Build.VERSION.SDK_INT >= 24 ? BackApp7Activity.class : BackAppActivity.class);
+        addScreen(R.string.main_cloud, CloudActivity.class);
+        addScreen(R.string.main_pay, PayRewardActivity.class);
     }
 
     private void addScreen(int label, Class<?> screen) {
