@@ -1,6 +1,7 @@
 package com.talnovex.CleanSpirit.module.main;
 
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -14,6 +15,9 @@ import com.talnovex.CleanSpirit.app.Presenter.ScanSD;
 import com.talnovex.CleanSpirit.module.PayReward.PayRewardActivity;
 import com.talnovex.CleanSpirit.module.cloud.CloudActivity;
 import com.talnovex.CleanSpirit.module.RecycleBin.RecycleActivity;
+import com.talnovex.CleanSpirit.module.memoryClean.BackApp7Activity;
+import com.talnovex.CleanSpirit.module.memoryClean.BackAppActivity;
+import com.talnovex.CleanSpirit.module.sdcardChart.SDCardActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +50,10 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     }
 
     private void addScreens() {
+        addScreen(R.string.main_sdcard, SDCardActivity.class);
         addScreen(R.string.main_recycle, RecycleActivity.class);
+        // Android 7起无法读取其他应用的进程，改为列出用户应用
+        addScreen(R.string.main_memory, Build.VERSION.SDK_INT >= 24 ? BackApp7Activity.class : BackAppActivity.class);
         addScreen(R.string.main_cloud, CloudActivity.class);
         addScreen(R.string.main_pay, PayRewardActivity.class);
     }
