@@ -1,5 +1,6 @@
 package com.talnovex.CleanSpirit.utils;
 
+import java.io.UnsupportedEncodingException;
 import java.util.regex.Pattern;
 
 /**
@@ -20,5 +21,40 @@ public class StringUtils {
      */
     public static boolean containsChinese(String str) {
         return str != null && CHINESE.matcher(str).find();
+    }
+
+    /**
+     * 功能:路径或url的最后一段(文件名，含扩展名)
+     */
+    public static String getUrlFileName(String url) {
+        return url.substring(url.lastIndexOf('/') + 1);
+    }
+
+    /**
+     * 功能:把按 ISO-8859-1 误解码的 GB2312 文字(ID3v1 标签里常见)重新按 GB2312 解码；
+     * 正常的文字(有大于 0xFF 的字符，或全是 ASCII)和 null 原样返回
+     */
+    public static String toGb2312(String str) {
+        if (str == null) {
+            return null;
+        }
+        boolean high = false;
+        for (int i = 0; i < str.length(); i++) {
+            char c = str.charAt(i);
+            if (c > 0xFF) {
+                return str;
+            }
+            if (c > 0x7F) {
+                high = true;
+            }
+        }
+        if (!high) {
+            return str;
+        }
+        try {
+            return new String(str.getBytes("ISO-8859-1"), "GB2312");
+        } catch (UnsupportedEncodingException e) {
+            return str;
+        }
     }
 }
