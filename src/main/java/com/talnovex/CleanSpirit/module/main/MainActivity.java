@@ -11,9 +11,19 @@ import android.widget.ListView;
 
 import com.talnovex.CleanSpirit.R;
 import com.talnovex.CleanSpirit.app.Presenter.ScanSD;
+import com.talnovex.CleanSpirit.model.bean.VideoData;
+import com.talnovex.CleanSpirit.model.event.ScanOneVideoEvent;
+import com.talnovex.CleanSpirit.module.music.MusicActivity;
+import com.talnovex.CleanSpirit.module.other.OtherActivity;
+import com.talnovex.CleanSpirit.module.video.VideoActivity;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * 功能:启动页，列出各个功能页面
@@ -21,6 +31,8 @@ import java.util.List;
 public class MainActivity extends AppCompatActivity implements AdapterView.OnItemClickListener {
     private final List<Integer> mLabels = new ArrayList<>();
     private final List<Class<?>> mScreens = new ArrayList<>();
+    // 扫描时发来的视频，打开视频页时交给它
+    private final List<VideoData> mVideos = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,6 +40,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         setContentView(R.layout.main_activity);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
+        // 先登记，扫描发来的视频一个也不漏
+        EventBus.getDefault().register(this);
         // 后台扫描SD卡，各个页面读扫描结果
         ScanSD.getInstance().startScan();
 
@@ -43,6 +57,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     }
 
     private void addScreens() {
+        addScreen(R.string.main_video, VideoActivity.class);
+        addScreen(R.string.main_music, MusicActivity.class);
+        addScreen(R.string.main_other, OtherActivity.class);
     }
 
     private void addScreen(int label, Class<?> screen) {
@@ -51,7 +68,30 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onScanOneVideoEvent(ScanOneVideoEvent event) {
+        mVideos.add(event.getVideoData());
+    }
+
+    @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        startActivity(new Intent(this, mScreens.get(position)));
+        Intent intent = new Intent(this, mScreens.get(position));
+        if (mScreens.get(position) == VideoActivity.class) {
+            // 视频页改动交给它的列表，所以给一份还在磁盘上的视频的拷贝
+            ArrayList<VideoData> videos = new ArrayList<>();
+            for (VideoData data : mVideos) {
+                if (new File(data.getPath()).exists()) {
+                    videos.add(data);
+                }
+            }
+            VideoActivity.setVideoData(videos);
+            intent.putExtra(VideoActivity.EXTRA_VIDEO, getString(R.string.main_video));
+        }
+        startActivity(intent);
     }
 }

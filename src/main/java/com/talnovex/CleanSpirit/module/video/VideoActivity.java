@@ -469,14 +469,11 @@ public class VideoActivity extends BaseActivity implements VideoActivityView,
                     }
 
                     for (int j = 0; j < mChildList.size(); j++) {
-                        if (mChildList.get(i).getThumbImagePath().equals(path)) {
+                        if (mChildList.get(j).getThumbImagePath().equals(path)) {
 
 
-                            if ((j + 1) % 3 == 0) {
-                                img_pos += (j + 1) / 3;
-                            } else {
-                                img_pos += (j + 1) / 3 + 1;
-                            }
+                            // Item j is shown in row j / 3, slot j % 3.
+                            img_pos += j / 3;
 
                             img_pos += i;
 
@@ -599,11 +596,11 @@ public class VideoActivity extends BaseActivity implements VideoActivityView,
     @Override
     public void chooseAll() {
         super.chooseAll();
-        if (mSelectNum == mAdapter.getCount()) {
+        if (mSelectNum == mChildList.size()) {
             mPresenter.onSelectAllVideo(mChildList, false);
             mSelectNum = 0;
         } else {
-            mSelectNum = mAdapter.getCount();
+            mSelectNum = mChildList.size();
             mPresenter.onSelectAllVideo(mChildList, true);
         }
     }
