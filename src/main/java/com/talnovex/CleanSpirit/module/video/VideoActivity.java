@@ -98,6 +98,8 @@ public class VideoActivity extends BaseActivity implements VideoActivityView,
         }
 
         initUI();
+        // Shows the empty tip at once when no video was handed over.
+        refreshList();
 
         mPresenter = new VideoActivityPresenterImpl(this);
 

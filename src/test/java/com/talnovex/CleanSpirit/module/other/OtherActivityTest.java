@@ -1,14 +1,16 @@
 package com.talnovex.CleanSpirit.module.other;
 
+import static com.talnovex.CleanSpirit.Screens.doneDialog;
+import static com.talnovex.CleanSpirit.Screens.file;
+import static com.talnovex.CleanSpirit.Screens.idle;
+import static com.talnovex.CleanSpirit.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -25,14 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class OtherActivityTest {
@@ -73,9 +72,14 @@ public class OtherActivityTest {
     }
 
     @Test
-    public void shareSendsTheOneChosenDocument() throws Exception {
+    public void aTapOpensAndShareSendsTheOneChosenDocument() throws Exception {
         scanned("a.doc", "c.pdf");
         OtherActivity activity = start();
+        row(activity, 1).findViewById(R.id.other_child_layout).performClick();
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertTrue(open.getData().toString().endsWith("/a.doc"));
+
         actionView(activity, R.id.choose).performClick();
         row(activity, 1).findViewById(R.id.other_child_layout).performClick();
         actionView(activity, R.id.share).performClick();
@@ -129,40 +133,14 @@ public class OtherActivityTest {
         return rows;
     }
 
-    private static String doneDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing() || dialog.findViewById(R.id.dialog_message) == null) {
-            return null;
-        }
-        return ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString();
-    }
-
     /**
      * 功能:磁盘上的文件和它在扫描表里的行，如 ScanSD 所记
      */
     private void scanned(String... names) throws IOException {
         for (String name : names) {
             String path = mRoot + "/" + name;
-            try (FileOutputStream out = new FileOutputStream(path)) {
-                out.write(new byte[2048]);
-            }
+            file(path, 2048);
             CacheDatabase.getLiteOrm().save(new MediaFileBean(path, FileUtils.getFileType(path).ordinal(), 2048));
-        }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            idle();
-            if (condition.call()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
         }
     }
 }

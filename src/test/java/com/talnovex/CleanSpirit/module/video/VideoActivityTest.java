@@ -1,7 +1,12 @@
 package com.talnovex.CleanSpirit.module.video;
 
+import static com.talnovex.CleanSpirit.Screens.doneDialog;
+import static com.talnovex.CleanSpirit.Screens.file;
+import static com.talnovex.CleanSpirit.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +28,9 @@ import com.talnovex.CleanSpirit.app.bean.MediaFileBean;
 import com.talnovex.CleanSpirit.model.bean.VideoData;
 import com.talnovex.CleanSpirit.module.main.MainActivity;
 import com.talnovex.CleanSpirit.module.video.bean.DeleteVideoNumEvent;
+import com.talnovex.CleanSpirit.module.video.player.VideoPlayerActivity;
 import com.talnovex.CleanSpirit.utils.db.CacheDatabase;
+import com.talnovex.CleanSpirit.widget.Adapter.VideoListViewAdapter;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -37,13 +44,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoActivityTest {
@@ -71,23 +77,20 @@ public class VideoActivityTest {
         for (int i = 0; i < 4; i++) {
             file(mRoot + "/Movies/v" + i + ".mp4", 1000 + i);
         }
-        // the launcher collects the scan's videos and hands them over
+        // the launcher collects the scan's videos and hands them over (a fresh scanner for this test)
         Field instance = ScanSD.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         waitFor(() -> ScanSD.getInstance().isScanOver());
-        idle();
-        ListView launcher = main.findViewById(R.id.listView);
-        launcher.performItemClick(null, 0, 0);
+        ((ListView) main.findViewById(R.id.listView)).performItemClick(null, 0, 0);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(main.getString(R.string.main_video), intent.getStringExtra(VideoActivity.EXTRA_VIDEO));
         VideoActivity activity = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
-        assertEquals(2, adapterCount(activity));
+        assertEquals(2, adapter(activity).getCount());
 
         // long press the only video of row 1: choose mode, then delete it
-        View row = row(activity, 1);
-        row.findViewById(R.id.video_1).performLongClick();
+        row(activity, 1).findViewById(R.id.video_1).performLongClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.delete_layout).getVisibility());
         String chosen = videos(activity).get(3);
         activity.findViewById(R.id.delete_layout).performClick();
@@ -96,7 +99,7 @@ public class VideoActivityTest {
         assertEquals(activity.getString(R.string.delete_video_ok), doneDialog());
         assertFalse(new File(chosen).exists());
         assertEquals(3, videos(activity).size());
-        assertEquals(1, adapterCount(activity));
+        assertEquals(1, adapter(activity).getCount());
         assertEquals(1, mDeletedNum);
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.delete_layout).getVisibility());
         assertEquals(0, CacheDatabase.getLiteOrm().query(QueryBuilder.create(FileBean.class).where("_path = ?", chosen)).size());
@@ -104,8 +107,13 @@ public class VideoActivityTest {
     }
 
     @Test
-    public void saveCopiesTheChosenVideoToTheAlbum() throws Exception {
+    public void aTapPlaysAndSaveCopiesTheChosenVideoToTheAlbum() throws Exception {
         VideoActivity activity = start(video("a.mp4", 100, 1), video("b.mp4", 200, 2));
+        row(activity, 0).findViewById(R.id.video_1).performClick();
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(mRoot + "/a.mp4", play.getStringExtra("video_url"));
+
         activity.findViewById(R.id.menu_layout).performClick();
         row(activity, 0).findViewById(R.id.video_2).performClick();
         activity.findViewById(R.id.save_layout).performClick();
@@ -139,8 +147,7 @@ public class VideoActivityTest {
         waitFor(() -> doneDialog() != null);
 
         assertFalse(new File(mRoot + "/a-copy.mp4").exists());
-        assertTrue(new File(mRoot + "/a.mp4").exists());
-        assertEquals(2, videos(activity).size());
+        assertEquals(Arrays.asList(mRoot + "/a.mp4", mRoot + "/b.mp4"), videos(activity));
     }
 
     @Test
@@ -148,23 +155,30 @@ public class VideoActivityTest {
         List<VideoData> list = new ArrayList<>();
         for (int i = 0; i < 5; i++) {
             list.add(video("v" + i + ".mp4", 100 + i, i));
-            Bitmap frame = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
             // the frame MediaMetadataRetriever.getFrameAtTime() returns here
-            ShadowMediaMetadataRetriever.addFrame(mRoot + "/v" + i + ".mp4", 1, frame);
+            ShadowMediaMetadataRetriever.addFrame(mRoot + "/v" + i + ".mp4", 1, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
         }
         VideoActivity activity = start(list.toArray(new VideoData[0]));
         // item 4 is row 1, slot 2
         String thumb = list.get(4).getThumbImagePath();
-        waitFor(() -> thumb.equals(((ListView) activity.findViewById(R.id.video_list_view)).getChildAt(1)
-                .findViewById(R.id.video_2).getTag()));
+        ListView shown = activity.findViewById(R.id.video_list_view);
+        waitFor(() -> thumb.equals(shown.getChildAt(1).findViewById(R.id.video_2).getTag()));
         assertTrue(new File(mRoot + "/v4.thm").exists());
+    }
+
+    @Test
+    public void noVideoShowsTheEmptyTip() {
+        VideoActivity activity = start();
+        assertNotNull(activity.findViewById(R.id.video_empty_text));
+        assertNull(activity.findViewById(R.id.empty_tip));
     }
 
     private String sortBy(VideoActivity activity, int item) {
         activity.findViewById(R.id.sort_layout).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView items = findListView(dialog.getWindow().getDecorView());
-        items.performItemClick(null, item, item);
+        // NormalListDialog: the title above the list of sort orders
+        ViewGroup content = dialog.findViewById(android.R.id.content);
+        ((ListView) ((ViewGroup) content.getChildAt(0)).getChildAt(1)).performItemClick(null, item, item);
         List<String> names = new ArrayList<>();
         for (String path : videos(activity)) {
             names.add(new File(path).getName().replace(".mp4", ""));
@@ -172,27 +186,8 @@ public class VideoActivityTest {
         return names.toString();
     }
 
-    private static ListView findListView(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findListView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private VideoActivity start(VideoData... videos) {
-        ArrayList<VideoData> list = new ArrayList<>();
-        for (VideoData data : videos) {
-            list.add(data);
-        }
-        VideoActivity.setVideoData(list);
+        VideoActivity.setVideoData(new ArrayList<>(Arrays.asList(videos)));
         Intent intent = new Intent().putExtra(VideoActivity.EXTRA_VIDEO, "视频");
         return Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
     }
@@ -206,52 +201,19 @@ public class VideoActivityTest {
         return new VideoData(path, "file://" + path.replace(".mp4", ".thm"), "00:10", size, modified);
     }
 
+    private static VideoListViewAdapter adapter(VideoActivity activity) {
+        return (VideoListViewAdapter) ((ListView) activity.findViewById(R.id.video_list_view)).getAdapter();
+    }
+
     private static List<String> videos(VideoActivity activity) {
-        ListView list = activity.findViewById(R.id.video_list_view);
         List<String> paths = new ArrayList<>();
-        for (Object data : ((com.talnovex.CleanSpirit.widget.Adapter.VideoListViewAdapter) list.getAdapter()).getList()) {
-            paths.add(((VideoData) data).getPath());
+        for (VideoData data : adapter(activity).getList()) {
+            paths.add(data.getPath());
         }
         return paths;
     }
 
-    private static int adapterCount(VideoActivity activity) {
-        return ((ListView) activity.findViewById(R.id.video_list_view)).getAdapter().getCount();
-    }
-
     private static View row(VideoActivity activity, int position) {
-        ListView list = activity.findViewById(R.id.video_list_view);
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String doneDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing() || dialog.findViewById(R.id.dialog_message) == null) {
-            return null;
-        }
-        return ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            idle();
-            if (condition.call()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
-    }
-
-    private static void file(String path, int size) throws IOException {
-        new File(path).getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            out.write(new byte[size]);
-        }
+        return adapter(activity).getView(position, null, activity.findViewById(R.id.video_list_view));
     }
 }

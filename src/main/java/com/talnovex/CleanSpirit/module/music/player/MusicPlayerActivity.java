@@ -166,7 +166,7 @@ public class MusicPlayerActivity extends AppCompatActivity implements MusicPlaye
         findViewById(R.id.play).setOnClickListener(this);
         mBackgroundImg = (ImageView) findViewById(R.id.bg_img);
         mIPlayerView = (InteractivePlayerView) findViewById(R.id.ipv);
-        mIPlayerView.setMax(123);
+        mIPlayerView.setMax(100);
         mIPlayerView.setProgress(0);
         mControlImage = (ImageView) findViewById(R.id.control);
     }

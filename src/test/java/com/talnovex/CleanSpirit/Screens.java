@@ -1,0 +1,58 @@
+package com.talnovex.CleanSpirit;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+/**
+ * 功能:界面测试共用：跑主线程、等线程池的工作、造文件、读完成对话框
+ */
+public class Screens {
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * 功能:等线程池里的工作做完(结果经主线程到达)，最多10秒
+     */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.call()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    public static void file(String path, int size) throws IOException {
+        new File(path).getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            out.write(new byte[size]);
+        }
+    }
+
+    /**
+     * 功能:正在显示的完成对话框(BaseActivity.loadingOver)的文字，没有时为null
+     */
+    public static String doneDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing() || dialog.findViewById(R.id.dialog_message) == null) {
+            return null;
+        }
+        return ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString();
+    }
+}
