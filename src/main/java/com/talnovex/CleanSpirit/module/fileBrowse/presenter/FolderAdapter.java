@@ -90,7 +90,7 @@ public class FolderAdapter extends BaseListAdapter<FolderModel> {
     /**
      * 例如 "1.5 MB（包含图片、视频)"
      */
-    static String getSizeText(FolderModel model, Context context) {
+    public static String getSizeText(FolderModel model, Context context) {
         String size = Formatter.formatFileSize(context, model.getSize());
         if (model.getType() == FileType.FOLDER) {
             int containType = model.getContainType();

@@ -63,7 +63,7 @@ public class Presenter {
                             model.setSize(cache.getSize());
                             model.setContainType(cache.getContainType());
                         }
-                        model.setAppName(DeleteFolderUtils.getAppName(bean.getPath()));
+                        model.setAppName(getAppName(bean.getPath()));
                     }
                     childrenSize += model.getSize();
                     list.add(model);
@@ -169,6 +169,13 @@ public class Presenter {
         stopCalculateSize();
         isStopClean = true;
         mView = null;
+    }
+
+    /**
+     * 文件夹所属应用的名字, 没有时为空
+     */
+    protected String getAppName(String path) {
+        return DeleteFolderUtils.getAppName(path);
     }
 
     private static FolderSizeModel getSizeCache(String path) {

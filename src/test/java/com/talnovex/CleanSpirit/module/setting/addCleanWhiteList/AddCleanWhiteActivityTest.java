@@ -18,7 +18,6 @@ import android.widget.ListView;
 
 import com.talnovex.CleanSpirit.R;
 import com.talnovex.CleanSpirit.app.Presenter.ScanSD;
-import com.talnovex.CleanSpirit.app.bean.ScanSDCardOKEvent;
 import com.talnovex.CleanSpirit.module.fileBrowse.presenter.CalculateFolderOverEvent;
 import com.talnovex.CleanSpirit.module.image.gallery.FullScreenImageGalleryActivity;
 import com.talnovex.CleanSpirit.module.setting.bean.WhiteCleanBean;
@@ -59,16 +58,20 @@ public class AddCleanWhiteActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        // a scanner that has not run: the launcher of an earlier test may have used the singleton
-        Field instance = ScanSD.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        setUpScanner();
         CacheDatabase.getLiteOrm().delete(WhiteCleanBean.class);
         mRoot = Environment.getExternalStorageDirectory().getAbsolutePath();
         write("DCIM/a.jpg", 1000);
         write("DCIM/Camera/b.mp4", 2000);
         write("notes.txt", 10);
         EventBus.getDefault().register(mSizesDone);
+    }
+
+    /** A scanner that has not run: the launcher of an earlier test may have used the singleton. */
+    private static void setUpScanner() throws Exception {
+        Field instance = ScanSD.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** EventBus is static: a screen left registered would get the next test's events. */
@@ -90,8 +93,7 @@ public class AddCleanWhiteActivityTest {
     private AddCleanWhiteActivity startAfterScan() throws Exception {
         mController = Robolectric.buildActivity(AddCleanWhiteActivity.class).setup();
         AddCleanWhiteActivity activity = mController.get();
-        EventBus.getDefault().post(new ScanSDCardOKEvent());
-        final ListView list = activity.findViewById(R.id.folder_list);
+        ScanSD.getInstance().startScan();
         waitUntil(() -> mSizesDone.count == 1);
         return activity;
     }
@@ -104,7 +106,8 @@ public class AddCleanWhiteActivityTest {
         assertTrue(shown(activity.findViewById(R.id.scan_app_num)));
         assertNull(ShadowDialog.getLatestDialog());
 
-        EventBus.getDefault().post(new ScanSDCardOKEvent());
+        // the scan ends with ScanSDCardOKEvent; the screen lists the scan's rows
+        ScanSD.getInstance().startScan();
         final ListView list = activity.findViewById(R.id.folder_list);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         assertFalse(shown(activity.findViewById(R.id.app_loading)));
@@ -114,6 +117,7 @@ public class AddCleanWhiteActivityTest {
 
         ShadowDialog.reset();
         mSizesDone.count = 0;
+        setUpScanner();
         startAfterScan();
         assertNull(ShadowDialog.getLatestDialog());
     }
