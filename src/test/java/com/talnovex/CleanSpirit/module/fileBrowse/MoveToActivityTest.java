@@ -10,19 +10,29 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talnovex.CleanSpirit.R;
+import com.talnovex.CleanSpirit.widget.Dialog.CustomProgressDialog;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+
 
 @RunWith(RobolectricTestRunner.class)
 public class MoveToActivityTest {
+    private MoveToActivity activity;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         destroyAll();
+        // The copy dialog's made-up progress counts on a pool thread until exactly 100. Robolectric's
+        // SystemClock.sleep doesn't wait, so it overshoots and would post to the main looper through
+        // the next tests: end it.
+        Field builder = MoveToActivity.class.getDeclaredField("builder");
+        builder.setAccessible(true);
+        ((CustomProgressDialog.Builder) builder.get(activity)).setCurrent(100);
     }
 
     @Test
@@ -30,7 +40,7 @@ public class MoveToActivityTest {
         file("A/photo/x.jpg", 3000);
         file("B/old.txt", 5000);
         scan();
-        MoveToActivity activity = start(MoveToActivity.class, new Intent().putExtra("copy_path", root() + "/A/photo"));
+        activity = start(MoveToActivity.class, new Intent().putExtra("copy_path", root() + "/A/photo"));
         ListView list = activity.findViewById(R.id.folder_list);
         waitFor(() -> list.getChildCount() == 2);
         assertEquals("B", text(list, 0, R.id.name));
