@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -83,7 +84,9 @@ public class VideoActivityTest {
         instance.set(null, null);
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         waitFor(() -> ScanSD.getInstance().isScanOver());
-        ((ListView) main.findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        ListView screens = main.findViewById(R.id.listView);
+        int videoRow = ((ArrayAdapter<String>) screens.getAdapter()).getPosition(main.getString(R.string.main_video));
+        screens.performItemClick(null, videoRow, videoRow);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(main.getString(R.string.main_video), intent.getStringExtra(VideoActivity.EXTRA_VIDEO));
         VideoActivity activity = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
