@@ -10,6 +10,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talnovex.CleanSpirit.R;
+import com.talnovex.CleanSpirit.widget.Dialog.CustomProgressDialog;
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,6 +41,12 @@ public class MoveToActivityTest {
         waitFor(() -> list.getChildCount() == 1 && "/B".equals(activity.getSupportActionBar().getTitle()));
 
         activity.findViewById(R.id.copy).performClick();
+        // The copy dialog's simulated progress thread stops only at exactly 100; under the test clock its
+        // sleeps take no time and it would run past 100 for ever, so it is stopped before the looper runs.
+        Field builder = MoveToActivity.class.getDeclaredField("builder");
+        builder.setAccessible(true);
+        ((CustomProgressDialog.Builder) builder.get(activity)).setCurrent(100);
+        Thread.sleep(100);
         waitFor(() -> latest().findViewById(R.id.dialog_message) != null
                 && "复制成功".equals(((TextView) latest().findViewById(R.id.dialog_message)).getText().toString()));
         Dialog done = latest();
