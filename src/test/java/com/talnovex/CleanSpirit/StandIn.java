@@ -13,8 +13,6 @@ import com.talnovex.CleanSpirit.utils.SPUtils;
 
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.Callable;
-
 import standin.StandInServer;
 
 /** The stand-in server on a free loopback port, with the app's server settings pointed at it. */
@@ -26,21 +24,6 @@ public class StandIn {
         SPUtils.put(context, "WX_API_URL", server.baseUrl());
         SPUtils.put(context, "CLOUD_FILE_URL", server.baseUrl() + "files/");
         return server;
-    }
-
-    /** Runs the main looper until the condition holds (pool threads do the network work). */
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(20);
-        }
     }
 
     /** Whether the latest dialog is showing a text view with this text. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.talnovex.CleanSpirit.Screens;
 import com.talnovex.CleanSpirit.StandIn;
 import com.talnovex.CleanSpirit.utils.SPUtils;
 import com.talnovex.CleanSpirit.widget.Dialog.LoadingDialog;
@@ -50,7 +51,7 @@ public class WXEntryActivityTest {
         entry.onResp(resp);
         assertTrue(entry.isFinishing());
 
-        StandIn.waitFor(() -> !loading.isShowing());
+        Screens.waitFor(() -> !loading.isShowing());
         String openId = (String) SPUtils.get(RuntimeEnvironment.getApplication(), "OPEN_ID", "");
         assertTrue(openId.startsWith("o"));
         String nick = (String) SPUtils.get(RuntimeEnvironment.getApplication(), "nick_name", "");

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.talnovex.CleanSpirit.R;
+import com.talnovex.CleanSpirit.Screens;
 import com.talnovex.CleanSpirit.StandIn;
 import com.talnovex.CleanSpirit.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -70,7 +71,7 @@ public class PayRewardActivityTest {
     /** What the reward button does once WeChat is there: an order, then WeChat answers the PayReq. */
     private void orderThenWeChatAnswers(int errCode) throws Exception {
         new PayRewardPresenter(activity).getOrder("5.0");
-        StandIn.waitFor(() -> EventBus.getDefault().isRegistered(activity));
+        Screens.waitFor(() -> EventBus.getDefault().isRegistered(activity));
         assertEquals(1, server.orders().size());
 
         PayResp resp = new PayResp();
@@ -78,7 +79,7 @@ public class PayRewardActivityTest {
         WXPayEntryActivity payEntry = Robolectric.setupActivity(WXPayEntryActivity.class);
         payEntry.onResp(resp);
         assertTrue(payEntry.isFinishing());
-        StandIn.waitFor(() -> true);
+        Screens.waitFor(() -> true);
     }
 
     @Test

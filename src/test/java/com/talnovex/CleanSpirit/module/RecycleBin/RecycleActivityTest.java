@@ -1,10 +1,10 @@
 package com.talnovex.CleanSpirit.module.RecycleBin;
 
+import static com.talnovex.CleanSpirit.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecycleActivityTest {
@@ -47,15 +46,6 @@ public class RecycleActivityTest {
         FileUtils.moveImgToTrash(WeChatCacheApplication.getContext(), file.getPath(), name);
         assertTrue(file.delete());
         return file.getPath();
-    }
-
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return;
-            Thread.sleep(10);
-        }
-        fail("timed out");
     }
 
     private static ListView list(RecycleActivity activity) {
@@ -93,7 +83,7 @@ public class RecycleActivityTest {
         String trashed = CacheDatabase.getLiteOrm().query(DeleteImgRecord.class).get(0).getNewPath();
         RecycleActivity activity = Robolectric.setupActivity(RecycleActivity.class);
         row(activity, 0).findViewById(R.id.restore).performClick();
-        waitUntil(() -> list(activity).getAdapter().getCount() == 0);
+        waitFor(() -> list(activity).getAdapter().getCount() == 0);
         assertTrue(new File(a).exists());
         assertFalse(new File(trashed).exists());
         assertEquals(0, records());
@@ -105,7 +95,7 @@ public class RecycleActivityTest {
         String trashed = CacheDatabase.getLiteOrm().query(DeleteImgRecord.class).get(0).getNewPath();
         RecycleActivity activity = Robolectric.setupActivity(RecycleActivity.class);
         row(activity, 0).findViewById(R.id.delete).performClick();
-        waitUntil(() -> activity.findViewById(R.id.false_delete) != null);
+        waitFor(() -> activity.findViewById(R.id.false_delete) != null);
         assertFalse(new File(trashed).exists());
         assertEquals(0, records());
         assertEquals(View.GONE, list(activity).getVisibility());
@@ -126,7 +116,7 @@ public class RecycleActivityTest {
 
         toolbar.getMenu().performIdentifierAction(R.id.delete_all, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_negative).performClick();
-        waitUntil(() -> activity.findViewById(R.id.false_delete) != null);
+        waitFor(() -> activity.findViewById(R.id.false_delete) != null);
         assertEquals(0, records());
         for (DeleteImgRecord record : before) {
             assertFalse(new File(record.getNewPath()).exists());

@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.talnovex.CleanSpirit.R;
+import com.talnovex.CleanSpirit.Screens;
 import com.talnovex.CleanSpirit.StandIn;
 import com.talnovex.CleanSpirit.module.image.NewImageActivity;
 import com.talnovex.CleanSpirit.utils.NetRequestUtils;
@@ -58,7 +59,7 @@ public class CloudActivityTest {
         backup("me", 2, 3);   // a document, not an image
         controller = Robolectric.buildActivity(CloudActivity.class).setup();
         final View empty = controller.get().findViewById(R.id.empty_layout);
-        StandIn.waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        Screens.waitFor(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, controller.get().findViewById(R.id.loading_layout).getVisibility());
 
         controller.get().findViewById(R.id.go_to_backup).performClick();
@@ -73,16 +74,16 @@ public class CloudActivityTest {
         }
         controller = Robolectric.buildActivity(CloudActivity.class).setup();
         final RecyclerView rv = controller.get().findViewById(R.id.rv);
-        StandIn.waitFor(() -> rv.getAdapter() != null);
+        Screens.waitFor(() -> rv.getAdapter() != null);
         assertEquals(45, rv.getAdapter().getItemCount());
         assertEquals(3, ((GridLayoutManager) rv.getLayoutManager()).getSpanCount());
 
         TwinklingRefreshLayout refresh = controller.get().findViewById(R.id.refreshLayout);
         refresh.startLoadMore();   // the user pulls up at the end of the list
-        StandIn.waitFor(() -> rv.getAdapter().getItemCount() == 50);
+        Screens.waitFor(() -> rv.getAdapter().getItemCount() == 50);
         refresh.startLoadMore();   // a short page ended load-more: no more requests
         Thread.sleep(300);
-        StandIn.waitFor(() -> true);
+        Screens.waitFor(() -> true);
         assertEquals(50, rv.getAdapter().getItemCount());
 
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

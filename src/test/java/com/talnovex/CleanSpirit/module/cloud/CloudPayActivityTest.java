@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.talnovex.CleanSpirit.R;
+import com.talnovex.CleanSpirit.Screens;
 import com.talnovex.CleanSpirit.StandIn;
 import com.talnovex.CleanSpirit.module.PayReward.PayRewardPresenter;
 import com.talnovex.CleanSpirit.wxapi.WXPayEntryActivity;
@@ -52,11 +53,11 @@ public class CloudPayActivityTest {
 
         // with WeChat the button orders, then WeChat answers the PayReq; nothing pays the order here
         new PayRewardPresenter(activity).getOrder("6.0");
-        StandIn.waitFor(() -> EventBus.getDefault().isRegistered(activity));
+        Screens.waitFor(() -> EventBus.getDefault().isRegistered(activity));
         PayResp resp = new PayResp();
         resp.errCode = PayResp.ErrCode.ERR_USER_CANCEL;   // no money can move here
         Robolectric.setupActivity(WXPayEntryActivity.class).onResp(resp);
-        StandIn.waitFor(() -> true);
+        Screens.waitFor(() -> true);
         assertEquals(activity.getString(R.string.pay_fail), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, activity.findViewById(R.id.tip_layout).getVisibility());
         assertFalse(activity.isFinishing());

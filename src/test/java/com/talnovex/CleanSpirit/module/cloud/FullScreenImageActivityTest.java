@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.support.v4.view.ViewPager;
 
 import com.talnovex.CleanSpirit.R;
+import com.talnovex.CleanSpirit.Screens;
 import com.talnovex.CleanSpirit.StandIn;
 import com.talnovex.CleanSpirit.utils.MultipartUploadHelper;
 import com.talnovex.CleanSpirit.utils.NetRequestUtils;
@@ -84,7 +85,7 @@ public class FullScreenImageActivityTest {
     @Test
     public void deleteRemovesTheBackupAndItsFileFromTheCloud() throws Exception {
         controller.get().findViewById(R.id.fab_delete).performClick();
-        StandIn.waitFor(() -> !server.hasFile("70_p0.png"));
+        Screens.waitFor(() -> !server.hasFile("70_p0.png"));
         assertEquals(1, server.backups().size());
         assertTrue(server.hasFile("71_p1.png"));
         ViewPager pager = controller.get().findViewById(R.id.vp);
@@ -98,7 +99,7 @@ public class FullScreenImageActivityTest {
         assertEquals("先恢复到本才能分享", ShadowToast.getTextOfLatestToast());
 
         controller.get().findViewById(R.id.fab_save).performClick();
-        StandIn.waitFor(() -> StandIn.dialogShows("恢复成功"));
+        Screens.waitFor(() -> StandIn.dialogShows("恢复成功"));
         assertArrayEquals(PNG, Files.readAllBytes(new File(localPaths.get(0)).toPath()));
 
         controller.get().findViewById(R.id.fab_share).performClick();

@@ -1,29 +1,11 @@
 package com.talnovex.CleanSpirit.module.setting;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.function.BooleanSupplier;
-
 /** Test helpers for the white list screens. */
 public class Screens {
-
-    /** Lets pool threads work and the main looper run until the condition holds (5 s at most). */
-    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
 
     /** The row at position, bound by the list's adapter, as the list would show it. */
     public static View row(ListView list, int position) {

@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.etiennelawlor.imagegallery.library.enums.PaletteColorType;
 import com.talnovex.CleanSpirit.R;
+import com.talnovex.CleanSpirit.Screens;
 import com.talnovex.CleanSpirit.StandIn;
 import com.talnovex.CleanSpirit.app.WeChatCacheApplication;
 import com.talnovex.CleanSpirit.module.cloud.CloudActivity;
@@ -64,14 +65,14 @@ public class GalleryBackupTest {
 
         final FullScreenImageGalleryActivity activity = open(first);
         activity.findViewById(R.id.fab_upload).performClick();
-        StandIn.waitFor(() -> StandIn.dialogShows("备份成功") && server.backups().size() == 1);
+        Screens.waitFor(() -> StandIn.dialogShows("备份成功") && server.backups().size() == 1);
 
         activity.findViewById(R.id.fab_upload).performClick();
-        StandIn.waitFor(() -> "已经备份过啦！".equals(ShadowToast.getTextOfLatestToast()));
+        Screens.waitFor(() -> "已经备份过啦！".equals(ShadowToast.getTextOfLatestToast()));
 
         FullScreenImageGalleryActivity other = open(second);
         other.findViewById(R.id.fab_upload).performClick();
-        StandIn.waitFor(() -> StandIn.dialogShows("云空间已经用完了!"));
+        Screens.waitFor(() -> StandIn.dialogShows("云空间已经用完了!"));
         StandIn.clickDialogButton("管理云空间");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(CloudActivity.class.getName(),

@@ -1,9 +1,9 @@
 package com.talnovex.CleanSpirit.module.setting.AddAccWhiteListActivity;
 
+import static com.talnovex.CleanSpirit.Screens.waitFor;
 import static com.talnovex.CleanSpirit.module.setting.Screens.find;
 import static com.talnovex.CleanSpirit.module.setting.Screens.shown;
 import static com.talnovex.CleanSpirit.module.setting.Screens.tap;
-import static com.talnovex.CleanSpirit.module.setting.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,7 +47,7 @@ public class AddAccWhiteListActivityTest {
         install("com.example.system", "系统组件", ApplicationInfo.FLAG_SYSTEM);
 
         final AddAccWhiteListActivity activity = Robolectric.setupActivity(AddAccWhiteListActivity.class);
-        waitUntil(() -> !shown(activity.findViewById(R.id.loading_layout)));
+        waitFor(() -> !shown(activity.findViewById(R.id.loading_layout)));
         ListView list = activity.findViewById(R.id.app_list);
         assertEquals(1, list.getAdapter().getCount());
 

@@ -1,11 +1,11 @@
 package com.talnovex.CleanSpirit.module.setting.addCleanWhiteList;
 
+import static com.talnovex.CleanSpirit.Screens.waitFor;
 import static com.talnovex.CleanSpirit.module.setting.Screens.find;
 import static com.talnovex.CleanSpirit.module.setting.Screens.row;
 import static com.talnovex.CleanSpirit.module.setting.Screens.shown;
 import static com.talnovex.CleanSpirit.module.setting.Screens.tap;
 import static com.talnovex.CleanSpirit.module.setting.Screens.text;
-import static com.talnovex.CleanSpirit.module.setting.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -94,7 +94,7 @@ public class AddCleanWhiteActivityTest {
         mController = Robolectric.buildActivity(AddCleanWhiteActivity.class).setup();
         AddCleanWhiteActivity activity = mController.get();
         ScanSD.getInstance().startScan();
-        waitUntil(() -> mSizesDone.count == 1);
+        waitFor(() -> mSizesDone.count == 1);
         return activity;
     }
 
@@ -109,7 +109,7 @@ public class AddCleanWhiteActivityTest {
         // the scan ends with ScanSDCardOKEvent; the screen lists the scan's rows
         ScanSD.getInstance().startScan();
         final ListView list = activity.findViewById(R.id.folder_list);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         assertFalse(shown(activity.findViewById(R.id.app_loading)));
         assertFalse(shown(activity.findViewById(R.id.scan_app_num)));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -147,7 +147,7 @@ public class AddCleanWhiteActivityTest {
         final ListView list = activity.findViewById(R.id.folder_list);
 
         tap(list, find(list, R.id.name, "DCIM（相机照片)"), R.id.root_layout);
-        waitUntil(() -> find(list, R.id.name, "Camera") >= 0 && find(list, R.id.name, "a.jpg") >= 0);
+        waitFor(() -> find(list, R.id.name, "Camera") >= 0 && find(list, R.id.name, "a.jpg") >= 0);
 
         tap(list, find(list, R.id.name, "a.jpg"), R.id.root_layout);
         Intent gallery = shadowOf(activity).getNextStartedActivity();
@@ -155,7 +155,7 @@ public class AddCleanWhiteActivityTest {
         assertEquals("file://" + mRoot + "/DCIM/a.jpg", gallery.getStringArrayListExtra("images").get(0));
 
         activity.onBackPressed();
-        waitUntil(() -> mSizesDone.count == 3 && find(list, R.id.name, "notes.txt") >= 0);
+        waitFor(() -> mSizesDone.count == 3 && find(list, R.id.name, "notes.txt") >= 0);
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());

@@ -1,9 +1,9 @@
 package com.talnovex.CleanSpirit.module.setting.cleanWhiteList;
 
+import static com.talnovex.CleanSpirit.Screens.waitFor;
 import static com.talnovex.CleanSpirit.module.setting.Screens.find;
 import static com.talnovex.CleanSpirit.module.setting.Screens.shown;
 import static com.talnovex.CleanSpirit.module.setting.Screens.tap;
-import static com.talnovex.CleanSpirit.module.setting.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,7 +53,7 @@ public class CleanWitheListActivityTest {
 
     private CleanWitheListActivity start() throws Exception {
         final CleanWitheListActivity activity = Robolectric.setupActivity(CleanWitheListActivity.class);
-        waitUntil(() -> !shown(activity.findViewById(R.id.loading_layout)));
+        waitFor(() -> !shown(activity.findViewById(R.id.loading_layout)));
         return activity;
     }
 
