@@ -12,6 +12,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -30,6 +31,21 @@ public class Screens {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             idle();
+            if (condition.call()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * 功能:同waitFor，但每轮把主线程的时钟往前推20毫秒(布局、延迟的消息才会执行)，最多10秒
+     */
+    public static void waitForAdvancingClock(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }

@@ -1,5 +1,6 @@
 package com.talnovex.CleanSpirit.module.fileBrowse;
 
+import static com.talnovex.CleanSpirit.Screens.waitForAdvancingClock;
 import static com.talnovex.CleanSpirit.module.fileBrowse.S4Storage.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,7 +53,7 @@ public class FileBrowseActivityTest {
     private void start(int rows) throws Exception {
         activity = S4Storage.start(FileBrowseActivity.class, null);
         list = activity.findViewById(R.id.folder_list);
-        waitFor(() -> list.getChildCount() == rows && activity.findViewById(R.id.choose_all) != null);
+        waitForAdvancingClock(() -> list.getChildCount() == rows && activity.findViewById(R.id.choose_all) != null);
     }
 
     private String title() {
@@ -87,7 +88,7 @@ public class FileBrowseActivityTest {
         scan();
         start(2);
         String bigSize = formatFileSize(activity, 407000) + "（包含图片、视频、文档)";
-        waitFor(() -> text(list, 0, R.id.time).equals(bigSize));
+        waitForAdvancingClock(() -> text(list, 0, R.id.time).equals(bigSize));
         assertEquals("Big", text(list, 0, R.id.name));
         assertEquals(formatFileSize(activity, 10), text(list, 1, R.id.time));
         assertEquals(activity.getString(R.string.file_browsing), title());
@@ -95,7 +96,7 @@ public class FileBrowseActivityTest {
                 ((TextView) activity.findViewById(R.id.space_size)).getText().toString());
 
         click(list, 0, R.id.root_layout);
-        waitFor(() -> list.getChildCount() == 4 && text(list, 3, R.id.time).startsWith(formatFileSize(activity, 2000)));
+        waitForAdvancingClock(() -> list.getChildCount() == 4 && text(list, 3, R.id.time).startsWith(formatFileSize(activity, 2000)));
         assertEquals("/Big", title());
         assertEquals(Arrays.asList("a.jpg", "b.jpg", "clip.mp4", "Sub"), Arrays.asList(text(list, 0, R.id.name),
                 text(list, 1, R.id.name), text(list, 2, R.id.name), text(list, 3, R.id.name)));
@@ -111,11 +112,11 @@ public class FileBrowseActivityTest {
         assertEquals(root() + "/Big/clip.mp4", video.getStringExtra("video_url"));
 
         click(list, 3, R.id.root_layout);
-        waitFor(() -> "/Big/Sub".equals(title()) && list.getChildCount() == 1);
+        waitForAdvancingClock(() -> "/Big/Sub".equals(title()) && list.getChildCount() == 1);
         activity.onBackPressed();
-        waitFor(() -> "/Big".equals(title()) && list.getChildCount() == 4);
+        waitForAdvancingClock(() -> "/Big".equals(title()) && list.getChildCount() == 4);
         activity.onBackPressed();
-        waitFor(() -> list.getChildCount() == 2 && activity.getString(R.string.file_browsing).equals(title()));
+        waitForAdvancingClock(() -> list.getChildCount() == 2 && activity.getString(R.string.file_browsing).equals(title()));
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
@@ -139,7 +140,7 @@ public class FileBrowseActivityTest {
         choose("加入白名单");
         assertEquals(activity.getString(R.string.file_browd_tip), message(latest()));
         assertEquals(1, whiteRows(pic));
-        waitFor(() -> view(list, row("pic.jpg"), R.id.white_tag).getVisibility() == View.VISIBLE);
+        waitForAdvancingClock(() -> view(list, row("pic.jpg"), R.id.white_tag).getVisibility() == View.VISIBLE);
         assertTrue(openMenu("pic.jpg").contains("移出白名单"));
         choose("移出白名单");
         assertEquals(0, whiteRows(pic));
@@ -150,7 +151,7 @@ public class FileBrowseActivityTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         openMenu("pic.jpg");
         choose("保存到相册");
-        waitFor(() -> "已保存到相册".equals(ShadowToast.getTextOfLatestToast()));
+        waitForAdvancingClock(() -> "已保存到相册".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera/pic.jpg").exists());
         openMenu("pic.jpg");
         choose("复制到…");
@@ -166,7 +167,7 @@ public class FileBrowseActivityTest {
         Dialog confirm = latest();
         assertEquals(activity.getString(R.string.delete_tip3), message(confirm));
         press(BUTTON_POSITIVE);
-        waitFor(() -> latest() != confirm && latest() instanceof android.support.v7.app.AlertDialog);
+        waitForAdvancingClock(() -> latest() != confirm && latest() instanceof android.support.v7.app.AlertDialog);
         assertEquals("清理完成", message(latest()));
         assertFalse(exists("Docs"));
         assertEquals(2, list.getCount());
@@ -182,14 +183,14 @@ public class FileBrowseActivityTest {
         scan();
         CacheDatabase.getLiteOrm().save(new WhiteCleanBean(root() + "/Keep/white.txt", "white.txt"));
         start(3);
-        waitFor(() -> text(list, 0, R.id.time).startsWith(formatFileSize(activity, 12000)));
+        waitForAdvancingClock(() -> text(list, 0, R.id.time).startsWith(formatFileSize(activity, 12000)));
         activity.findViewById(R.id.choose_all).performClick();
         activity.findViewById(R.id.check_all).performClick();
         activity.findViewById(R.id.delete).performClick();
-        waitFor(() -> latest() instanceof android.support.v7.app.AlertDialog);  // the images question
+        waitForAdvancingClock(() -> latest() instanceof android.support.v7.app.AlertDialog);  // the images question
         Dialog ask = latest();
         press(BUTTON_POSITIVE);
-        waitFor(() -> latest() != ask);
+        waitForAdvancingClock(() -> latest() != ask);
         assertEquals("清理完成", message(latest()));
         assertEquals("1张图片被移到回收站", ShadowToast.getTextOfLatestToast());
 
@@ -213,7 +214,7 @@ public class FileBrowseActivityTest {
         activity.findViewById(R.id.choose_all).performClick();
         activity.findViewById(R.id.check_all).performClick();
         activity.findViewById(R.id.delete).performClick();
-        waitFor(() -> latest() instanceof android.support.v7.app.AlertDialog);  // A's images question
+        waitForAdvancingClock(() -> latest() instanceof android.support.v7.app.AlertDialog);  // A's images question
         Dialog ask = latest();
         ProgressDialog progress = null;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -221,20 +222,20 @@ public class FileBrowseActivityTest {
         }
         progress.getButton(BUTTON_NEGATIVE).performClick();
         ProgressDialog cancelled = progress;
-        waitFor(() -> !cancelled.isShowing());
+        waitForAdvancingClock(() -> !cancelled.isShowing());
         assertEquals(ask, latest());
         assertTrue(exists("A/pic.jpg") && exists("B/x.txt"));
 
         // an app's folder: the delete pauses to ask, and "stop" keeps it
         click(list, row("tencent"), R.id.root_layout);
-        waitFor(() -> list.getChildCount() == 1);
+        waitForAdvancingClock(() -> list.getChildCount() == 1);
         openMenu("MicroMsg");
         choose("删除");
         press(BUTTON_POSITIVE);
-        waitFor(() -> message(latest()).contains("微信的文件夹"));
+        waitForAdvancingClock(() -> message(latest()).contains("微信的文件夹"));
         Dialog pause = latest();
         press(BUTTON_NEGATIVE);
-        waitFor(() -> !ShadowDialog.getShownDialogs().get(ShadowDialog.getShownDialogs().size() - 2).isShowing());
+        waitForAdvancingClock(() -> !ShadowDialog.getShownDialogs().get(ShadowDialog.getShownDialogs().size() - 2).isShowing());
         assertEquals(pause, latest());
         assertTrue(exists("tencent/MicroMsg/m.txt"));
     }

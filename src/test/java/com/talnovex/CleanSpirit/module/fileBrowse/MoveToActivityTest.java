@@ -1,5 +1,6 @@
 package com.talnovex.CleanSpirit.module.fileBrowse;
 
+import static com.talnovex.CleanSpirit.Screens.waitForAdvancingClock;
 import static com.talnovex.CleanSpirit.module.fileBrowse.S4Storage.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -42,13 +43,13 @@ public class MoveToActivityTest {
         scan();
         activity = start(MoveToActivity.class, new Intent().putExtra("copy_path", root() + "/A/photo"));
         ListView list = activity.findViewById(R.id.folder_list);
-        waitFor(() -> list.getChildCount() == 2);
+        waitForAdvancingClock(() -> list.getChildCount() == 2);
         assertEquals("B", text(list, 0, R.id.name));
         click(list, 0, R.id.root_layout);
-        waitFor(() -> list.getChildCount() == 1 && "/B".equals(activity.getSupportActionBar().getTitle()));
+        waitForAdvancingClock(() -> list.getChildCount() == 1 && "/B".equals(activity.getSupportActionBar().getTitle()));
 
         activity.findViewById(R.id.copy).performClick();
-        waitFor(() -> latest().findViewById(R.id.dialog_message) != null
+        waitForAdvancingClock(() -> latest().findViewById(R.id.dialog_message) != null
                 && "复制成功".equals(((TextView) latest().findViewById(R.id.dialog_message)).getText().toString()));
         Dialog done = latest();
         assertEquals(2, list.getCount());

@@ -1,5 +1,6 @@
 package com.talnovex.CleanSpirit.module.fileBrowse;
 
+import static com.talnovex.CleanSpirit.Screens.waitForAdvancingClock;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,10 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * Test files on the storage, the app's scan of them, screens started for a test and what they show.
@@ -71,7 +70,7 @@ public class S4Storage {
     public static void scan() throws Exception {
         resetScan();
         ScanSD.getInstance().startScan();
-        waitFor(() -> ScanSD.getInstance().isScanOver());
+        waitForAdvancingClock(() -> ScanSD.getInstance().isScanOver());
     }
 
     /** Starts a screen; destroyAll closes it after the test so it stops receiving events. */
@@ -86,21 +85,6 @@ public class S4Storage {
             controller.pause().stop().destroy();
         }
         sStarted.clear();
-    }
-
-    /** Runs the main looper (its clock too, for layout) until the condition holds; pool threads run meanwhile. */
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.call()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(20);
-        }
     }
 
     public static String text(ListView list, int row, int id) {

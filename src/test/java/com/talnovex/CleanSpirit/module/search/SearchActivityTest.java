@@ -1,5 +1,6 @@
 package com.talnovex.CleanSpirit.module.search;
 
+import static com.talnovex.CleanSpirit.Screens.waitForAdvancingClock;
 import static com.talnovex.CleanSpirit.module.fileBrowse.S4Storage.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,7 +59,7 @@ public class SearchActivityTest {
     private List<String> search() throws Exception {
         activity.findViewById(R.id.search_btn2).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.cancel_btn).getVisibility());
-        waitFor(() -> activity.findViewById(R.id.bottom_layout).isShown() && list.getChildCount() == list.getCount());
+        waitForAdvancingClock(() -> activity.findViewById(R.id.bottom_layout).isShown() && list.getChildCount() == list.getCount());
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) {
             names.add(name(i));
@@ -121,7 +122,7 @@ public class SearchActivityTest {
         click("Report.txt", R.id.checkbox);
         assertEquals(Arrays.asList("删除", "分享", "详情："), menu());
         choose("删除");
-        waitFor(() -> "删除完成".equals(message(latest())));
+        waitForAdvancingClock(() -> "删除完成".equals(message(latest())));
         assertFalse(exists("docs/Report.txt"));
         assertEquals(2, list.getCount());
 
@@ -133,7 +134,7 @@ public class SearchActivityTest {
         activity.findViewById(R.id.choose_model).performClick();
         activity.findViewById(R.id.check_all).performClick();
         activity.findViewById(R.id.delete).performClick();
-        waitFor(() -> list.getCount() == 0 && "删除完成".equals(message(latest())));
+        waitForAdvancingClock(() -> list.getCount() == 0 && "删除完成".equals(message(latest())));
         assertFalse(exists("pics/report.jpg"));
         assertTrue(exists("other.txt"));
 

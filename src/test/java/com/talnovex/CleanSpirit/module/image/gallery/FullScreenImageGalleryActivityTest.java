@@ -1,9 +1,9 @@
 package com.talnovex.CleanSpirit.module.image.gallery;
 
+import static com.talnovex.CleanSpirit.Screens.waitForAdvancingClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -42,7 +42,6 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,16 +58,6 @@ public class FullScreenImageGalleryActivityTest {
         out.close();
         CacheDatabase.getLiteOrm().save(new MediaFileBean(file.getPath(), FileType.IMAGE.ordinal(), file.length()));
         return file.getPath();
-    }
-
-    static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            // 推进时钟，Picasso 线程里延迟的消息才会执行
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.call()) return;
-            Thread.sleep(10);
-        }
-        fail("timed out");
     }
 
     private static FullScreenImageGalleryActivity open(int position, String... paths) {
@@ -119,7 +108,7 @@ public class FullScreenImageGalleryActivityTest {
         FullScreenImageGalleryActivity activity = open(0, a, b);
 
         sheet(activity, R.id.fab_delete);
-        waitUntil(() -> "1 of 1".equals(title(activity)));
+        waitForAdvancingClock(() -> "1 of 1".equals(title(activity)));
         EventBus.getDefault().unregister(events);
         assertFalse(new File(a).exists());
         List<DeleteImgRecord> records = CacheDatabase.getLiteOrm().query(DeleteImgRecord.class);
@@ -141,7 +130,7 @@ public class FullScreenImageGalleryActivityTest {
         assertTrue(new File(b).exists());
         Thread.sleep(1600);
         sheet(activity, R.id.fab_delete);
-        waitUntil(() -> activity.isFinishing());
+        waitForAdvancingClock(() -> activity.isFinishing());
         assertFalse(new File(b).exists());
     }
 
@@ -150,7 +139,7 @@ public class FullScreenImageGalleryActivityTest {
         String a = image("a.png");
         FullScreenImageGalleryActivity activity = open(0, a);
         sheet(activity, R.id.fab_save);
-        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        waitForAdvancingClock(() -> ShadowToast.getLatestToast() != null);
         assertEquals(activity.getString(R.string.save_image_ok), ShadowToast.getTextOfLatestToast());
         File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera/a.png");
         assertEquals(new File(a).length(), camera.length());
@@ -190,11 +179,11 @@ public class FullScreenImageGalleryActivityTest {
     @Test
     public void imageThatFailsToLoadAsksToDelete() throws Exception {
         FullScreenImageGalleryActivity activity = open(0, "/sdcard/none.jpg");
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        waitForAdvancingClock(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.video_no_show),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> activity.isFinishing());
+        waitForAdvancingClock(() -> activity.isFinishing());
     }
 }
