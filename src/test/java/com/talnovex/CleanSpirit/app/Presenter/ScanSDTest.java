@@ -1,5 +1,6 @@
 package com.talnovex.CleanSpirit.app.Presenter;
 
+import static com.talnovex.CleanSpirit.Screens.file;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -24,9 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -113,13 +111,5 @@ public class ScanSDTest {
             }
         }
         throw new AssertionError("no row " + path);
-    }
-
-    private static void file(String path, int size) throws IOException {
-        File file = new File(path);
-        file.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(new byte[size]);
-        out.close();
     }
 }
