@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -16,7 +18,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
- * 功能:界面测试共用：跑主线程、等线程池的工作、造文件、读完成对话框
+ * 功能:界面测试共用：跑主线程、等线程池的工作、造文件、读完成对话框、读列表的行
  */
 public class Screens {
 
@@ -70,5 +72,32 @@ public class Screens {
             return null;
         }
         return ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString();
+    }
+
+    /** The row at position, bound by the list's adapter, as the list would show it. */
+    public static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    public static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Position of the first row whose TextView id shows text, or -1. */
+    public static int find(ListView list, int id, String text) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (text(row(list, i), id).equals(text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public static void tap(ListView list, int position, int id) {
+        row(list, position).findViewById(id).performClick();
+    }
+
+    public static boolean shown(View view) {
+        return view.getVisibility() == View.VISIBLE;
     }
 }

@@ -1,9 +1,9 @@
 package com.talnovex.CleanSpirit.module.setting.accWhitelist;
 
+import static com.talnovex.CleanSpirit.Screens.find;
+import static com.talnovex.CleanSpirit.Screens.shown;
+import static com.talnovex.CleanSpirit.Screens.tap;
 import static com.talnovex.CleanSpirit.Screens.waitFor;
-import static com.talnovex.CleanSpirit.module.setting.Screens.find;
-import static com.talnovex.CleanSpirit.module.setting.Screens.shown;
-import static com.talnovex.CleanSpirit.module.setting.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,11 +1,11 @@
 package com.talnovex.CleanSpirit.module.setting.addCleanWhiteList;
 
+import static com.talnovex.CleanSpirit.Screens.find;
+import static com.talnovex.CleanSpirit.Screens.row;
+import static com.talnovex.CleanSpirit.Screens.shown;
+import static com.talnovex.CleanSpirit.Screens.tap;
+import static com.talnovex.CleanSpirit.Screens.text;
 import static com.talnovex.CleanSpirit.Screens.waitFor;
-import static com.talnovex.CleanSpirit.module.setting.Screens.find;
-import static com.talnovex.CleanSpirit.module.setting.Screens.row;
-import static com.talnovex.CleanSpirit.module.setting.Screens.shown;
-import static com.talnovex.CleanSpirit.module.setting.Screens.tap;
-import static com.talnovex.CleanSpirit.module.setting.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
