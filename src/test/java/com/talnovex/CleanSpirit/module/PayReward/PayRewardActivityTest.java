@@ -86,17 +86,17 @@ public class PayRewardActivityTest {
     public void paidShowsThanksAndClosesTheScreen() throws Exception {
         activity.findViewById(R.id.tip_layout).setVisibility(View.VISIBLE);
         orderThenWeChatAnswers(0);
-        assertTrue(StandIn.dialogShows(activity.getString(R.string.pay_tip2)));
+        assertTrue(Screens.dialogShows(activity.getString(R.string.pay_tip2)));
         assertEquals(View.GONE, activity.findViewById(R.id.tip_layout).getVisibility());
-        StandIn.clickDialogButton(activity.getString(R.string.sure));
+        Screens.clickDialogButton(activity.getString(R.string.sure));
         assertTrue(activity.isFinishing());
     }
 
     @Test
     public void failedOrCancelledShowsPayFailAndStays() throws Exception {
         orderThenWeChatAnswers(PayResp.ErrCode.ERR_USER_CANCEL);
-        assertTrue(StandIn.dialogShows(activity.getString(R.string.pay_fail)));
-        StandIn.clickDialogButton(activity.getString(R.string.sure));
+        assertTrue(Screens.dialogShows(activity.getString(R.string.pay_fail)));
+        Screens.clickDialogButton(activity.getString(R.string.sure));
         assertFalse(activity.isFinishing());
     }
 }

@@ -99,7 +99,7 @@ public class FullScreenImageActivityTest {
         assertEquals("先恢复到本才能分享", ShadowToast.getTextOfLatestToast());
 
         controller.get().findViewById(R.id.fab_save).performClick();
-        Screens.waitFor(() -> StandIn.dialogShows("恢复成功"));
+        Screens.waitFor(() -> Screens.dialogShows("恢复成功"));
         assertArrayEquals(PNG, Files.readAllBytes(new File(localPaths.get(0)).toPath()));
 
         controller.get().findViewById(R.id.fab_share).performClick();

@@ -51,8 +51,8 @@ public class GalleryBackupTest {
     public void withoutOpenIdTheBindDialogEndsInNoWeChat() throws Exception {
         FullScreenImageGalleryActivity activity = open(FullScreenImageGalleryActivityTest.image("a.png"));
         activity.findViewById(R.id.fab_upload).performClick();
-        assertTrue(StandIn.dialogShows("绑定微信可获取免费备份云空间!"));
-        StandIn.clickDialogButton("马上绑定");
+        assertTrue(Screens.dialogShows("绑定微信可获取免费备份云空间!"));
+        Screens.clickDialogButton("马上绑定");
         assertEquals(activity.getString(R.string.no_wechat), ShadowToast.getTextOfLatestToast());
     }
 
@@ -65,15 +65,15 @@ public class GalleryBackupTest {
 
         final FullScreenImageGalleryActivity activity = open(first);
         activity.findViewById(R.id.fab_upload).performClick();
-        Screens.waitFor(() -> StandIn.dialogShows("备份成功") && server.backups().size() == 1);
+        Screens.waitFor(() -> Screens.dialogShows("备份成功") && server.backups().size() == 1);
 
         activity.findViewById(R.id.fab_upload).performClick();
         Screens.waitFor(() -> "已经备份过啦！".equals(ShadowToast.getTextOfLatestToast()));
 
         FullScreenImageGalleryActivity other = open(second);
         other.findViewById(R.id.fab_upload).performClick();
-        Screens.waitFor(() -> StandIn.dialogShows("云空间已经用完了!"));
-        StandIn.clickDialogButton("管理云空间");
+        Screens.waitFor(() -> Screens.dialogShows("云空间已经用完了!"));
+        Screens.clickDialogButton("管理云空间");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(CloudActivity.class.getName(),
                 shadowOf(other).getNextStartedActivity().getComponent().getClassName());
