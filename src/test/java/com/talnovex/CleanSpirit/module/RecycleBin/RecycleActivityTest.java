@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talnovex.CleanSpirit.R;
+import com.talnovex.CleanSpirit.Screens;
 import com.talnovex.CleanSpirit.app.WeChatCacheApplication;
 import com.talnovex.CleanSpirit.module.RecycleBin.bean.DeleteImgRecord;
 import com.talnovex.CleanSpirit.module.image.gallery.FullScreenImageGalleryActivity;
@@ -53,7 +54,7 @@ public class RecycleActivityTest {
     }
 
     private static View row(RecycleActivity activity, int position) {
-        return list(activity).getAdapter().getView(position, null, list(activity));
+        return Screens.row(list(activity), position);
     }
 
     private static long records() {

@@ -22,6 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.talnovex.CleanSpirit.R;
+import com.talnovex.CleanSpirit.Screens;
 import com.talnovex.CleanSpirit.app.bean.MediaFileBean;
 import com.talnovex.CleanSpirit.module.fileBrowse.bean.FileType;
 import com.talnovex.CleanSpirit.module.music.bean.MusicData;
@@ -197,8 +198,7 @@ public class MusicActivityTest {
     }
 
     private static View row(MusicActivity activity, int position) {
-        ListView list = activity.findViewById(R.id.music_list_view);
-        return list.getAdapter().getView(position, null, list);
+        return Screens.row((ListView) activity.findViewById(R.id.music_list_view), position);
     }
 
     private static List<String> rows(MusicActivity activity) {

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talnovex.CleanSpirit.R;
+import com.talnovex.CleanSpirit.Screens;
 import com.talnovex.CleanSpirit.app.bean.MediaFileBean;
 import com.talnovex.CleanSpirit.utils.FileUtils;
 import com.talnovex.CleanSpirit.utils.db.CacheDatabase;
@@ -115,8 +116,7 @@ public class OtherActivityTest {
     }
 
     private static View row(OtherActivity activity, int position) {
-        ListView list = activity.findViewById(R.id.other_list_view);
-        return list.getAdapter().getView(position, null, list);
+        return Screens.row((ListView) activity.findViewById(R.id.other_list_view), position);
     }
 
     /**
