@@ -1,6 +1,9 @@
 package com.talnovex.CleanSpirit.utils;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.Charset;
 import java.util.regex.Pattern;
 
 /**
@@ -32,7 +35,7 @@ public class StringUtils {
 
     /**
      * 功能:把按 ISO-8859-1 误解码的 GB2312 文字(ID3v1 标签里常见)重新按 GB2312 解码；
-     * 正常的文字(有大于 0xFF 的字符，或全是 ASCII)和 null 原样返回
+     * 正常的文字(有大于 0xFF 的字符，或全是 ASCII，或不是合法的 GB2312 字节，如 Latin-1 的 "Café")和 null 原样返回
      */
     public static String toGb2312(String str) {
         if (str == null) {
@@ -52,8 +55,8 @@ public class StringUtils {
             return str;
         }
         try {
-            return new String(str.getBytes("ISO-8859-1"), "GB2312");
-        } catch (UnsupportedEncodingException e) {
+            return Charset.forName("GB2312").newDecoder().decode(ByteBuffer.wrap(str.getBytes("ISO-8859-1"))).toString();
+        } catch (UnsupportedEncodingException | CharacterCodingException e) {
             return str;
         }
     }

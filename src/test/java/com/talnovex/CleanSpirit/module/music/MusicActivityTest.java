@@ -86,9 +86,37 @@ public class MusicActivityTest {
         // an ID3v1 tag written in GB2312, as Chinese players do; a tag without a title
         mp3("cn.mp3", "歌名", "歌手", "");
         mp3("X - Untitled.mp3", "", "Someone", "");
-        scanned("Band-My Song.mp3", "NoDash.wma", "A - B - C.mp3", "cn.mp3", "X - Untitled.mp3");
+        // a Latin-1 tag is not GB2312 and stays as read
+        mp3("latin.mp3", "Café del Mar", "José Padilla", "", "ISO-8859-1");
+        scanned("Band-My Song.mp3", "NoDash.wma", "A - B - C.mp3", "cn.mp3", "X - Untitled.mp3", "latin.mp3");
 
-        assertEquals("[My | Band, NoDash.wma | NoDash.wma, B | A , 歌名 | 歌手, Untitled | X ]", rows(startList()).toString());
+        assertEquals("[My | Band, NoDash.wma | NoDash.wma, B | A , 歌名 | 歌手, Untitled | X , Café del Mar | José Padilla]",
+                rows(startList()).toString());
+    }
+
+    @Test
+    public void aSongWhoseFileIsGoneLeavesTheList() throws Exception {
+        mp3("a.mp3", "First", "P", "");
+        mp3("b.mp3", "Second", "Q", "");
+        scanned("a.mp3", "b.mp3");
+        startList();
+        assertTrue(new File(mRoot + "/b.mp3").delete());
+        assertEquals("[First | P]", rows(startList()).toString());
+        assertEquals(1, CacheDatabase.getLiteOrm().query(MusicData.class).size());
+    }
+
+    @Test
+    public void playerControlPausesAndResumesTheSong() throws Exception {
+        mp3("a.mp3", "First", "P", "");
+        scanned("a.mp3");
+        MusicActivity activity = startList();
+        row(activity, 0).performClick();
+        MusicPlayerActivity player = Robolectric.buildActivity(MusicPlayerActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        idle();
+        player.findViewById(R.id.play).performClick();
+        assertTrue(mPlayer.isPaused());
+        player.findViewById(R.id.play).performClick();
+        assertFalse(mPlayer.isPaused());
     }
 
     @Test
@@ -222,9 +250,13 @@ public class MusicActivityTest {
     }
 
     /**
-     * 功能:10 个 MPEG-1 Layer III 帧(128 kbps, 44.1 kHz)加 GB2312 编码的 ID3v1 标签
+     * 功能:10 个 MPEG-1 Layer III 帧(128 kbps, 44.1 kHz)加 ID3v1 标签(默认 GB2312 编码)
      */
     private void mp3(String name, String title, String artist, String album) throws IOException {
+        mp3(name, title, artist, album, "GB2312");
+    }
+
+    private void mp3(String name, String title, String artist, String album, String charset) throws IOException {
         byte[] data = new byte[10 * 417 + 128];
         for (int i = 0; i < 10; i++) {
             System.arraycopy(new byte[]{(byte) 0xFF, (byte) 0xFB, (byte) 0x90, 0x64}, 0, data, i * 417, 4);
@@ -233,7 +265,7 @@ public class MusicActivityTest {
         System.arraycopy("TAG".getBytes("ISO-8859-1"), 0, data, tag, 3);
         String[] fields = {title, artist, album};
         for (int i = 0; i < 3; i++) {
-            byte[] bytes = fields[i].getBytes("GB2312");
+            byte[] bytes = fields[i].getBytes(charset);
             System.arraycopy(bytes, 0, data, tag + 3 + 30 * i, bytes.length);
         }
         data[data.length - 1] = (byte) 0xFF;

@@ -1,8 +1,13 @@
 package com.talnovex.CleanSpirit.module.music.player;
 
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -14,6 +19,7 @@ import android.widget.TextView;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 import com.talnovex.CleanSpirit.R;
+import com.talnovex.CleanSpirit.module.music.MusicService;
 import com.talnovex.CleanSpirit.module.music.bean.MusicData;
 import com.talnovex.CleanSpirit.module.music.bean.UpdateMusicProgressEvent;
 import com.talnovex.CleanSpirit.utils.SPUtils;
@@ -47,10 +53,23 @@ public class MusicPlayerActivity extends AppCompatActivity implements MusicPlaye
     private ImageView mControlImage;
 
     /**
-     * Starts true and only swaps the play and pause icon in onClick. Nothing shown here sends play
-     * or pause.
+     * Whether MusicService is playing (not paused); the control shows pause while it plays and
+     * play while it is paused. The control pauses and resumes through the service.
      */
     private boolean isPlaying = true;
+    private MusicService.MusicBinder mMusicBinder;
+    private final ServiceConnection mConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            mMusicBinder = (MusicService.MusicBinder) service;
+            updateControl();
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            mMusicBinder = null;
+        }
+    };
     private MusicPlayerPresenter mPresenter;
     private String mLastImgPath;
     private ArrayList<MusicData> mList;
@@ -91,6 +110,7 @@ public class MusicPlayerActivity extends AppCompatActivity implements MusicPlaye
         init();
 
         EventBus.getDefault().register(this);
+        bindService(new Intent(this, MusicService.class), mConnection, Context.BIND_AUTO_CREATE);
     }
 
     private void init() {
@@ -133,6 +153,8 @@ public class MusicPlayerActivity extends AppCompatActivity implements MusicPlaye
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
+        unbindService(mConnection);
         // save last
         SPUtils.put(getApplicationContext(), "music_cover", mLastImgPath);
     }
@@ -231,16 +253,26 @@ public class MusicPlayerActivity extends AppCompatActivity implements MusicPlaye
                 });
     }
 
+    private void updateControl() {
+        isPlaying = !mMusicBinder.isPaused();
+        if (isPlaying) {
+            mControlImage.setBackgroundResource(R.mipmap.icon_pause);
+        } else {
+            mControlImage.setBackgroundResource(R.mipmap.icon_play);
+        }
+    }
+
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.play:
-                if (isPlaying) {
-                    mControlImage.setBackgroundResource(R.mipmap.icon_play);
-                    isPlaying = false;
-                } else {
-                    mControlImage.setBackgroundResource(R.mipmap.icon_pause);
-                    isPlaying = true;
+                if (mMusicBinder != null) {
+                    if (mMusicBinder.isPaused()) {
+                        mMusicBinder.resume();
+                    } else {
+                        mMusicBinder.pause();
+                    }
+                    updateControl();
                 }
                 break;
             case R.id.next:

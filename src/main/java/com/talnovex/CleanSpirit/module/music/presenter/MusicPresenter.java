@@ -81,8 +81,15 @@ public class MusicPresenter{
                     }
                 }
 
-                // Emits the whole MusicData table, not just rows touched in this pass.
+                // Emits the MusicData table, less the songs whose files are gone; their rows go too.
                 List<MusicData> list = (ArrayList<MusicData>) CacheDatabase.getLiteOrm().query(MusicData.class);
+                for (int i = 0; i < list.size(); i++) {
+                    if (!new File(list.get(i).getPath()).exists()) {
+                        CacheDatabase.getLiteOrm().delete(list.get(i));
+                        list.remove(i);
+                        i--;
+                    }
+                }
                 subscriber.onNext(list);
             }
         }).subscribeOn(Schedulers.from(ThreadPoolUtils.getThread()))
