@@ -195,11 +195,7 @@ public class RecycleActivity extends AppCompatActivity implements BaseListAdapte
 					public void call(Void aVoid) {
 						mList.clear();
 						mAdapter.notifyDataSetChanged();
-						mListView.setVisibility(View.GONE);
-						ViewStub stup = (ViewStub) findViewById(R.id.empty_tip);
-						if (stup != null) {
-							stup.inflate();
-						}
+						showEmptyTip();
 					}
 				});
 	}
@@ -216,22 +212,29 @@ public class RecycleActivity extends AppCompatActivity implements BaseListAdapte
 
 			}
 		} else {
-			mListView.setVisibility(View.GONE);
-			ViewStub stup = (ViewStub) findViewById(R.id.empty_tip);
-			if (stup != null) {
-				stup.inflate();
-				// The link to AccidentallyDeletedActivity is wired only here. The empty view
-				// inflated after deleting the last item has no listener.
-				View view2 = findViewById(R.id.false_delete);
-				view2.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						Intent intent = new Intent(RecycleActivity.this, AccidentallyDeletedActivity.class);
-						startActivity(intent);
-						RecycleActivity.this.finish();
-					}
-				});
-			}
+			showEmptyTip();
+		}
+	}
+
+	/**
+	 * Hides the list and shows the empty tip, whose link opens AccidentallyDeletedActivity. The
+	 * menu is prepared again, so "delete all" is no longer offered.
+	 */
+	private void showEmptyTip() {
+		mListView.setVisibility(View.GONE);
+		invalidateOptionsMenu();
+		ViewStub stup = (ViewStub) findViewById(R.id.empty_tip);
+		if (stup != null) {
+			stup.inflate();
+			View view2 = findViewById(R.id.false_delete);
+			view2.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					Intent intent = new Intent(RecycleActivity.this, AccidentallyDeletedActivity.class);
+					startActivity(intent);
+					RecycleActivity.this.finish();
+				}
+			});
 		}
 	}
 
@@ -371,11 +374,7 @@ public class RecycleActivity extends AppCompatActivity implements BaseListAdapte
 						mList.remove(position);
 						mAdapter.notifyDataSetChanged();
 						if (mList.size() == 0) {
-							mListView.setVisibility(View.GONE);
-							ViewStub stup = (ViewStub) findViewById(R.id.empty_tip);
-							if (stup != null) {
-								stup.inflate();
-							}
+							showEmptyTip();
 						}
 					}
 				}, new Action1<Throwable>() {
@@ -412,6 +411,9 @@ public class RecycleActivity extends AppCompatActivity implements BaseListAdapte
 					public void call(Integer integer) {
 						mList.remove(position);
 						mAdapter.notifyDataSetChanged();
+						if (mList.size() == 0) {
+							showEmptyTip();
+						}
 					}
 				}, new Action1<Throwable>() {
 					@Override

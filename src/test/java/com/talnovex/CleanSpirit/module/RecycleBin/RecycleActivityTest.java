@@ -62,7 +62,6 @@ public class RecycleActivityTest {
     }
 
     private static boolean deleteAllOffered(RecycleActivity activity) {
-        activity.invalidateOptionsMenu();
         shadowOf(Looper.getMainLooper()).idle();
         return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.delete_all).isVisible();
     }
@@ -84,14 +83,14 @@ public class RecycleActivityTest {
         String trashed = CacheDatabase.getLiteOrm().query(DeleteImgRecord.class).get(0).getNewPath();
         RecycleActivity activity = Robolectric.setupActivity(RecycleActivity.class);
         row(activity, 0).findViewById(R.id.restore).performClick();
-        waitFor(() -> list(activity).getAdapter().getCount() == 0);
+        waitFor(() -> activity.findViewById(R.id.false_delete) != null);
         assertTrue(new File(a).exists());
         assertFalse(new File(trashed).exists());
         assertEquals(0, records());
     }
 
     @Test
-    public void deleteForGoodThenEmptyTip() throws Exception {
+    public void deleteForGoodThenEmptyTipWithItsLink() throws Exception {
         trash("a.jpg");
         String trashed = CacheDatabase.getLiteOrm().query(DeleteImgRecord.class).get(0).getNewPath();
         RecycleActivity activity = Robolectric.setupActivity(RecycleActivity.class);
@@ -100,6 +99,9 @@ public class RecycleActivityTest {
         assertFalse(new File(trashed).exists());
         assertEquals(0, records());
         assertEquals(View.GONE, list(activity).getVisibility());
+        activity.findViewById(R.id.false_delete).performClick();
+        assertEquals(AccidentallyDeletedActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
