@@ -269,7 +269,7 @@ public class FullScreenImageActivity extends BaseActivity implements FullScreenI
 
 
     private void setActionBarTitle(int position) {
-        if (mViewPager != null && mImages != null && mImages.size() > 1) {
+        if (mViewPager != null && mImages != null && mImages.size() > 0) {
             int totalPages = mViewPager.getAdapter().getCount();
 
             ActionBar actionBar = getSupportActionBar();

@@ -175,6 +175,7 @@ public class CleanWitheListActivity extends AppCompatActivity implements BaseLis
                             mAdapter.notifyDataSetChanged();
                         } else {
                             findViewById(R.id.no_withe_tip).setVisibility(View.VISIBLE);
+                            mListView.setAdapter(null);
                         }
                         WLog.d(TAG, "init over !! ");
                     }
