@@ -98,10 +98,11 @@ public class VideoActivity extends BaseActivity implements VideoActivityView,
         }
 
         initUI();
-        // Shows the empty tip at once when no video was handed over.
-        refreshList();
 
         mPresenter = new VideoActivityPresenterImpl(this);
+        // Opens in the order that the sort bar names. The sort refreshes the list, which shows
+        // the empty tip at once when no video was handed over.
+        mPresenter.sort(sortType, mChildList);
 
         EventBus.getDefault().register(this);
     }

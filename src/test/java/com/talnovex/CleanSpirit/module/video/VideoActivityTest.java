@@ -111,7 +111,7 @@ public class VideoActivityTest {
 
     @Test
     public void aTapPlaysAndSaveCopiesTheChosenVideoToTheAlbum() throws Exception {
-        VideoActivity activity = start(video("a.mp4", 100, 1), video("b.mp4", 200, 2));
+        VideoActivity activity = start(video("a.mp4", 100, 2), video("b.mp4", 200, 1));
         row(activity, 0).findViewById(R.id.video_1).performClick();
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
@@ -133,6 +133,8 @@ public class VideoActivityTest {
     public void sortDialogOrdersByTimeOrSizeUpOrDown() throws Exception {
         VideoActivity activity = start(video("old-big.mp4", 300, 1000), video("new-small.mp4", 100, 3000),
                 video("mid-mid.mp4", 200, 2000));
+        // opens in the order that its bar names, 时间降序
+        assertEquals(Arrays.asList(mRoot + "/new-small.mp4", mRoot + "/mid-mid.mp4", mRoot + "/old-big.mp4"), videos(activity));
         assertEquals("[old-big, mid-mid, new-small]", sortBy(activity, 1));
         assertEquals("[new-small, mid-mid, old-big]", sortBy(activity, 0));
         assertEquals("[old-big, mid-mid, new-small]", sortBy(activity, 2));
@@ -142,7 +144,7 @@ public class VideoActivityTest {
 
     @Test
     public void repeatTipCleansVideosOfTheSameDurationAndSize() throws Exception {
-        VideoActivity activity = start(video("a.mp4", 100, 1), video("b.mp4", 200, 2), video("a-copy.mp4", 100, 3));
+        VideoActivity activity = start(video("a.mp4", 100, 3), video("b.mp4", 200, 2), video("a-copy.mp4", 100, 1));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Dialog tip = ShadowDialog.getLatestDialog();
         assertEquals("发现重复视频1个", ((TextView) tip.findViewById(R.id.dialog_message)).getText().toString());
@@ -157,7 +159,7 @@ public class VideoActivityTest {
     public void aNewThumbnailIsShownInItsCell() throws Exception {
         List<VideoData> list = new ArrayList<>();
         for (int i = 0; i < 5; i++) {
-            list.add(video("v" + i + ".mp4", 100 + i, i));
+            list.add(video("v" + i + ".mp4", 100 + i, 5 - i));
             // the frame MediaMetadataRetriever.getFrameAtTime() returns here
             ShadowMediaMetadataRetriever.addFrame(mRoot + "/v" + i + ".mp4", 1, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
         }
