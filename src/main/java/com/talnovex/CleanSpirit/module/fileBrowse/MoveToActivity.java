@@ -214,9 +214,9 @@ public class MoveToActivity extends AppCompatActivity implements IView,
             public void run() {
                 // Fake progress that is not tied to the copy. Each tick adds 1 on the UI thread
                 // after sleeping for a base delay plus current*50 ms. At 50 that is 200+2500 = 2.7
-                // s; at 95 it is 5000+4750 ≈ 9.8 s. The loop ends only when the value is exactly
-                // 100.
-                while (builder.getCurrent() != 100) {
+                // s; at 95 it is 5000+4750 ≈ 9.8 s. The loop ends at 100, or once the dialog is
+                // gone because the copy is over or was cancelled.
+                while (builder.getCurrent() < 100 && dialog.isShowing()) {
                     if (builder.getCurrent() > 90) {
                         SystemClock.sleep(5000);
                     } else if (builder.getCurrent() > 70) {
@@ -228,7 +228,7 @@ public class MoveToActivity extends AppCompatActivity implements IView,
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            builder.setCurrent(builder.getCurrent()+1);
+                            builder.setCurrent(Math.min(builder.getCurrent() + 1, 100));
                         }
                     });
                 }

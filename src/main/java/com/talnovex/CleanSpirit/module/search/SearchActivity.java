@@ -38,6 +38,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.talnovex.CleanSpirit.R;
 import com.talnovex.CleanSpirit.app.WeChatCacheApplication;
 import com.talnovex.CleanSpirit.model.event.DeleteSingeImageEvent;
+import com.talnovex.CleanSpirit.model.event.PauseCleanEvent;
 import com.talnovex.CleanSpirit.model.event.PauseForChooseEvent;
 import com.talnovex.CleanSpirit.module.fileBrowse.FileBrowseActivity;
 import com.talnovex.CleanSpirit.module.fileBrowse.bean.FileType;
@@ -207,6 +208,14 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
+    }
+
+    /**
+     * 删除app的文件夹前，问用户是否继续
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onPauseCleanEvent(PauseCleanEvent event) {
+        SDCardUtils.showPauseDialog(event, this);
     }
 
     /**
@@ -1063,6 +1072,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     public void delete(final List<String> paths) {
         // Reset on each run so a cancel from an earlier deletion does not stop this one.
         isStop = false;
+        SDCardUtils.resetStopClean();
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle(getString(R.string.tip));
         progressDialog.setMessage(getString(R.string.cleaning));
@@ -1092,8 +1102,8 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                     // is only refreshed in the completion callback on the main thread.
                     remove(path);
 
-                    //终止删除
-                    if (isStop) {
+                    //终止删除(取消，或在询问时选了停止)
+                    if (isStop || SDCardUtils.isStopClean()) {
                         break;
                     }
                     // Once the activity is destroyed no progress or completion is emitted, so the

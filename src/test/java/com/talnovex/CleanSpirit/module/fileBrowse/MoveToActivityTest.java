@@ -11,14 +11,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talnovex.CleanSpirit.R;
-import com.talnovex.CleanSpirit.widget.Dialog.CustomProgressDialog;
+import com.talnovex.CleanSpirit.utils.ThreadPoolUtils;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,14 +26,8 @@ public class MoveToActivityTest {
     private MoveToActivity activity;
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         destroyAll();
-        // The copy dialog's made-up progress counts on a pool thread until exactly 100. Robolectric's
-        // SystemClock.sleep doesn't wait, so it overshoots and would post to the main looper through
-        // the next tests: end it.
-        Field builder = MoveToActivity.class.getDeclaredField("builder");
-        builder.setAccessible(true);
-        ((CustomProgressDialog.Builder) builder.get(activity)).setCurrent(100);
     }
 
     @Test
@@ -59,6 +53,8 @@ public class MoveToActivityTest {
         assertEquals(2, rows("B/photo/x.jpg").get(0).getSize());
         assertEquals(1, rows("A/photo/x.jpg").size());
         assertEquals(4 + 2, rows("B").get(0).getSize());
+        // the copy dialog's made-up progress ends with the copy and frees its pool thread
+        waitForAdvancingClock(() -> ((ThreadPoolExecutor) ThreadPoolUtils.getThread()).getActiveCount() == 0);
         done.findViewById(R.id.dialog_positive).performClick();
         assertTrue(activity.isFinishing());
     }

@@ -146,6 +146,20 @@ public class SearchActivityTest {
     }
 
     @Test
+    public void deletingAnAppsFolderAsksFirstAndGoesOnWhenTold() throws Exception {
+        file("sina/weibo.txt", 100);
+        start();
+        ((EditText) activity.findViewById(R.id.search_file_name)).setText("sina");
+        assertEquals(Arrays.asList("sina"), search());
+        click("sina", R.id.checkbox);
+        choose("删除");
+        waitForAdvancingClock(() -> message(latest()).contains("微博的文件夹"));
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitForAdvancingClock(() -> "删除完成".equals(message(latest())));
+        assertFalse(exists("sina"));
+    }
+
+    @Test
     public void typeDateAndSizeBoundsWithTheirNoLimitValues() throws Exception {
         long day = 24L * 3600 * 1000;
         file("a.mp3", 2 * 1024 * 1024).setLastModified(System.currentTimeMillis() - 10 * day);
