@@ -1,9 +1,9 @@
 package com.talnovex.CleanSpirit.utils;
 
-import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
 import java.nio.charset.CharacterCodingException;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.regex.Pattern;
 
 /**
@@ -55,8 +55,8 @@ public class StringUtils {
             return str;
         }
         try {
-            return Charset.forName("GB2312").newDecoder().decode(ByteBuffer.wrap(str.getBytes("ISO-8859-1"))).toString();
-        } catch (UnsupportedEncodingException | CharacterCodingException e) {
+            return Charset.forName("GB2312").newDecoder().decode(ByteBuffer.wrap(str.getBytes(StandardCharsets.ISO_8859_1))).toString();
+        } catch (CharacterCodingException e) {
             return str;
         }
     }

@@ -53,10 +53,9 @@ public class MusicPlayerActivity extends AppCompatActivity implements MusicPlaye
     private ImageView mControlImage;
 
     /**
-     * Whether MusicService is playing (not paused); the control shows pause while it plays and
-     * play while it is paused. The control pauses and resumes through the service.
+     * The player service: the control pauses and resumes through it, and shows pause while it
+     * plays and play while it is paused.
      */
-    private boolean isPlaying = true;
     private MusicService.MusicBinder mMusicBinder;
     private final ServiceConnection mConnection = new ServiceConnection() {
         @Override
@@ -254,11 +253,10 @@ public class MusicPlayerActivity extends AppCompatActivity implements MusicPlaye
     }
 
     private void updateControl() {
-        isPlaying = !mMusicBinder.isPaused();
-        if (isPlaying) {
-            mControlImage.setBackgroundResource(R.mipmap.icon_pause);
-        } else {
+        if (mMusicBinder.isPaused()) {
             mControlImage.setBackgroundResource(R.mipmap.icon_play);
+        } else {
+            mControlImage.setBackgroundResource(R.mipmap.icon_pause);
         }
     }
 
