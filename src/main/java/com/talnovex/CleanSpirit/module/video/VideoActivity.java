@@ -97,12 +97,8 @@ public class VideoActivity extends BaseActivity implements VideoActivityView,
             actionBar.setTitle(source);
         }
 
-        initUI();
-
         mPresenter = new VideoActivityPresenterImpl(this);
-        // Opens in the order that the sort bar names. The sort refreshes the list, which shows
-        // the empty tip at once when no video was handed over.
-        mPresenter.sort(sortType, mChildList);
+        initUI();
 
         EventBus.getDefault().register(this);
     }
@@ -135,6 +131,10 @@ public class VideoActivity extends BaseActivity implements VideoActivityView,
         findViewById(R.id.menu_layout).setOnClickListener(this);
         sortIcon = (ImageView) findViewById(R.id.sort_icon);
         sortTypeText = (TextView) findViewById(R.id.sort_type);
+
+        // Opens in the order that the sort bar names, before the repeats are looked for. The sort
+        // refreshes the list, which shows the empty tip at once when no video was handed over.
+        mPresenter.sort(sortType, mChildList);
 
         //找出list中时长和大小相同的重复视频
         for(int i=0;i<mChildList.size();i++) {

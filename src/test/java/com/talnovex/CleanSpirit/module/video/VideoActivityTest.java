@@ -144,7 +144,8 @@ public class VideoActivityTest {
 
     @Test
     public void repeatTipCleansVideosOfTheSameDurationAndSize() throws Exception {
-        VideoActivity activity = start(video("a.mp4", 100, 3), video("b.mp4", 200, 2), video("a-copy.mp4", 100, 1));
+        // handed over as the scan finds them; 时间降序 puts b where a-copy stands now
+        VideoActivity activity = start(video("b.mp4", 200, 1), video("a.mp4", 100, 3), video("a-copy.mp4", 100, 2));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Dialog tip = ShadowDialog.getLatestDialog();
         assertEquals("发现重复视频1个", ((TextView) tip.findViewById(R.id.dialog_message)).getText().toString());
@@ -152,6 +153,7 @@ public class VideoActivityTest {
         waitFor(() -> doneDialog() != null);
 
         assertFalse(new File(mRoot + "/a-copy.mp4").exists());
+        assertTrue(new File(mRoot + "/b.mp4").exists());
         assertEquals(Arrays.asList(mRoot + "/a.mp4", mRoot + "/b.mp4"), videos(activity));
     }
 
