@@ -392,9 +392,8 @@ public class FileBrowseActivity extends AppCompatActivity implements IView,BaseL
                     mAdapter.getList().remove(i);
                 }else {
                     // For partial deletes the deleted byte count is subtracted from the row's
-                    // size, also in bytes. The
-                    // list is changed here without notifying the adapter; cleanOver calls
-                    // notifyDataSetChanged.
+                    // size, also in bytes. The list is changed here without notifying the
+                    // adapter; cleanOver calls notifyDataSetChanged.
                     mAdapter.getList().get(i).setSize(mAdapter.getList().get(i).getSize()-size);
                 }
                 break;
