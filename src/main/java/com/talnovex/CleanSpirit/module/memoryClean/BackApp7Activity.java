@@ -77,7 +77,7 @@ public class BackApp7Activity extends AppCompatActivity implements BaseListAdapt
     /**
      * Get the packages of all launchers and input methods.
      *
-     * @return list of packages to skip, or null if no launcher was found
+     * @return list of packages to skip
      */
     private List<String> getSkipPackageName() {
         List<String> cacheList = null; // launchers and input methods
@@ -85,7 +85,7 @@ public class BackApp7Activity extends AppCompatActivity implements BaseListAdapt
         Intent it = new Intent(Intent.ACTION_MAIN);
         it.addCategory(Intent.CATEGORY_HOME);
         List<ResolveInfo> ra = pkgMgt.queryIntentActivities(it, 0);
-        // cacheList stays null when no home activity is found.
+        // Without a home activity, cacheList is made just before the input methods are added.
         if (ra.size() != 0) {
             cacheList = new ArrayList<>();
         }
@@ -96,6 +96,9 @@ public class BackApp7Activity extends AppCompatActivity implements BaseListAdapt
         // get all input method
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         List<InputMethodInfo> methodList = imm.getInputMethodList();
+        if (cacheList == null) {
+            cacheList = new ArrayList<>();
+        }
         for (InputMethodInfo mi : methodList) {
             cacheList.add(mi.getPackageName());
         }
@@ -118,8 +121,7 @@ public class BackApp7Activity extends AppCompatActivity implements BaseListAdapt
         mLoadingLayout = findViewById(R.id.loading_layout);
 
         pm = getPackageManager();
-        // This must run before init(), because the filter in init() reads launcherPackageNames. A
-        // null list means only the system-app rules apply.
+        // This must run before init(), because the filter in init() reads launcherPackageNames.
         launcherPackageNames = getSkipPackageName();
         init();
     }
@@ -245,6 +247,8 @@ public class BackApp7Activity extends AppCompatActivity implements BaseListAdapt
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        // Icon saves already queued still finish; the threads end after them.
+        cachedThreadPool.shutdown();
     }
 
 

@@ -44,6 +44,10 @@ public class BackApp7ActivityTest {
         home.activityInfo.packageName = "com.home";
         shadowOf(mApp.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
+        return startWithoutHome();
+    }
+
+    private String startWithoutHome() throws Exception {
         BackApp7Activity activity = Robolectric.setupActivity(BackApp7Activity.class);
         mList = activity.findViewById(R.id.listView);
         waitFor(() -> activity.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
@@ -74,9 +78,7 @@ public class BackApp7ActivityTest {
         assertEquals(true, SPUtils.get(mApp, "guide_ok", false));
     }
 
-    @Test
-    public void listsUserAppsWithoutLaunchersInputMethodsAndSystemParts() throws Exception {
-        install("com.user", "User", false, false);
+    private void inputMethod() {
         install("com.ime", "输入法", false, false);
         ResolveInfo ime = new ResolveInfo();
         ime.serviceInfo = new ServiceInfo();
@@ -84,6 +86,12 @@ public class BackApp7ActivityTest {
         ime.serviceInfo.name = "com.ime.Ime";
         shadowOf((InputMethodManager) mApp.getSystemService(Context.INPUT_METHOD_SERVICE)).setInputMethodInfoList(
                 Collections.singletonList(new InputMethodInfo(ime, false, null, null, 0, false)));
+    }
+
+    @Test
+    public void listsUserAppsWithoutLaunchersInputMethodsAndSystemParts() throws Exception {
+        install("com.user", "User", false, false);
+        inputMethod();
         install("com.sys.camera", "相机", true, false);      // kept: system with a Chinese label
         install("com.sys.english", "Camera", true, false);
         install("com.android.sys", "设置", true, false);
@@ -91,5 +99,12 @@ public class BackApp7ActivityTest {
         install("com.sys.part", "系统组件", true, false);
         install("com.sys.service", "电话服务", true, false);
         assertEquals("[com.sys.camera, com.user]", start());
+    }
+
+    @Test
+    public void opensWithoutAHomeScreenAndSkipsTheInputMethod() throws Exception {
+        install("com.user", "User", false, false);
+        inputMethod();
+        assertEquals("[com.user]", startWithoutHome());
     }
 }
