@@ -74,7 +74,8 @@ public class BackAppActivity extends AppCompatActivity implements BaseListAdapte
 
     /**
      * Index of the row whose close was last started, or -1 when none is pending. Set by
-     * closeBackApp and closeBackAppByDelay, and reset to -1 only after the row is removed.
+     * closeBackApp and closeBackAppByDelay, reset to -1 after the row is removed, and moved by
+     * onCloseAppEvent when a row is removed there.
      */
     private int mLastCleanPackageIndex = -1;
     private int mPreviousVisibleItem = 0;
@@ -170,9 +171,9 @@ public class BackAppActivity extends AppCompatActivity implements BaseListAdapte
                     @Override
                     public void call(Integer integer) {
                         // 如果是高危软件，则消除提示框
-                        checkMaliceApp(mAdapter.getList().get(mLastCleanPackageIndex).getPackageName());
+                        checkMaliceApp(mAdapter.getList().get(integer).getPackageName());
                         // 消除列表
-                        mAdapter.remove(mLastCleanPackageIndex);
+                        mAdapter.remove(integer);
                         mLastCleanPackageIndex = -1;
 
                         MobclickAgent.onEvent(BackAppActivity.this, "CloseBackApp");
@@ -211,6 +212,11 @@ public class BackAppActivity extends AppCompatActivity implements BaseListAdapte
                     break;
                 }
             }
+        }
+
+        // The one-key clean ends when nothing is left for it to close.
+        if (!isClose) {
+            mFastClean = false;
         }
 
         // 关闭快捷关闭浮动框
@@ -347,7 +353,7 @@ public class BackAppActivity extends AppCompatActivity implements BaseListAdapte
 
     /**
      * With the default thread mode this runs on the posting thread. Only the first row with the
-     * matching package is removed.
+     * matching package is removed; the pending index follows its row, or is cleared with it.
      */
     @Subscribe
     public void onCloseAppEvent(CloseAppEvent event) {
@@ -357,6 +363,11 @@ public class BackAppActivity extends AppCompatActivity implements BaseListAdapte
         for (int i = 0; i < mAdapter.getList().size(); i++) {
             if (mAdapter.getList().get(i).getPackageName().equals(event.getPackageName())) {
                 mAdapter.remove(i);
+                if (i == mLastCleanPackageIndex) {
+                    mLastCleanPackageIndex = -1;
+                } else if (i < mLastCleanPackageIndex) {
+                    mLastCleanPackageIndex--;
+                }
                 break;
             }
         }

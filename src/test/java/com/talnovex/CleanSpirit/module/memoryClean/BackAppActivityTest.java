@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.talnovex.CleanSpirit.R;
 import com.talnovex.CleanSpirit.module.memoryClean.bean.BackAppBean;
 import com.talnovex.CleanSpirit.module.memoryClean.bean.CloseAppBean;
+import com.talnovex.CleanSpirit.module.memoryClean.bean.CloseAppEvent;
 import com.talnovex.CleanSpirit.module.memoryClean.view.CleanTopWindow;
 import com.talnovex.CleanSpirit.module.receive.HomeWatcherReceiver;
 import com.talnovex.CleanSpirit.module.receive.event.HomeEvent;
@@ -164,6 +165,27 @@ public class BackAppActivityTest {
         Apps.stop("com.b");
         comeBack(0);
         assertNull(mActivity.findViewById(R.id.empty_tip)); // inflated
+    }
+
+    @Test
+    public void rowsClosedFromTheSuggestionsLeaveThePendingRowInPlace() throws Exception {
+        run("com.a", 50, false);
+        run("com.b", 20, false);
+        run("com.c", 10, false);
+        start(50);
+        row(2).findViewById(R.id.clean_btn).performClick();
+        assertEquals("com.c", nextDetails());
+        comeBack(3);
+        EventBus.getDefault().post(new CloseAppEvent("com.a"));
+        comeBack(2);
+        Apps.stop("com.c");
+        comeBack(1);
+        assertEquals("[com.b]", packages());
+        // the pending row itself closed there, the last one
+        row(0).findViewById(R.id.clean_btn).performClick();
+        comeBack(1);
+        EventBus.getDefault().post(new CloseAppEvent("com.b"));
+        comeBack(0);
     }
 
     @Test
