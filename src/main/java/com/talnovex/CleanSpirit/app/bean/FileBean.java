@@ -38,6 +38,10 @@ public class FileBean {
         this.path = path;
     }
 
+    public String getParent() {
+        return parent;
+    }
+
     public void setParent(String parent) {
         this.parent = parent;
     }

@@ -24,10 +24,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +89,27 @@ public class SDCardActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.loading_layout).getVisibility());
     }
 
+    /** A removable card at /storage/0A1B-2C3D beside the primary storage. */
+    @Implements(className = "android.app.ContextImpl")
+    public static class ShadowCardContext extends ShadowContextImpl {
+        @Implementation
+        protected File[] getExternalFilesDirs(String type) {
+            return new File[]{super.getExternalFilesDirs(type)[0], new File("/storage/0A1B-2C3D/Android/data/x/files")};
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowCardContext.class)
+    public void foldersOnTheExternalCardAreNamedToo() throws Exception {
+        String card = "/storage/0A1B-2C3D";
+        CacheDatabase.getLiteOrm().save(new FileBean(card + "/Foo", card, 6 * MB));
+
+        final List<SpaceBean> slices = new ArrayList<>();
+        new SDCardPresenter(slices::addAll).getSDCardRadio(RuntimeEnvironment.getApplication());
+        waitFor(() -> !slices.isEmpty());
+        assertEquals("FooLite", slices.get(1).getName());
+    }
+
     @Test
     public void foldersNeedMoreThanThreePercentAndAName() throws Exception {
         folder("Small", mRoot, 3);   // installed app, but exactly 3 %
@@ -101,5 +128,8 @@ public class SDCardActivityTest {
         assertEquals(Arrays.asList("空闲", "Baz缓存", "FooLite", "系统", "其他"), names);
         assertEquals(8f, slices.get(4).getPercentage(), 0.01f); // 3 % + 5 % not drawn on their own
         assertTrue(slices.get(3).getPercentage() > 60);
+        Collections.sort(slices); // largest first
+        assertEquals("系统", slices.get(0).getName());
+        assertEquals("Baz缓存", slices.get(4).getName());
     }
 }

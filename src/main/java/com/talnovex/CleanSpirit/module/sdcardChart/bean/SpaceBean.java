@@ -54,6 +54,8 @@ public class SpaceBean implements Comparable<SpaceBean> {
     int ret = 0;
     if (other.percentage > percentage) {
       ret = 1;
+    } else if (other.percentage < percentage) {
+      ret = -1;
     }
     return ret;
   }

@@ -91,9 +91,10 @@ public class SDCardPresenter {
           if (fileBean.getPath().toLowerCase().contains("tencent")) {
             // Tencent folders are counted separately below
           } else {
-            // Length of the root plus slash, so the substring is the folder path relative to the
-            // root, e.g. /sdcard/foo gives foo.
-            tempSize = (SDCardUtils.getSDCardPath() + "/").length();
+            // Length of the row's own root (its parent, the primary or the external card) plus
+            // slash, so the substring is the folder path relative to the root, e.g. /sdcard/foo
+            // gives foo.
+            tempSize = (fileBean.getParent() + "/").length();
             String parentPath = fileBean.getPath();
             String tmp = fileBean.getPath().substring(tempSize, parentPath.length());
 
