@@ -95,6 +95,15 @@ public class MusicActivityTest {
     }
 
     @Test
+    public void songsOfOneNameInTwoFoldersAreBothListed() throws Exception {
+        mp3("a/song.mp3", "One", "P", "");
+        mp3("b/song.mp3", "Two", "Q", "");
+        scanned("a/song.mp3", "b/song.mp3");
+        startList();
+        assertEquals("[One | P, Two | Q]", rows(startList()).toString());
+    }
+
+    @Test
     public void aSongWhoseFileIsGoneLeavesTheList() throws Exception {
         mp3("a.mp3", "First", "P", "");
         mp3("b.mp3", "Second", "Q", "");

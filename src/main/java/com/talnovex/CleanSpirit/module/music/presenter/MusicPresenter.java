@@ -47,8 +47,8 @@ public class MusicPresenter{
     }
 
     public void onDestroy() {
-        // After this the delete and service callbacks skip the view. They check mView for null
-        // before using it.
+        // After this the scan, delete and service callbacks skip the view. They check mView for
+        // null before using it.
         mView = null;
     }
 
@@ -97,7 +97,7 @@ public class MusicPresenter{
                 .subscribe(new Action1<List<MusicData>>() {
                     @Override
                     public void call(List<MusicData> list) {
-                        if (list != null) {
+                        if (list != null && mView != null) {
                             mView.showMusicList(list);
                             mView.hideProgress();
                         }
@@ -356,11 +356,9 @@ public class MusicPresenter{
     }
 
     private void addItem(String path, MusicData data) {
-        // Text after the last '/'. With no '/' the index is -1 and the whole path is used.
-        String name = path.substring(path.lastIndexOf('/') + 1, path.length());
-        // Removes every row whose path ends in this file name, including same-named files in other
-        // folders, so one row per name remains.
-        CacheDatabase.getLiteOrm().delete(WhereBuilder.create(MusicData.class, "_path like ?", new String[]{"%" + name}));
+        // Removes any earlier row of this exact path, so one row per file remains; same-named
+        // files in other folders keep theirs.
+        CacheDatabase.getLiteOrm().delete(WhereBuilder.create(MusicData.class, "_path = ?", new String[]{path}));
         CacheDatabase.getLiteOrm().save(data);
     }
 
