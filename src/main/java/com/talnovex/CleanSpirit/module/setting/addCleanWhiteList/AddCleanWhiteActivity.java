@@ -504,6 +504,7 @@ public class AddCleanWhiteActivity extends AppCompatActivity  implements IView, 
         }
 
         if (isBackIntoFolder && viewIndex>0) {
+            mAdapter.notifyDataSetChanged();
             mListView.smoothScrollToPosition(viewIndex);
         }else {
             mAdapter.notifyDataSetChanged();

@@ -6,6 +6,7 @@ import static com.talnovex.CleanSpirit.Screens.shown;
 import static com.talnovex.CleanSpirit.Screens.tap;
 import static com.talnovex.CleanSpirit.Screens.text;
 import static com.talnovex.CleanSpirit.Screens.waitFor;
+import static com.talnovex.CleanSpirit.Screens.waitForAdvancingClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -145,6 +146,7 @@ public class AddCleanWhiteActivityTest {
     public void entersFoldersGoesBackAndOpensImages() throws Exception {
         AddCleanWhiteActivity activity = startAfterScan();
         final ListView list = activity.findViewById(R.id.folder_list);
+        waitForAdvancingClock(() -> list.getLastVisiblePosition() == 1);
 
         tap(list, find(list, R.id.name, "DCIM（相机照片)"), R.id.root_layout);
         waitFor(() -> find(list, R.id.name, "Camera") >= 0 && find(list, R.id.name, "a.jpg") >= 0);
@@ -154,8 +156,10 @@ public class AddCleanWhiteActivityTest {
         assertEquals(FullScreenImageGalleryActivity.class.getName(), gallery.getComponent().getClassName());
         assertEquals("file://" + mRoot + "/DCIM/a.jpg", gallery.getStringArrayListExtra("images").get(0));
 
+        write("notes.txt", 10000); // grows meanwhile: its new size puts it first
         activity.onBackPressed();
-        waitFor(() -> mSizesDone.count == 3 && find(list, R.id.name, "notes.txt") >= 0);
+        waitForAdvancingClock(() -> mSizesDone.count == 3 && find(list, R.id.name, "notes.txt") >= 0);
+        waitForAdvancingClock(() -> text(list.getChildAt(0), R.id.name).equals("notes.txt"));
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
