@@ -133,6 +133,7 @@ public class PhotoTryCompressActivity extends AppCompatActivity {
 					File file = new File(mPath);
 					InputStream in = new FileInputStream(file);
 					Bitmap bit = BitmapFactory.decodeStream(in);
+					in.close();
 					File dirFile = getExternalCacheDir();
 					if (!dirFile.exists()) {
 						dirFile.mkdirs();

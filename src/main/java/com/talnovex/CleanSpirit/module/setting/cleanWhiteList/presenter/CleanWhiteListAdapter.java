@@ -147,10 +147,13 @@ public class CleanWhiteListAdapter extends BaseListAdapter<WhiteCleanBean> {
                 }
 
                 String pathTmp = tmp;
-                // When the thumbnail is missing, generation is requested and this bind loads
-                // nothing. The image appears on a later bind, once the file exists.
+                // When the thumbnail is missing, generation is requested and the recycled view
+                // drops any earlier row's image. The image appears on a later bind, once the file
+                // exists.
                 if (!new File(pathTmp).exists()) {
                     VideoThumbUtil.generateVideoThumb(pathTmp, path);
+                    Picasso.with(mContext).cancelRequest(imageView);
+                    imageView.setImageDrawable(null);
 
                 } else {
                     Picasso.with(mContext)
