@@ -309,13 +309,13 @@ public class FullScreenImageActivity extends BaseActivity implements FullScreenI
     private void deleteImage() {
         final String openId = (String) SPUtils.get(WeChatCacheApplication.getContext(), "OPEN_ID", "");
         final String timestamp = String.valueOf(System.currentTimeMillis());
-
+        final String path = localPath.get(mCurrentPosition);
 
         Observable<BaseRet> observable = NetRequestUtils.postHttp(
                 SPUtils.get(WeChatCacheApplication.getContext(), "SERVER_URL", "http://203.0.113.10:8080/csServer/") + "cloud/delete"
                 ,
                 "&timestamp=" + timestamp + "&sign=" + MD5Util.getSign(timestamp)
-                        + "&openId=" + openId + "&localPath=" + localPath.get(mCurrentPosition), BaseRet.class
+                        + "&openId=" + openId + "&localPath=" + path, BaseRet.class
         );
 
         observable.subscribeOn(Schedulers.from(ThreadPoolUtils.getThread()))
@@ -324,10 +324,11 @@ public class FullScreenImageActivity extends BaseActivity implements FullScreenI
                     @Override
                     public void call(BaseRet baseRet) {
                         if (baseRet.getCode() == 0) {
-                            deleteCloud(cloudPath.get(mCurrentPosition));
-                            mImages.remove(mCurrentPosition);
-                            localPath.remove(mCurrentPosition);
-                            cloudPath.remove(mCurrentPosition);
+                            int position = localPath.indexOf(path);
+                            deleteCloud(cloudPath.get(position));
+                            mImages.remove(position);
+                            localPath.remove(position);
+                            cloudPath.remove(position);
                             refreshPageView();
                         } else {
                             Toasty.error(WeChatCacheApplication.getContext(), "删除失败", Toast.LENGTH_SHORT).show();

@@ -94,6 +94,16 @@ public class FullScreenImageActivityTest {
     }
 
     @Test
+    public void deleteRemovesTheImageTappedThoughTheUserSwipesOn() throws Exception {
+        controller.get().findViewById(R.id.fab_delete).performClick();
+        ((ViewPager) controller.get().findViewById(R.id.vp)).setCurrentItem(1);
+        Screens.waitFor(() -> localPaths.size() == 1);
+        assertEquals("71_p1.png", cloudPaths.get(0));
+        Screens.waitFor(() -> !server.hasFile("70_p0.png"));
+        assertTrue(server.hasFile("71_p1.png"));
+    }
+
+    @Test
     public void restoreWritesTheLocalFileWhichCanThenBeShared() throws Exception {
         controller.get().findViewById(R.id.fab_share).performClick();
         assertEquals("先恢复到本才能分享", ShadowToast.getTextOfLatestToast());
