@@ -475,7 +475,6 @@ public class FullScreenImageGalleryActivity extends BaseActivity implements Full
             @Override
             public void call(Subscriber<? super String> subscriber) {
                 String path = mImages.get(mCurrentPosition);
-                mImages.remove(mCurrentPosition);
                 String rowPath = path.replace("file://", "");
                 final File file = new File(rowPath);
                 String fileName = file.getName();
@@ -498,6 +497,7 @@ public class FullScreenImageGalleryActivity extends BaseActivity implements Full
                 .subscribe(new Action1<String>() {
                     @Override
                     public void call(String it) {
+                        mImages.remove(it);
                         refreshPageView();
                     }
                 }, new Action1<Throwable>() {

@@ -135,6 +135,16 @@ public class FullScreenImageGalleryActivityTest {
     }
 
     @Test
+    public void swipeWhileADeleteIsUnderWay() throws Exception {
+        String a = image("a.png");
+        FullScreenImageGalleryActivity activity = open(0, a, image("b.png"), image("c.png"));
+        sheet(activity, R.id.fab_delete);
+        for (int i = 0; i < 500 && new File(a).exists(); i++) Thread.sleep(20);   // the worker is done, its result not yet shown
+        ((android.support.v4.view.ViewPager) activity.findViewById(R.id.vp)).setCurrentItem(2);
+        waitForAdvancingClock(() -> "2 of 2".equals(title(activity)));
+    }
+
+    @Test
     public void saveCopiesToAlbum() throws Exception {
         String a = image("a.png");
         FullScreenImageGalleryActivity activity = open(0, a);
