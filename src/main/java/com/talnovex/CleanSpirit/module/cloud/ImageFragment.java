@@ -59,6 +59,8 @@ public class ImageFragment extends Fragment implements CloudView, View.OnClickLi
         emptyLayout = view.findViewById(R.id.empty_layout);
         view.findViewById(R.id.go_to_backup).setOnClickListener(this);
         cloudPresenter = new CloudPresenter(this);
+        // a new view lists from the first page again, in an adapter of its own
+        cloudImageGalleryAdapter = null;
         // backup file type 1: images
         cloudPresenter.getBackupFile(1, PAGE_SIZE, 0);
         mRecyclerView = (RecyclerView) view.findViewById(R.id.rv);
@@ -68,7 +70,7 @@ public class ImageFragment extends Fragment implements CloudView, View.OnClickLi
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
-                cloudPresenter.getBackupFile(1, PAGE_SIZE, cloudImageGalleryAdapter.getItemCount());
+                cloudPresenter.getBackupFile(1, PAGE_SIZE, cloudImageGalleryAdapter == null ? 0 : cloudImageGalleryAdapter.getItemCount());
             }
         });
         return view;

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -61,10 +63,26 @@ public class CloudActivityTest {
         final View empty = controller.get().findViewById(R.id.empty_layout);
         Screens.waitFor(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, controller.get().findViewById(R.id.loading_layout).getVisibility());
+        ((TwinklingRefreshLayout) controller.get().findViewById(R.id.refreshLayout)).startLoadMore();   // the user pulls up
 
         controller.get().findViewById(R.id.go_to_backup).performClick();
         Intent next = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(NewImageActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aViewMadeAgainListsTheBackupsOnce() throws Exception {
+        backup("me", 1, 1);
+        backup("me", 2, 1);
+        controller = Robolectric.buildActivity(CloudActivity.class).setup();
+        Screens.waitFor(() -> ((RecyclerView) controller.get().findViewById(R.id.rv)).getAdapter() != null);
+        FragmentManager fm = controller.get().getSupportFragmentManager();
+        Fragment images = fm.findFragmentById(R.id.container);
+        fm.beginTransaction().detach(images).commitNow();
+        fm.beginTransaction().attach(images).commitNow();
+        final RecyclerView rv = controller.get().findViewById(R.id.rv);
+        Screens.waitFor(() -> controller.get().findViewById(R.id.loading_layout).getVisibility() == View.GONE);
+        assertEquals(2, rv.getAdapter().getItemCount());
     }
 
     @Test
