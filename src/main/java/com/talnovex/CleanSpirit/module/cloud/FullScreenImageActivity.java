@@ -400,13 +400,16 @@ public class FullScreenImageActivity extends BaseActivity implements FullScreenI
                     .subscribe(new Action1<String>() {
                         @Override
                         public void call(String s) {
-                            if (s != null) {
+                            if (s != null && new File(s).exists()) {
                                 loadingOver("恢复成功");
+                            } else {
+                                loadingOver("恢复失败");
                             }
                         }
                     }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
+                            loadingOver("恢复失败");
                         }
                     });
 

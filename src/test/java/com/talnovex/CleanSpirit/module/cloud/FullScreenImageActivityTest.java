@@ -120,4 +120,13 @@ public class FullScreenImageActivityTest {
         controller.get().findViewById(R.id.fab_save).performClick();
         assertEquals("本地文件已经存在", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void restoreThatCannotReachTheFileStoreSaysSo() throws Exception {
+        SPUtils.put(RuntimeEnvironment.getApplication(), "CLOUD_FILE_URL", "http://127.0.0.1:1/");
+        controller.get().findViewById(R.id.fab_save).performClick();
+        Screens.waitFor(() -> Screens.doneDialog() != null);
+        assertEquals("恢复失败", Screens.doneDialog());
+        assertFalse(new File(localPaths.get(0)).exists());
+    }
 }
