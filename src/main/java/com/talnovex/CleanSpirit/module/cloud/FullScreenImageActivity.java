@@ -337,7 +337,7 @@ public class FullScreenImageActivity extends BaseActivity implements FullScreenI
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-
+                        Toasty.error(WeChatCacheApplication.getContext(), "删除失败", Toast.LENGTH_SHORT).show();
                     }
                 });
 
@@ -367,6 +367,7 @@ public class FullScreenImageActivity extends BaseActivity implements FullScreenI
     private void refreshPageView() {
         if (mImages.size() == 0) {
             finish();
+            return;
         }
 
         if (mImages.size() - 1 < mCurrentPosition) {
