@@ -59,6 +59,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -76,6 +77,7 @@ public class OtherActivity extends BaseActivity implements OtherActivityView, Ba
     private MKLoader mLoading;
     private TextView mScanNum;
     private OtherActivityPresenter mPresenter;
+    private Subscription mCheckSubscription;
     private int mTotalNum;
     private int mHasCleanNum;
     private OtherListViewAdapter mAdapter;
@@ -278,6 +280,9 @@ public class OtherActivity extends BaseActivity implements OtherActivityView, Ba
     public void onDestroy() {
         super.onDestroy();
         mPresenter.onDestroy();
+        if (mCheckSubscription != null) {
+            mCheckSubscription.unsubscribe();
+        }
         WLog.d(TAG, "onDestroy");
     }
 
@@ -392,7 +397,7 @@ public class OtherActivity extends BaseActivity implements OtherActivityView, Ba
         String url = SPUtils.get(WeChatCacheApplication.getContext(), "SERVER_URL", "http://203.0.113.10:8080/csServer/") + "cloud/check";
         String timestamp = String.valueOf(System.currentTimeMillis());
         Observable<BaseRet> observable = NetRequestUtils.postHttp(url, "&timestamp=" + timestamp + "&sign=" + MD5Util.getSign(timestamp) + "&openId=" + openId + "&localPath=" + rowPath + "&size=" + new File(rowPath).length(), BaseRet.class);
-        observable.subscribeOn(Schedulers.from(ThreadPoolUtils.getThread())).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<BaseRet>() {
+        mCheckSubscription = observable.subscribeOn(Schedulers.from(ThreadPoolUtils.getThread())).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<BaseRet>() {
                 @Override
                 public void call(BaseRet baseRet) {
                     if (baseRet != null) {
@@ -409,6 +414,7 @@ public class OtherActivity extends BaseActivity implements OtherActivityView, Ba
                 @Override
                 public void call(Throwable throwable) {
                     WLog.d(TAG, throwable.getMessage());
+                    Toasty.error(WeChatCacheApplication.getContext(), "备份失败", Toast.LENGTH_SHORT).show();
                 }
             }
         );
