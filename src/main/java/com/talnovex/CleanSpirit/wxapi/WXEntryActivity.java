@@ -98,7 +98,9 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
     public void onResp(BaseResp baseResp) {
         switch (baseResp.errCode) {
             case BaseResp.ErrCode.ERR_OK:
-                MobclickAgent.onEvent(this, "recommend_friends");
+                if (baseResp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
+                    MobclickAgent.onEvent(this, "recommend_friends");
+                }
                 WLog.d(TAG, "BaseResp: " + baseResp.getType());
                 //登录请求
                 if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
