@@ -391,8 +391,9 @@ public class FullScreenImageActivity extends BaseActivity implements FullScreenI
                 @Override
                 public void call(Subscriber<? super String> subscriber) {
                     String url = SPUtils.get(WeChatCacheApplication.getContext(), "CLOUD_FILE_URL", "http://cloud-files.example/") + cloudPath.get(mCurrentPosition);
-                    ResetFileUitls.download(url, localPath.get(mCurrentPosition), true);
-                    subscriber.onNext(localPath.get(mCurrentPosition));
+                    String path = localPath.get(mCurrentPosition);
+                    ResetFileUitls.download(url, path, true);
+                    subscriber.onNext(path);
 
                 }
             })
