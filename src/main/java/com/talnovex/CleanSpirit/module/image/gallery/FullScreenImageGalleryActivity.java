@@ -510,6 +510,7 @@ public class FullScreenImageGalleryActivity extends BaseActivity implements Full
     private void refreshPageView() {
         if (mImages.size() == 0) {
             finish();
+            return;
         }
 
         if (mImages.size() - 1 < mCurrentPosition) {
