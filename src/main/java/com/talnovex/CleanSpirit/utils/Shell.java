@@ -12,7 +12,7 @@ import java.util.List;
 public class Shell {
 
     /**
-     * 功能:用 sh -c 执行命令，等它结束，返回输出的各行（错误输出也在内）；无法执行时返回 null
+     * 功能:用 sh -c 执行命令，等它结束，返回输出的各行（错误输出也在内）；无法执行或退出码不为0(命令失败)时返回 null
      */
     public static List<String> run(String cmd) {
         try {
@@ -27,8 +27,7 @@ public class Shell {
             } finally {
                 reader.close();
             }
-            process.waitFor();
-            return lines;
+            return process.waitFor() == 0 ? lines : null;
         } catch (IOException e) {
             return null;
         } catch (InterruptedException e) {

@@ -249,7 +249,12 @@ public class MoveToActivity extends AppCompatActivity implements IView,
             @Override
             public void call(Subscriber<? super Long> subscriber) {
                 List<String> stdout = Shell.run(cmd);
-                if (stdout != null && stdout.size() > 0) {
+                // A failed copy leaves the records as they are and ends in onError.
+                if (stdout == null) {
+                    subscriber.onError(new Exception(cmd));
+                    return;
+                }
+                if (stdout.size() > 0) {
                     WLog.d(TAG, stdout.get(0));
                 }
 
@@ -281,8 +286,8 @@ public class MoveToActivity extends AppCompatActivity implements IView,
                     DeleteFolderUtils.getInstance().updateParentSizeAdd(mCurrentPath, list2.get(0));
                 }
 
-                // A single value is emitted, with no onCompleted, and errors are ignored. The UI
-                // only reacts through onNext.
+                // A single value is emitted, with no onCompleted. The UI reacts through onNext, or
+                // through onError when the copy or a step above fails.
                 subscriber.onNext(0l);
             }
         }).subscribeOn(Schedulers.from(ThreadPoolUtils.getThread()))
@@ -295,7 +300,20 @@ public class MoveToActivity extends AppCompatActivity implements IView,
 
                     @Override
                     public void onError(Throwable e) {
-
+                        // As onNext, but the dialog says the copy failed and the screen stays.
+                        if (!cancel) {
+                            dialog.dismiss();
+                            CustomDialog.Builder builder = new CustomDialog.Builder(MoveToActivity.this);
+                            builder.setMessage(getString(R.string.copy_fail));
+                            builder.setTitle(R.string.tip);
+                            builder.setPositiveButton(R.string.sure,
+                                    new DialogInterface.OnClickListener() {
+                                        public void onClick(DialogInterface dialog, int which) {
+                                            dialog.dismiss();
+                                        }
+                                    });
+                            builder.create().show();
+                        }
                     }
 
                     @Override

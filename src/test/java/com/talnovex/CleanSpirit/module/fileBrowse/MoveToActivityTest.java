@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talnovex.CleanSpirit.R;
+import com.talnovex.CleanSpirit.Screens;
 import com.talnovex.CleanSpirit.utils.ThreadPoolUtils;
 
 import org.junit.After;
@@ -57,5 +58,18 @@ public class MoveToActivityTest {
         waitForAdvancingClock(() -> ((ThreadPoolExecutor) ThreadPoolUtils.getThread()).getActiveCount() == 0);
         done.findViewById(R.id.dialog_positive).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aFailedCopyKeepsTheRowsAndSaysSo() throws Exception {
+        file("A/x.jpg", 3000);
+        scan();
+        String a = root() + "/A";
+        activity = start(MoveToActivity.class, new Intent().putExtra("copy_path", a).putExtra("root_path", a));
+        ListView list = activity.findViewById(R.id.folder_list);
+        waitForAdvancingClock(() -> list.getChildCount() == 1);
+        activity.findViewById(R.id.copy).performClick();  // A into itself: cp fails
+        waitForAdvancingClock(() -> "复制失败".equals(Screens.doneDialog()));
+        assertTrue(rows("A/A/x.jpg").isEmpty());
     }
 }
