@@ -259,8 +259,9 @@ public class MoveToActivity extends AppCompatActivity implements IView,
                 }
 
                 //Modify the path of the database
+                // Of the source itself and what lies below it; a sibling such as photo2 stays.
                 List<FileBean> list = CacheDatabase.getLiteOrm().query(QueryBuilder.create(FileBean.class)
-                        .where("_path like ?", copyPath + "%"));
+                        .where("_path = ? or _path like ?", copyPath, copyPath + "/%"));
                 // Parent of the source, found by dropping the last segment. For example,
                 // /sdcard/A/photo gives /sdcard/A.
                 String parentPath = copyPath.substring(0, copyPath.lastIndexOf("/"));

@@ -35,6 +35,7 @@ public class MoveToActivityTest {
     public void copiesIntoTheChosenFolderAndRewritesTheRows() throws Exception {
         file("A/photo/x.jpg", 3000);
         file("B/old.txt", 5000);
+        file("A/photo2/y.jpg", 10);
         scan();
         activity = start(MoveToActivity.class, new Intent().putExtra("copy_path", root() + "/A/photo"));
         ListView list = activity.findViewById(R.id.folder_list);
@@ -53,6 +54,7 @@ public class MoveToActivityTest {
         assertEquals(root() + "/B/photo", rows("B/photo").get(0).getPath());
         assertEquals(2, rows("B/photo/x.jpg").get(0).getSize());
         assertEquals(1, rows("A/photo/x.jpg").size());
+        assertTrue(rows("B/photo2/y.jpg").isEmpty());  // the sibling stays out
         assertEquals(4 + 2, rows("B").get(0).getSize());
         // the copy dialog's made-up progress ends with the copy and frees its pool thread
         waitForAdvancingClock(() -> ((ThreadPoolExecutor) ThreadPoolUtils.getThread()).getActiveCount() == 0);
