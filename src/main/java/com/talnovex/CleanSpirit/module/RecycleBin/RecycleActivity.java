@@ -353,11 +353,12 @@ public class RecycleActivity extends AppCompatActivity implements BaseListAdapte
 
 
 	private void cleanDelete(final int position) {
+		// The row is taken at click time and later removed as itself: another removal in between
+		// shifts the positions.
+		final RecycleBean recycleBean = mList.get(position);
 		Observable.create(new Observable.OnSubscribe<Void>() {
 			@Override
 			public void call(Subscriber<? super Void> subscriber) {
-				// The list is read on the pool thread by the position captured at click time.
-				RecycleBean recycleBean = mList.get(position);
 				File file = new File(recycleBean.getNewPath());
 				file.delete();
 				CacheDatabase.getLiteOrm().delete(WhereBuilder.create(DeleteImgRecord.class)
@@ -370,8 +371,7 @@ public class RecycleActivity extends AppCompatActivity implements BaseListAdapte
 				.subscribe(new Action1<Void>() {
 					@Override
 					public void call(Void aVoid) {
-						// Removal uses the same captured position.
-						mList.remove(position);
+						mList.remove(recycleBean);
 						mAdapter.notifyDataSetChanged();
 						if (mList.size() == 0) {
 							showEmptyTip();
@@ -391,10 +391,11 @@ public class RecycleActivity extends AppCompatActivity implements BaseListAdapte
 	 * subscribeOn does not matter here: the work still runs on the pool thread.
 	 */
 	private void restore(final int position) {
+		// Taken at click time and removed as itself, as in cleanDelete.
+		final RecycleBean bean = mList.get(position);
 		Observable.create(new Observable.OnSubscribe<Integer>() {
 			@Override
 			public void call(Subscriber<? super Integer> subscriber) {
-				RecycleBean bean = mList.get(position);
 				WLog.d(TAG, bean.getNewPath() + "   " + bean.getOldPath());
 				FileUtils.copyFile(bean.getNewPath(), bean.getOldPath());
 				CacheDatabase.getLiteOrm().delete(WhereBuilder.create(DeleteImgRecord.class)
@@ -409,7 +410,7 @@ public class RecycleActivity extends AppCompatActivity implements BaseListAdapte
 				.subscribe(new Action1<Integer>() {
 					@Override
 					public void call(Integer integer) {
-						mList.remove(position);
+						mList.remove(bean);
 						mAdapter.notifyDataSetChanged();
 						if (mList.size() == 0) {
 							showEmptyTip();

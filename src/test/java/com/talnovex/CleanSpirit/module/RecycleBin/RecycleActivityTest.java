@@ -19,6 +19,7 @@ import com.talnovex.CleanSpirit.R;
 import com.talnovex.CleanSpirit.Screens;
 import com.talnovex.CleanSpirit.app.WeChatCacheApplication;
 import com.talnovex.CleanSpirit.module.RecycleBin.bean.DeleteImgRecord;
+import com.talnovex.CleanSpirit.module.RecycleBin.bean.RecycleBean;
 import com.talnovex.CleanSpirit.module.image.gallery.FullScreenImageGalleryActivity;
 import com.talnovex.CleanSpirit.module.setting.AccidentallyDeletedActivity;
 import com.talnovex.CleanSpirit.utils.FileUtils;
@@ -151,5 +152,28 @@ public class RecycleActivityTest {
         assertEquals(AccidentallyDeletedActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    /** Taps id on row 0 and, once its work is done but before its row goes, id2 on row 1. */
+    private static void twoQuickTaps(RecycleActivity activity, int id, int id2) throws Exception {
+        View first = row(activity, 0), second = row(activity, 1);
+        long before = records();
+        first.findViewById(id).performClick();
+        for (int i = 0; records() == before && i < 500; i++) Thread.sleep(10);
+        second.findViewById(id2).performClick();
+        waitFor(() -> records() == before - 2 && list(activity).getCount() == before - 2);
+    }
+
+    @Test
+    public void quickTapsOnTwoRowsRemoveThoseTwoRows() throws Exception {
+        for (String name : new String[]{"a.jpg", "b.jpg", "c.jpg", "d.jpg"}) trash(name);
+        RecycleActivity activity = Robolectric.setupActivity(RecycleActivity.class);
+        twoQuickTaps(activity, R.id.delete, R.id.restore);
+        List<DeleteImgRecord> left = CacheDatabase.getLiteOrm().query(DeleteImgRecord.class);
+        for (int i = 0; i < 2; i++) {
+            assertEquals(left.get(i).getNewPath(), ((RecycleBean) list(activity).getItemAtPosition(i)).getNewPath());
+        }
+        twoQuickTaps(activity, R.id.restore, R.id.delete);
+        assertNotNull(activity.findViewById(R.id.false_delete));
     }
 }
