@@ -1094,13 +1094,22 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
             public void call(Subscriber<? super Integer> subscriber) {
 
                 int num = 0;
-                for (String path : paths) {
+                for (final String path : paths) {
 
-                    DeleteFolderUtils.getInstance().deleteAndRemoveFile(path);
+                    final DeleteFolderUtils.DeleteResult result = DeleteFolderUtils.getInstance().deleteAndRemoveFile(path);
 
-                    // Each path is removed from the adapter's list as it is deleted. The list view
-                    // is only refreshed in the completion callback on the main thread.
-                    remove(path);
+                    // The row of each path that is gone leaves the adapter's list on the main
+                    // thread, which reads it, and the list view is told at once. A path kept in
+                    // part, or kept by a stop, keeps its row.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (result.mode == DeleteFolderUtils.DeleteMode.DELETE_ANY) {
+                                remove(path);
+                                adapter.notifyDataSetChanged();
+                            }
+                        }
+                    });
 
                     //终止删除(取消，或在询问时选了停止)
                     if (isStop || SDCardUtils.isStopClean()) {

@@ -148,9 +148,19 @@ public class SearchActivityTest {
     @Test
     public void deletingAnAppsFolderAsksFirstAndGoesOnWhenTold() throws Exception {
         file("sina/weibo.txt", 100);
+        file("asina.txt", 10);
         start();
         ((EditText) activity.findViewById(R.id.search_file_name)).setText("sina");
-        assertEquals(Arrays.asList("sina"), search());
+        assertEquals(Arrays.asList("asina.txt", "sina"), search());
+        activity.findViewById(R.id.choose_model).performClick();
+        activity.findViewById(R.id.check_all).performClick();
+        activity.findViewById(R.id.delete).performClick();
+        waitForAdvancingClock(() -> message(latest()).contains("微博的文件夹"));
+        assertEquals(1, list.getCount());  // while it asks, asina.txt's row has gone from the list view
+        press(DialogInterface.BUTTON_NEGATIVE);  // stop: sina and its row stay
+        waitForAdvancingClock(() -> "删除完成".equals(message(latest())));
+        assertEquals("sina", name(0));
+        assertEquals(1, list.getCount());
         click("sina", R.id.checkbox);
         choose("删除");
         waitForAdvancingClock(() -> message(latest()).contains("微博的文件夹"));
