@@ -390,6 +390,9 @@ public class FileBrowseActivity extends AppCompatActivity implements IView,BaseL
                 // Only the first row whose path matches is removed or shrunk.
                 if(deleteMode.equals(DeleteFolderUtils.DeleteMode.DELETE_ANY)){
                     mAdapter.getList().remove(i);
+                    // The count changed, so the list view is told now: it may lay out before
+                    // cleanOver, e.g. while a question pauses the clean.
+                    mAdapter.notifyDataSetChanged();
                 }else {
                     // For partial deletes the deleted byte count is subtracted from the row's
                     // size, also in bytes. The list is changed here without notifying the

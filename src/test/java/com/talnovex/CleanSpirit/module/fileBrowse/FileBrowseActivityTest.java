@@ -205,6 +205,22 @@ public class FileBrowseActivityTest {
     }
 
     @Test
+    public void aRowDeletedBeforeAPauseLeavesTheListViewAtOnce() throws Exception {
+        file("A/x.txt", 9000);
+        file("B/pic.jpg", 100);
+        scan();
+        start(2);
+        activity.findViewById(R.id.choose_all).performClick();
+        activity.findViewById(R.id.check_all).performClick();
+        activity.findViewById(R.id.delete).performClick();
+        waitForAdvancingClock(() -> latest() instanceof android.support.v7.app.AlertDialog);  // B's images question
+        assertEquals(1, list.getCount());  // A is gone
+        press(BUTTON_POSITIVE);
+        waitForAdvancingClock(() -> "清理完成".equals(message(latest())));
+        assertEquals(0, list.getCount());
+    }
+
+    @Test
     public void cancelOrStopInAPauseEndsTheDeleteWithoutTheDoneDialog() throws Exception {
         file("A/pic.jpg", 9000);
         file("B/x.txt", 1000);
