@@ -941,10 +941,14 @@ public class FileBrowseActivity extends AppCompatActivity implements IView,BaseL
                     finish();
                 } else {
                     List<FolderModel> folderList = mPaths.pop();
-                    // Restored lists are sorted again before display.
+                    // Restored lists are sorted again before display, in a new adapter that needs
+                    // the click listeners as in updateListView.
                     Collections.sort(folderList);
                     mAdapter = new FolderAdapter(this);
                     mAdapter.setList(folderList);
+                    mAdapter.setOnInViewClickListener(R.id.root_layout, this);
+                    mAdapter.setOnInViewClickListener(R.id.checkbox, this);
+                    mAdapter.setOnInViewClickListener(R.id.more_check, this);
                     mListView.setAdapter(mAdapter);
                     isBackIntoFolder=true;
                 }
