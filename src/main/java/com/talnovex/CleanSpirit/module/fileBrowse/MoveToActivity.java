@@ -639,9 +639,10 @@ public class MoveToActivity extends AppCompatActivity implements IView,
             }
         }
 
-        // Scrolls back to the row saved on entry. Position 0 or -1 falls through to a plain
-        // refresh.
+        // The sorted list is shown in either case, and scrolled back to the row saved on entry
+        // when that is above 0.
         if (isBackIntoFolder && viewIndex > 0) {
+            mAdapter.notifyDataSetChanged();
             mListView.smoothScrollToPosition(viewIndex);
         } else {
             mAdapter.notifyDataSetChanged();

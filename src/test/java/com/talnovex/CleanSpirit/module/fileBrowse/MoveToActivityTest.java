@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.talnovex.CleanSpirit.R;
 import com.talnovex.CleanSpirit.Screens;
+import com.talnovex.CleanSpirit.module.fileBrowse.bean.FolderModel;
 import com.talnovex.CleanSpirit.utils.ThreadPoolUtils;
 
 import org.junit.After;
@@ -73,5 +74,21 @@ public class MoveToActivityTest {
         activity.findViewById(R.id.copy).performClick();  // A into itself: cp fails
         waitForAdvancingClock(() -> "复制失败".equals(Screens.doneDialog()));
         assertTrue(rows("A/A/x.jpg").isEmpty());
+    }
+
+    @Test
+    public void backToAFolderShowsItsRowsInTheOrderOfTheirCalculatedSizes() throws Exception {
+        file("P/a.txt", 1100);
+        file("P/b.txt", 2047);  // both listed as 1 KB until their sizes are calculated
+        file("P/Sub/n.txt", 5000);
+        scan();
+        activity = start(MoveToActivity.class, new Intent().putExtra("root_path", root() + "/P"));
+        ListView list = activity.findViewById(R.id.folder_list);
+        waitForAdvancingClock(() -> list.getChildCount() == 3 && "b.txt".equals(text(list, 1, R.id.name)));
+        click(list, 0, R.id.root_layout);
+        waitForAdvancingClock(() -> list.getChildCount() == 1);
+        activity.onBackPressed();
+        waitForAdvancingClock(() -> list.getChildCount() == 3 && "b.txt".equals(text(list, 1, R.id.name)));
+        assertEquals(root() + "/P/b.txt", ((FolderModel) list.getItemAtPosition(1)).getPath());
     }
 }
