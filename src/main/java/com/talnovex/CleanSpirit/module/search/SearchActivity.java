@@ -827,10 +827,12 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Cancel clears every type, not just the changes made in this dialog.
+                // Cancel clears every type, not just the changes made in this dialog, and the
+                // button says so, as the positive button does when nothing is chosen.
                 for (int i = 0; i < fileTypeCheckedItems.length; i++) {
                     fileTypeCheckedItems[i] = false;
                 }
+                fileTypeBtn.setText(getString(R.string.no_limited));
             }
         });
         builder.setCancelable(false);

@@ -189,5 +189,8 @@ public class SearchActivityTest {
         assertEquals(Arrays.asList("a.mp3"), search());
         date(R.id.date_btn1, -1); // from the day before the end date on
         assertEquals(Collections.emptyList(), search());
+        activity.findViewById(R.id.file_type_btn).performClick();
+        press(DialogInterface.BUTTON_NEGATIVE);  // cancel clears the types, and the button says so
+        assertEquals("不限", ((TextView) activity.findViewById(R.id.file_type_btn)).getText().toString());
     }
 }
