@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewStub;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.etiennelawlor.imagegallery.library.enums.PaletteColorType;
 import com.litesuits.orm.db.assit.WhereBuilder;
@@ -34,7 +35,10 @@ import com.talnovex.CleanSpirit.utils.db.CacheDatabase;
 import com.talnovex.CleanSpirit.widget.Adapter.BaseListAdapter;
 import com.talnovex.CleanSpirit.widget.Dialog.CustomDialog;
 
+import es.dmoral.toasty.Toasty;
+
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -387,8 +391,8 @@ public class RecycleActivity extends AppCompatActivity implements BaseListAdapte
 
 	/**
 	 * Copies the file back before dropping the record and the trash copy. Both copies exist
-	 * briefly, but neither is lost if the copy step throws. In RxJava the order of observeOn and
-	 * subscribeOn does not matter here: the work still runs on the pool thread.
+	 * briefly, and a failed copy keeps the record and the trash copy. In RxJava the order of
+	 * observeOn and subscribeOn does not matter here: the work still runs on the pool thread.
 	 */
 	private void restore(final int position) {
 		// Taken at click time and removed as itself, as in cleanDelete.
@@ -397,7 +401,10 @@ public class RecycleActivity extends AppCompatActivity implements BaseListAdapte
 			@Override
 			public void call(Subscriber<? super Integer> subscriber) {
 				WLog.d(TAG, bean.getNewPath() + "   " + bean.getOldPath());
-				FileUtils.copyFile(bean.getNewPath(), bean.getOldPath());
+				if (!FileUtils.copyFile(bean.getNewPath(), bean.getOldPath())) {
+					subscriber.onError(new IOException(bean.getOldPath()));
+					return;
+				}
 				CacheDatabase.getLiteOrm().delete(WhereBuilder.create(DeleteImgRecord.class)
 						.equals("_newPath", bean.getNewPath()));
 				File file = new File(bean.getNewPath());
@@ -419,7 +426,7 @@ public class RecycleActivity extends AppCompatActivity implements BaseListAdapte
 				}, new Action1<Throwable>() {
 					@Override
 					public void call(Throwable throwable) {
-
+						Toasty.error(RecycleActivity.this, "恢复失败", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}

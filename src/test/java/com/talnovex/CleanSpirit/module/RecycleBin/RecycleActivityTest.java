@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -88,6 +89,19 @@ public class RecycleActivityTest {
         assertTrue(new File(a).exists());
         assertFalse(new File(trashed).exists());
         assertEquals(0, records());
+    }
+
+    @Test
+    public void aRestoreThatCannotCopyKeepsTheTrashCopyAndRecord() throws Exception {
+        File dcim = new File(trash("a.jpg")).getParentFile();
+        String trashed = CacheDatabase.getLiteOrm().query(DeleteImgRecord.class).get(0).getNewPath();
+        assertTrue(dcim.delete() && dcim.createNewFile());  // a file where the folder was
+        RecycleActivity activity = Robolectric.setupActivity(RecycleActivity.class);
+        row(activity, 0).findViewById(R.id.restore).performClick();
+        waitFor(() -> "恢复失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(new File(trashed).exists());
+        assertEquals(1, records());
+        assertEquals(1, list(activity).getCount());
     }
 
     @Test
