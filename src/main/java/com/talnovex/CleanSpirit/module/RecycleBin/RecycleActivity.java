@@ -260,8 +260,9 @@ public class RecycleActivity extends AppCompatActivity implements BaseListAdapte
 			ret = ret.substring(SDCardUtils.getExtSDCardPath().length() + 1);
 		}
 		// Records under the folder matched last time reuse the previous label without another
-		// lookup.
-		if (!lastParentPath.isEmpty() && ret.startsWith(lastParentPath)) return lastSource;
+		// lookup, an empty one showing the "other" string as below.
+		if (!lastParentPath.isEmpty() && ret.startsWith(lastParentPath))
+			return lastSource.isEmpty() ? WeChatCacheApplication.getContext().getString(R.string.other) : lastSource;
 		List<APPPath> tlist = null;
 		while (ret.lastIndexOf("/") > 0) {
 			ret = ret.substring(0, ret.lastIndexOf("/"));
@@ -384,7 +385,7 @@ public class RecycleActivity extends AppCompatActivity implements BaseListAdapte
 				}, new Action1<Throwable>() {
 					@Override
 					public void call(Throwable throwable) {
-
+						Toasty.error(RecycleActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
