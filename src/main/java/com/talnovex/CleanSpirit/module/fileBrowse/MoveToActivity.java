@@ -245,6 +245,8 @@ public class MoveToActivity extends AppCompatActivity implements IView,
      * Copy the folder to the current position
      */
     public void copy(final String cmd) {
+        // The folder the command copies into, kept should the user open another one meanwhile.
+        final String toPath = mCurrentPath;
         Observable.create(new Observable.OnSubscribe<Long>() {
             @Override
             public void call(Subscriber<? super Long> subscriber) {
@@ -268,9 +270,9 @@ public class MoveToActivity extends AppCompatActivity implements IView,
                 for (FileBean bean : list) {
                     WLog.d(TAG, bean.getPath() + "");
                     // Moves each matched record under the destination by swapping the source
-                    // parent for mCurrentPath. With mCurrentPath /sdcard/B, /sdcard/A/photo/x.jpg
-                    // becomes /sdcard/B/photo/x.jpg.
-                    String path = bean.getPath().replace(parentPath, mCurrentPath);
+                    // parent for toPath. With toPath /sdcard/B, /sdcard/A/photo/x.jpg becomes
+                    // /sdcard/B/photo/x.jpg.
+                    String path = bean.getPath().replace(parentPath, toPath);
                     bean.setPath(path);
                     // The parent must be recomputed from the new path so that folder lookups by
                     // parent find the copied entries.
@@ -282,9 +284,9 @@ public class MoveToActivity extends AppCompatActivity implements IView,
                 List<FileBean> list2 = CacheDatabase.getLiteOrm().query(QueryBuilder.create(FileBean.class)
                         .where("_path = ?", copyPath));
                 // Parent sizes are only increased when the source itself has a record. Its size is
-                // added to mCurrentPath and its ancestors.
+                // added to toPath and its ancestors.
                 if (list2.size() > 0) {
-                    DeleteFolderUtils.getInstance().updateParentSizeAdd(mCurrentPath, list2.get(0));
+                    DeleteFolderUtils.getInstance().updateParentSizeAdd(toPath, list2.get(0));
                 }
 
                 // A single value is emitted, with no onCompleted. The UI reacts through onNext, or
