@@ -711,6 +711,7 @@ public class FileBrowseActivity extends AppCompatActivity implements IView,BaseL
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
+                        Toasty.error(FileBrowseActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -1045,7 +1046,8 @@ public class FileBrowseActivity extends AppCompatActivity implements IView,BaseL
                     if(bottom<=first){
                         first =top;
                     }
-                    View view = activityWeakReference.get().mListView.getChildAt(first);
+                    // getChildAt counts from the first visible row.
+                    View view = activityWeakReference.get().mListView.getChildAt(first - top);
                     if(view!=null) {
                         View more = ViewHolder.get(view, R.id.checkbox);  //more button
                         activityWeakReference.get().showMoreGuide(more);
