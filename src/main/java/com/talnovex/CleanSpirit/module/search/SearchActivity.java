@@ -144,7 +144,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
      * Set by the progress dialog's cancel button on the main thread and read by the deletion loop
      * on a pool thread.
      */
-    private boolean isStop = false;
+    private volatile boolean isStop = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -281,11 +281,13 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean ret = false;
-                // IME_NULL covers the Enter key on keyboards that send no search action.
+                // IME_NULL covers the Enter key on keyboards that send no search action. A hardware
+                // Enter comes here on key down and again on key up; the search starts on the down.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_NULL) {
                     MobclickAgent.onEvent(WeChatCacheApplication.getContext(), "Search");
                     ret = true;
-                    beginSearch();
+                    if (event == null || event.getAction() == KeyEvent.ACTION_DOWN)
+                        beginSearch();
                 }
                 return ret;
             }
@@ -738,8 +740,9 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 
         // size1Items is shared with showSize1Dialog, and the click listener reads it when a row is
         // tapped. Both dialogs rebuild it before showing, so only one size dialog may be open at a
-        // time.
-        builder.setSingleChoiceItems(size1Items, size2, new DialogInterface.OnClickListener() {
+        // time. The rows after "no limit" start at code size1 + 1, so code size2 is at row
+        // size2 - size1.
+        builder.setSingleChoiceItems(size1Items, size2 == 0 ? 0 : size2 - size1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -762,7 +765,8 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
             }
         });
 
-        builder.setPositiveButton(getString(R.string.no_limited), new DialogInterface.OnClickListener() {
+        // The button only closes the dialog, as in showSize1Dialog; "no limit" is the first row.
+        builder.setPositiveButton(getString(R.string.sure), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 WLog.d(TAG, "DialogInterface--> " + which);
@@ -856,9 +860,10 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
             // DatePicker months are zero-based, so 1 is added for display only; the calendar keeps
             // the raw month.
             dateBtn1.setText(year + "/" + (month + 1) + "/" + day);
-            // Calendar.set(year, month, day) keeps the time of day taken from
-            // Calendar.getInstance() at click time.
-            calendar1.set(year, month, day);
+            // The start is the beginning of its day; the end below keeps the time of day taken
+            // from Calendar.getInstance() at click time.
+            calendar1.set(year, month, day, 0, 0, 0);
+            calendar1.set(Calendar.MILLISECOND, 0);
         } else {
             dateBtn2.setText(year + "/" + (month + 1) + "/" + day);
             calendar2.set(year, month, day);
