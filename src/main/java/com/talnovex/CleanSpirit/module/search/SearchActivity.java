@@ -1044,7 +1044,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-
+                        Toasty.error(SearchActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
