@@ -329,6 +329,8 @@ public class FullScreenImageActivity extends BaseActivity implements FullScreenI
                             mImages.remove(position);
                             localPath.remove(position);
                             cloudPath.remove(position);
+                            // the image shown moves up one when an earlier one goes
+                            if (position < mCurrentPosition) mCurrentPosition--;
                             refreshPageView();
                         } else {
                             Toasty.error(WeChatCacheApplication.getContext(), "删除失败", Toast.LENGTH_SHORT).show();

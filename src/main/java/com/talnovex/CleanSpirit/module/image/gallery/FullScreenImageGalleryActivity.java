@@ -63,6 +63,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -88,6 +89,7 @@ public class FullScreenImageGalleryActivity extends BaseActivity implements Full
     private int mCurrentPosition;
     private int mStartPosition;
     private List<String> mImages;
+    private Subscription mCheckSubscription;
     private PaletteColorType mPaletteColorType;
     private TourGuide tutorialHandler;
 
@@ -248,6 +250,9 @@ public class FullScreenImageGalleryActivity extends BaseActivity implements Full
     protected void onDestroy() {
         super.onDestroy();
         removeListeners();
+        if (mCheckSubscription != null) {
+            mCheckSubscription.unsubscribe();
+        }
     }
 
     @Override
@@ -318,7 +323,7 @@ public class FullScreenImageGalleryActivity extends BaseActivity implements Full
                 "&localPath=" + rowPath +
                 "&size=" + new File(rowPath).length(), BaseRet.class);
 
-        observable.subscribeOn(Schedulers.from(ThreadPoolUtils.getThread()))
+        mCheckSubscription = observable.subscribeOn(Schedulers.from(ThreadPoolUtils.getThread()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<BaseRet>() {
                     @Override
@@ -337,6 +342,7 @@ public class FullScreenImageGalleryActivity extends BaseActivity implements Full
                     @Override
                     public void call(Throwable it) {
                         WLog.d(TAG, it.getMessage());
+                        Toasty.error(WeChatCacheApplication.getContext(), "备份失败", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -471,10 +477,11 @@ public class FullScreenImageGalleryActivity extends BaseActivity implements Full
     }
 
     private void deleteImage() {
+        // the image tapped, though the user swipes on before the pool thread starts
+        final String path = mImages.get(mCurrentPosition);
         Observable.create(new Observable.OnSubscribe<String>() {
             @Override
             public void call(Subscriber<? super String> subscriber) {
-                String path = mImages.get(mCurrentPosition);
                 String rowPath = path.replace("file://", "");
                 final File file = new File(rowPath);
                 String fileName = file.getName();
@@ -497,7 +504,10 @@ public class FullScreenImageGalleryActivity extends BaseActivity implements Full
                 .subscribe(new Action1<String>() {
                     @Override
                     public void call(String it) {
-                        mImages.remove(it);
+                        int position = mImages.indexOf(it);
+                        mImages.remove(position);
+                        // the image shown moves up one when an earlier one goes
+                        if (position < mCurrentPosition) mCurrentPosition--;
                         refreshPageView();
                     }
                 }, new Action1<Throwable>() {
