@@ -1,7 +1,7 @@
 package com.talnovex.CleanSpirit.module.fileBrowse;
 
 import static com.talnovex.CleanSpirit.Screens.waitForAdvancingClock;
-import static com.talnovex.CleanSpirit.module.fileBrowse.S4Storage.*;
+import static com.talnovex.CleanSpirit.module.fileBrowse.StorageScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,7 +51,7 @@ public class FileBrowseActivityTest {
     }
 
     private void start(int rows) throws Exception {
-        activity = S4Storage.start(FileBrowseActivity.class, null);
+        activity = StorageScreens.start(FileBrowseActivity.class, null);
         list = activity.findViewById(R.id.folder_list);
         waitForAdvancingClock(() -> list.getChildCount() == rows && activity.findViewById(R.id.choose_all) != null);
     }
@@ -124,7 +124,7 @@ public class FileBrowseActivityTest {
     @Test
     public void warnsWhileTheScanIsNotFinished() throws Exception {
         resetScan();
-        S4Storage.start(FileBrowseActivity.class, null);
+        StorageScreens.start(FileBrowseActivity.class, null);
         assertEquals("扫描未完成,数据可能不完整", ShadowToast.getTextOfLatestToast());
     }
 

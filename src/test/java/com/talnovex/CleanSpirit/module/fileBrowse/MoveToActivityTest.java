@@ -1,7 +1,7 @@
 package com.talnovex.CleanSpirit.module.fileBrowse;
 
 import static com.talnovex.CleanSpirit.Screens.waitForAdvancingClock;
-import static com.talnovex.CleanSpirit.module.fileBrowse.S4Storage.*;
+import static com.talnovex.CleanSpirit.module.fileBrowse.StorageScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -1,7 +1,7 @@
 package com.talnovex.CleanSpirit.module.search;
 
 import static com.talnovex.CleanSpirit.Screens.waitForAdvancingClock;
-import static com.talnovex.CleanSpirit.module.fileBrowse.S4Storage.*;
+import static com.talnovex.CleanSpirit.module.fileBrowse.StorageScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talnovex.CleanSpirit.R;
-import com.talnovex.CleanSpirit.module.fileBrowse.S4Storage;
+import com.talnovex.CleanSpirit.module.fileBrowse.StorageScreens;
 import com.talnovex.CleanSpirit.model.event.DeleteSingeImageEvent;
 import com.talnovex.CleanSpirit.module.image.gallery.FullScreenImageGalleryActivity;
 import com.talnovex.CleanSpirit.module.search.bean.SearchBean;
@@ -51,7 +51,7 @@ public class SearchActivityTest {
     }
 
     private void start() {
-        activity = S4Storage.start(SearchActivity.class, null);
+        activity = StorageScreens.start(SearchActivity.class, null);
         list = activity.findViewById(R.id.search_list);
     }
 
@@ -75,7 +75,7 @@ public class SearchActivityTest {
     private void click(String name, int id) {
         for (int i = list.getCount() - 1; i >= 0; i--) {
             if (name(i).equals(name)) {
-                S4Storage.click(list, i, id);
+                StorageScreens.click(list, i, id);
             }
         }
     }

@@ -33,7 +33,7 @@ import java.util.List;
 /**
  * Test files on the storage, the app's scan of them, screens started for a test and what they show.
  */
-public class S4Storage {
+public class StorageScreens {
     private static final List<ActivityController<?>> sStarted = new ArrayList<>();
 
     public static String root() {
