@@ -99,17 +99,17 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void loadingOver(String msg) {
         if (!isFinishing()) {
             customProgressDialog.dismiss();
-            CustomDialog.Builder builder1 = new CustomDialog.Builder(this);
-            builder1.setMessage(msg);
-            builder1.setTitle(R.string.tip);
-            builder1.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+            CustomDialog.Builder dialogBuilder = new CustomDialog.Builder(this);
+            dialogBuilder.setMessage(msg);
+            dialogBuilder.setTitle(R.string.tip);
+            dialogBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     onCleanOverOk();
                 }
             });
-            CustomDialog dialog = builder1.create();
+            CustomDialog dialog = dialogBuilder.create();
             dialog.setCancelable(false);
             dialog.show();
         }
