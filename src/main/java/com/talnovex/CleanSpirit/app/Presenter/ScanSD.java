@@ -58,7 +58,7 @@ public class ScanSD {
     /**
      * 功能:微信的文件夹（tencent/MicroMsg）是否已经扫描完
      */
-    public boolean isScanMicromsg32Over() {
+    public boolean isScanMicromsgOver() {
         return mScanMicromsgOver;
     }
 

@@ -829,7 +829,7 @@ public class FileBrowseActivity extends AppCompatActivity implements IView,BaseL
      * @param path
      */
     private void intoFolder(String path) {
-        if(!ScanSD.getInstance().isScanMicromsg32Over()){ //扫描未完成
+        if(!ScanSD.getInstance().isScanMicromsgOver()){ //扫描未完成
             Toasty.warning(this, "扫描未完成,数据可能不完整", Toast.LENGTH_SHORT).show();
         }
         // The title is the path relative to the storage root, e.g. storagePath

@@ -72,7 +72,7 @@ public class ScanSDTest {
         Robolectric.setupActivity(MainActivity.class);
         assertTrue(mOver.await(20, TimeUnit.SECONDS));
         assertTrue(ScanSD.getInstance().isScanOver());
-        assertTrue(ScanSD.getInstance().isScanMicromsg32Over());
+        assertTrue(ScanSD.getInstance().isScanMicromsgOver());
 
         // SDCardPresenter: top-level rows by parent, sizes in KB with folders summed
         List<FileBean> top = CacheDatabase.getLiteOrm().query(QueryBuilder.create(FileBean.class)
