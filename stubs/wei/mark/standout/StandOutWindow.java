@@ -100,7 +100,7 @@ public abstract class StandOutWindow extends Service {
      */
     public class StandOutLayoutParams extends WindowManager.LayoutParams {
         public StandOutLayoutParams(int id, int w, int h, int xpos, int ypos) {
-            super(w, h, Build.VERSION.SDK_INT >= 26 ? TYPE_APPLICATION_OVERLAY : TYPE_PHONE,
+            super(w, h, Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? TYPE_APPLICATION_OVERLAY : TYPE_PHONE,
                     FLAG_NOT_FOCUSABLE | FLAG_NOT_TOUCH_MODAL, PixelFormat.TRANSLUCENT);
             gravity = Gravity.TOP | Gravity.LEFT;
             x = xpos;
