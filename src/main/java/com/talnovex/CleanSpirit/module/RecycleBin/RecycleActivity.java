@@ -70,7 +70,7 @@ public class RecycleActivity extends AppCompatActivity implements BaseListAdapte
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.recycle_activiy);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
 		ActionBar actionBar = getSupportActionBar();
@@ -208,7 +208,7 @@ public class RecycleActivity extends AppCompatActivity implements BaseListAdapte
 		List<DeleteImgRecord> getList = CacheDatabase.getLiteOrm().query(DeleteImgRecord.class);
 		if (getList.size() > 0) {
 			for (DeleteImgRecord bean : getList) {
-				String form = getVideoSource(bean.getOldPath());
+				String form = getFileSource(bean.getOldPath());
 				String timeDes = TimeUtils.getPassTime(System.currentTimeMillis() - bean.getDeleteDate());
 				RecycleBean data = new RecycleBean(bean.getNewPath(), bean.getOldPath(), form, timeDes);
 				mList.add(data);
@@ -227,11 +227,11 @@ public class RecycleActivity extends AppCompatActivity implements BaseListAdapte
 	private void showEmptyTip() {
 		mListView.setVisibility(View.GONE);
 		invalidateOptionsMenu();
-		ViewStub stup = (ViewStub) findViewById(R.id.empty_tip);
+		ViewStub stup = findViewById(R.id.empty_tip);
 		if (stup != null) {
 			stup.inflate();
-			View view2 = findViewById(R.id.false_delete);
-			view2.setOnClickListener(new View.OnClickListener() {
+			View view = findViewById(R.id.false_delete);
+			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(RecycleActivity.this, AccidentallyDeletedActivity.class);
@@ -247,7 +247,7 @@ public class RecycleActivity extends AppCompatActivity implements BaseListAdapte
 	 * and "/sdcard/a/b/c.jpg", the key becomes "a/b/c.jpg". Then "a/b" and "a" are looked up in
 	 * turn until a lookup returns null or a non-empty list.
 	 */
-	private String getVideoSource(String key) {
+	private String getFileSource(String key) {
 		if (key == null) return "";
 		String ret = key;
 		// A path not under the primary card is assumed to be under the external card, and its
@@ -322,7 +322,7 @@ public class RecycleActivity extends AppCompatActivity implements BaseListAdapte
 
 
 	private void initUI() {
-		mListView = (ListView) findViewById(R.id.listView);
+		mListView = findViewById(R.id.listView);
 		mAdapter = new RecycleAdapter(RecycleActivity.this);
 		mList = new ArrayList<>();
 		mAdapter.setList(mList);
