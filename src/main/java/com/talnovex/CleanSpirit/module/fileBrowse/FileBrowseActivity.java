@@ -159,10 +159,10 @@ public class FileBrowseActivity extends AppCompatActivity implements IView,BaseL
         screenWidth = wm.getDefaultDisplay().getWidth();
         scanViewParams = (RelativeLayout.LayoutParams) scanView.getLayoutParams();
 
-        checkBoxAll= (CheckBox) findViewById(R.id.check_all);
+        checkBoxAll= findViewById(R.id.check_all);
         checkBoxAll.setOnClickListener(this);
 
-        deleteBtn= (Button) findViewById(R.id.delete);
+        deleteBtn= findViewById(R.id.delete);
         deleteBtn.setOnClickListener(this);
         initData();
         // This check runs after initData, so the switch is shown only in normal browsing mode.
@@ -235,7 +235,7 @@ public class FileBrowseActivity extends AppCompatActivity implements IView,BaseL
      * 初始化UI
      */
     private void initUI() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         //获取ActionBar对象
         mActionBar = getSupportActionBar();
@@ -243,9 +243,9 @@ public class FileBrowseActivity extends AppCompatActivity implements IView,BaseL
         if(mActionBar!=null) {
             mActionBar .setDisplayHomeAsUpEnabled(true);
         }
-        mListView = (ListView) findViewById(R.id.folder_list);
-        spaceSize = (TextView) findViewById(R.id.space_size);
-        radioGroup=(RadioGroup)findViewById(R.id.radioGroup);
+        mListView = findViewById(R.id.folder_list);
+        spaceSize = findViewById(R.id.space_size);
+        radioGroup=findViewById(R.id.radioGroup);
 
         // initUI runs before initData, so mIsNormal is still its initial true here even when a
         // path array was passed.
@@ -753,8 +753,7 @@ public class FileBrowseActivity extends AppCompatActivity implements IView,BaseL
      */
     private void onRootLayout(int position) {
         FileType type = mAdapter.getList().get(position).getType();
-        // values()[type.ordinal()] is the same constant as type.
-        switch (FileType.values()[type.ordinal()]) {
+        switch (type) {
             case FOLDER:
                 String path = mAdapter.getList().get(position).getPath();
                     // The last visible position is pushed before descending. Returning to this
@@ -786,10 +785,10 @@ public class FileBrowseActivity extends AppCompatActivity implements IView,BaseL
                 break;
             case VIDEO:
                 String videoPath = mAdapter.getList().get(position).getPath();
-                Intent intent2 = new Intent();
-                intent2.putExtra("video_url", videoPath);
-                intent2.setClass(this, VideoPlayerActivity.class);
-                this.startActivity(intent2);
+                Intent playerIntent = new Intent();
+                playerIntent.putExtra("video_url", videoPath);
+                playerIntent.setClass(this, VideoPlayerActivity.class);
+                this.startActivity(playerIntent);
                 break;
             case WORD:
                 String wordPath = mAdapter.getList().get(position).getPath();
