@@ -151,7 +151,7 @@ public class MoveToActivity extends AppCompatActivity implements IView,
     }
 
     private void initUI() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         mActionBar = getSupportActionBar();
         if (mActionBar != null) {
@@ -159,9 +159,9 @@ public class MoveToActivity extends AppCompatActivity implements IView,
             mActionBar.setTitle(R.string.file_browse);
         }
 
-        mListView = (ListView) findViewById(R.id.folder_list);
-        mLoading = (MKLoader) findViewById(R.id.app_loading);
-        mScanNum = (TextView) findViewById(R.id.scan_app_num);
+        mListView = findViewById(R.id.folder_list);
+        mLoading = findViewById(R.id.app_loading);
+        mScanNum = findViewById(R.id.scan_app_num);
 
         View view = findViewById(R.id.copy);
         view.setOnClickListener(new View.OnClickListener() {
@@ -175,7 +175,7 @@ public class MoveToActivity extends AppCompatActivity implements IView,
             }
         });
 
-        radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
+        radioGroup = findViewById(R.id.radioGroup);
         if (SDCardUtils.hasExtSdPath() && mIsNormal) {
             radioGroup.setOnCheckedChangeListener(this);
         }
@@ -281,12 +281,12 @@ public class MoveToActivity extends AppCompatActivity implements IView,
 
                 CacheDatabase.getLiteOrm().save(list);
 
-                List<FileBean> list2 = CacheDatabase.getLiteOrm().query(QueryBuilder.create(FileBean.class)
+                List<FileBean> sourceRecords = CacheDatabase.getLiteOrm().query(QueryBuilder.create(FileBean.class)
                         .where("_path = ?", copyPath));
                 // Parent sizes are only increased when the source itself has a record. Its size is
                 // added to toPath and its ancestors.
-                if (list2.size() > 0) {
-                    DeleteFolderUtils.getInstance().updateParentSizeAdd(toPath, list2.get(0));
+                if (sourceRecords.size() > 0) {
+                    DeleteFolderUtils.getInstance().updateParentSizeAdd(toPath, sourceRecords.get(0));
                 }
 
                 // A single value is emitted, with no onCompleted. The UI reacts through onNext, or
@@ -588,15 +588,15 @@ public class MoveToActivity extends AppCompatActivity implements IView,
                 startActivity(intent);
                 break;
             case VIDEO:
-                String path2 = mAdapter.getList().get(position).getPath();
-                Intent intent2 = new Intent();
-                intent2.putExtra("video_url", path2);
-                intent2.setClass(this, VideoPlayerActivity.class);
-                startActivity(intent2);
+                String videoPath = mAdapter.getList().get(position).getPath();
+                Intent playerIntent = new Intent();
+                playerIntent.putExtra("video_url", videoPath);
+                playerIntent.setClass(this, VideoPlayerActivity.class);
+                startActivity(playerIntent);
                 break;
             case WORD:
-                String path3 = mAdapter.getList().get(position).getPath();
-                CommonUtils.openFile(this, new File(path3));
+                String wordPath = mAdapter.getList().get(position).getPath();
+                CommonUtils.openFile(this, new File(wordPath));
                 break;
         }
     }
