@@ -150,7 +150,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.search_activity);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
@@ -305,19 +305,19 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                 startActivity(intent);
                 break;
             case IMAGE:
-                ArrayList<String> list1 = new ArrayList<String>(1);
-                list1.add("file://" + path);
-                Intent intent2 = new Intent(this, FullScreenImageGalleryActivity.class);
-                intent2.putStringArrayListExtra("images", list1);
-                intent2.putExtra("position", 0);
-                intent2.putExtra("palette_color_type", PaletteColorType.VIBRANT);
-                startActivity(intent2);
+                ArrayList<String> images = new ArrayList<String>(1);
+                images.add("file://" + path);
+                Intent galleryIntent = new Intent(this, FullScreenImageGalleryActivity.class);
+                galleryIntent.putStringArrayListExtra("images", images);
+                galleryIntent.putExtra("position", 0);
+                galleryIntent.putExtra("palette_color_type", PaletteColorType.VIBRANT);
+                startActivity(galleryIntent);
                 break;
             case VIDEO:
-                Intent intent3 = new Intent();
-                intent3.putExtra("video_url", path);
-                intent3.setClass(this, VideoPlayerActivity.class);
-                startActivity(intent3);
+                Intent playerIntent = new Intent();
+                playerIntent.putExtra("video_url", path);
+                playerIntent.setClass(this, VideoPlayerActivity.class);
+                startActivity(playerIntent);
                 break;
             default:
                 CommonUtils.openFile(this, new File(path));
@@ -886,7 +886,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         // empty results reuse emptyTip.
         if (list.size() == 0) {
             if (emptyTip == null) {
-                ViewStub stub = (ViewStub) findViewById(R.id.empty_tip);
+                ViewStub stub = findViewById(R.id.empty_tip);
                 if (stub != null) {
                     emptyTip = stub.inflate();
                 }
