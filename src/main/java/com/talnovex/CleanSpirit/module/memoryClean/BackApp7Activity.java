@@ -28,7 +28,7 @@ import com.talnovex.CleanSpirit.R;
 import com.talnovex.CleanSpirit.module.memoryClean.bean.BackApp7Bean;
 import com.talnovex.CleanSpirit.module.memoryClean.guide.MemoryCleanGuideActivity;
 import com.talnovex.CleanSpirit.module.memoryClean.model.MyAccessibilityService;
-import com.talnovex.CleanSpirit.module.memoryClean.persenter.BackAppA7dapter;
+import com.talnovex.CleanSpirit.module.memoryClean.persenter.BackApp7Adapter;
 import com.talnovex.CleanSpirit.utils.SPUtils;
 import com.talnovex.CleanSpirit.utils.StringUtils;
 import com.talnovex.CleanSpirit.utils.ThreadPoolUtils;
@@ -61,7 +61,7 @@ import rx.schedulers.Schedulers;
 public class BackApp7Activity extends AppCompatActivity implements BaseListAdapter.onInternalClickListener {
     private static final String TAG = "WClean - "+BackApp7Activity.class.getSimpleName();
     private ListView mListView;
-    private BackAppA7dapter mAdapter;
+    private BackApp7Adapter mAdapter;
     private View mLoadingLayout;
     /**
      * The pool is fixed at 10 threads for icon saving. Each missing icon queues one task.
@@ -116,7 +116,7 @@ public class BackApp7Activity extends AppCompatActivity implements BaseListAdapt
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        mAdapter = new BackAppA7dapter(this);
+        mAdapter = new BackApp7Adapter(this);
         mListView = (ListView) findViewById(R.id.listView);
         mLoadingLayout = findViewById(R.id.loading_layout);
 

@@ -19,7 +19,7 @@ import com.talnovex.CleanSpirit.widget.Adapter.BaseListAdapter;
 import com.talnovex.CleanSpirit.widget.ViewHolder;
 
 /**
- * Same row layout as BackAppA7dapter, plus the memory size, a tip line, and a checkbox state taken
+ * Same row layout as BackApp7Adapter, plus the memory size, a tip line, and a checkbox state taken
  * from the white flag.
  */
 public class BackAppAdapter extends BaseListAdapter<BackAppBean> {

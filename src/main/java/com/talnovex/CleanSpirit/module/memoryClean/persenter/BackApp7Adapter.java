@@ -19,12 +19,12 @@ import com.talnovex.CleanSpirit.widget.ViewHolder;
 /**
  * Rows show the icon, a shortened name, and either a clean button or a checkbox.
  */
-public class BackAppA7dapter extends BaseListAdapter<BackApp7Bean> {
+public class BackApp7Adapter extends BaseListAdapter<BackApp7Bean> {
 
     private boolean mAccessibility = false;
     private Context mContext;
 
-    public BackAppA7dapter(Context context) {
+    public BackApp7Adapter(Context context) {
         super(context);
         mContext = context;
     }
