@@ -262,7 +262,7 @@ public class BackApp7Activity extends AppCompatActivity implements BaseListAdapt
         switch (v.getId()) {
             case R.id.clean_btn:
 
-                BackApp7Bean data = (BackApp7Bean) mAdapter.getList().get(position);
+                BackApp7Bean data = mAdapter.getList().get(position);
                 // The item is removed from the list whether or not the settings page could be
                 // opened.
                 closeBackApp(data.getPackageName(), position);

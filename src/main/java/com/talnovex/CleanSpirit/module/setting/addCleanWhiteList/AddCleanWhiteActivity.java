@@ -446,11 +446,11 @@ public class AddCleanWhiteActivity extends AppCompatActivity  implements IView, 
         int last = mListView.getLastVisiblePosition();
         if(event.getIndex() >= first && event.getIndex() <= last  ) {
             //处于显示区域内
-            FolderModel model = (FolderModel) mAdapter.getList().get(event.getIndex());
+            FolderModel model = mAdapter.getList().get(event.getIndex());
             String size = Formatter.formatFileSize(this, model.getSize());
 
 
-            TextView textView = (TextView) ViewHolder.get(mListView.getChildAt(event.getIndex()-first), R.id.time);
+            TextView textView = ViewHolder.get(mListView.getChildAt(event.getIndex()-first), R.id.time);
 
             if (model.getType().equals(FileType.FOLDER)) {
                 // containType is a set of bit flags, and each set flag appends its label.
