@@ -56,12 +56,12 @@ public class MyAccessibilityService extends AccessibilityService {
         } else if (event.getPackageName() != null &&
                 event.getPackageName().equals(SYS_SETTING_PACKAGE_NAME)) {
             // NONE has no case, so events are ignored until setAction arms the service.
-            switch (State.values()[mStatus.ordinal()]) {
+            switch (mStatus) {
                 case STOP_APP:
                     stopApp(event);
                     break;
                 case SURE:
-                    confirm(event);;
+                    confirm(event);
                     break;
                 case BACK:
                     back(event);
