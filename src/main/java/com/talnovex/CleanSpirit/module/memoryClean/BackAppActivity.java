@@ -286,7 +286,7 @@ public class BackAppActivity extends AppCompatActivity implements BaseListAdapte
     private void initUI() {
         // On API 23 and above, mOneKeyClose is never looked up and mOpenAccess stays false. So
         // closeAppByAuto never touches the null button there.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             findViewById(R.id.tip_layout).setVisibility(View.GONE);
         } else {
             mOpenAccess = mPresenter.isAccessibilitySettingsOn(getApplicationContext());

@@ -2,6 +2,7 @@ package com.talnovex.CleanSpirit.module.memoryClean.model;
 
 import android.accessibilityservice.AccessibilityService;
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
@@ -74,7 +75,7 @@ public class MyAccessibilityService extends AccessibilityService {
         mStatus = status;
     }
 
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     private String checkToClick(AccessibilityEvent event, String checkToClick, String classtype) {
         String ret = "";
         if (event != null && event.getSource() != null && checkToClick != null) {
@@ -191,7 +192,7 @@ public class MyAccessibilityService extends AccessibilityService {
         }
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public boolean performBack(AccessibilityService service) {
         if(service == null) {
             return false;
