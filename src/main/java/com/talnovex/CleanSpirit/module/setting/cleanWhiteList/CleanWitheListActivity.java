@@ -212,8 +212,8 @@ public class CleanWitheListActivity extends AppCompatActivity implements BaseLis
                         query(QueryBuilder.create(WhiteCleanBean.class)
                                 .where("_path = ? ", path));
 
-                for (WhiteCleanBean bean1 : list) {
-                    CacheDatabase.getLiteOrm().delete(bean1);
+                for (WhiteCleanBean bean : list) {
+                    CacheDatabase.getLiteOrm().delete(bean);
                 }
 
                 if (whiteList.size() == 0) {
