@@ -132,32 +132,31 @@ public class CleanWhiteListAdapter extends BaseListAdapter<WhiteCleanBean> {
             // becomes ".thm", so /v/a.mp4 becomes /v/a.thm; other names get ".thm" appended, so
             // /v/a.avi becomes /v/a.avi.thm.
             case VIDEO:
-                String tmp;
+                String thumbPath;
                 if (!SDCardUtils.isExtSDCarFile(path)) {
                     if (path.contains(".mp4")) {
-                        tmp = path.replace(".mp4", ".thm");
+                        thumbPath = path.replace(".mp4", ".thm");
                     } else {
-                        tmp = path + ".thm";
+                        thumbPath = path + ".thm";
                     }
                 } else {
                     // Files on the external SD card get their thumbnail in the app cache dir,
                     // named after the file plus ".thm".
                     String fileName = CommonUtils.getFileName(path) + ".thm";
-                    tmp = WeChatCacheApplication.getContext().getCacheDir() + "/" + fileName;
+                    thumbPath = WeChatCacheApplication.getContext().getCacheDir() + "/" + fileName;
                 }
 
-                String pathTmp = tmp;
                 // When the thumbnail is missing, generation is requested and the recycled view
                 // drops any earlier row's image. The image appears on a later bind, once the file
                 // exists.
-                if (!new File(pathTmp).exists()) {
-                    VideoThumbUtil.generateVideoThumb(pathTmp, path);
+                if (!new File(thumbPath).exists()) {
+                    VideoThumbUtil.generateVideoThumb(thumbPath, path);
                     Picasso.with(mContext).cancelRequest(imageView);
                     imageView.setImageDrawable(null);
 
                 } else {
                     Picasso.with(mContext)
-                            .load("file://" + pathTmp)
+                            .load("file://" + thumbPath)
                             .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                             .config(Bitmap.Config.RGB_565)
                             .error(R.mipmap.ic_video_cache)
@@ -246,25 +245,24 @@ public class CleanWhiteListAdapter extends BaseListAdapter<WhiteCleanBean> {
     设置视频缩略图
      */
     private void setVideoImage(ImageView imageView, FolderModel model) {
-        String tmp;
+        String thumbPath;
         if (!SDCardUtils.isExtSDCarFile(model.getPath())) {
             if (model.getPath().contains(".mp4")) {
-                tmp = model.getPath().replace(".mp4", ".thm");
+                thumbPath = model.getPath().replace(".mp4", ".thm");
             } else {
-                tmp = model.getPath() + ".thm";
+                thumbPath = model.getPath() + ".thm";
             }
         } else {
             String fileName = CommonUtils.getFileName(model.getPath()) + ".thm";
-            tmp = WeChatCacheApplication.getContext().getCacheDir() + "/" + fileName;
+            thumbPath = WeChatCacheApplication.getContext().getCacheDir() + "/" + fileName;
         }
 
-        String path = tmp;
-        if (!new File(path).exists()) {
-            VideoThumbUtil.generateVideoThumb(path, model.getPath());
+        if (!new File(thumbPath).exists()) {
+            VideoThumbUtil.generateVideoThumb(thumbPath, model.getPath());
 
         } else {
             Picasso.with(mContext)
-                    .load("file://" + path)
+                    .load("file://" + thumbPath)
                     .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                     .config(Bitmap.Config.RGB_565)
                     .error(R.mipmap.ic_video_cache)
@@ -363,7 +361,7 @@ public class CleanWhiteListAdapter extends BaseListAdapter<WhiteCleanBean> {
             bitmap = ThumbnailUtils.extractThumbnail(bitmap, width, height,
                     ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
         } else {
-            bitmap = createVideoThumbnail2(url, width, height);
+            bitmap = createVideoThumbnailFromUri(url, width, height);
         }
         return bitmap;
     }
@@ -371,7 +369,7 @@ public class CleanWhiteListAdapter extends BaseListAdapter<WhiteCleanBean> {
     /**
      * 利用 MediaMetadataRetriever 获取帧。，参数为uri
      */
-    private Bitmap createVideoThumbnail2(String url, int width, int height) {
+    private Bitmap createVideoThumbnailFromUri(String url, int width, int height) {
         Bitmap bitmap = null;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         int kind = MediaStore.Video.Thumbnails.MINI_KIND;
