@@ -66,7 +66,7 @@ public class BackApp7Activity extends AppCompatActivity implements BaseListAdapt
     /**
      * The pool is fixed at 10 threads for icon saving. Each missing icon queues one task.
      */
-    private ExecutorService cachedThreadPool = Executors.newFixedThreadPool(10);
+    private ExecutorService iconThreadPool = Executors.newFixedThreadPool(10);
     private PackageManager pm;
 
     /**
@@ -169,7 +169,7 @@ public class BackApp7Activity extends AppCompatActivity implements BaseListAdapt
                     // file is reused as is, so an icon saved once is never refreshed.
                     String iconPath =getFilesDir() + "/" + packageName + ".png";
                     File iconFile = new File(iconPath);
-                    // The icon is written on cachedThreadPool, so the bean below may point at a
+                    // The icon is written on iconThreadPool, so the bean below may point at a
                     // file that does not exist yet when the list is first shown.
                     if (!iconFile.exists()) {
                         //保存程序的图标
@@ -248,7 +248,7 @@ public class BackApp7Activity extends AppCompatActivity implements BaseListAdapt
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         // Icon saves already queued still finish; the threads end after them.
-        cachedThreadPool.shutdown();
+        iconThreadPool.shutdown();
     }
 
 
@@ -331,7 +331,7 @@ public class BackApp7Activity extends AppCompatActivity implements BaseListAdapt
      */
 
     private void saveAppIcon(final Context context, final PackageInfo packageInfo, final String path) {
-        cachedThreadPool.execute(new Runnable() {
+        iconThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 Drawable appIcon = packageInfo.applicationInfo.loadIcon(context.getPackageManager());
