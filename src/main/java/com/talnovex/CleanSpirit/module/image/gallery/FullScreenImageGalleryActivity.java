@@ -327,11 +327,11 @@ public class FullScreenImageGalleryActivity extends BaseActivity implements Full
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<BaseRet>() {
                     @Override
-                    public void call(BaseRet it) {
-                        if(it != null) {
-                            if(it.getCode() == 0) {
+                    public void call(BaseRet baseRet) {
+                        if(baseRet != null) {
+                            if(baseRet.getCode() == 0) {
                                 upload();
-                            } else if(it.getCode() == -1) {
+                            } else if(baseRet.getCode() == -1) {
                                 Toasty.info(WeChatCacheApplication.getContext(), "已经备份过啦！", Toast.LENGTH_SHORT).show();
                             } else {
                                 showNoSpaceTip();
@@ -340,8 +340,8 @@ public class FullScreenImageGalleryActivity extends BaseActivity implements Full
                     }
                 }, new Action1<Throwable>() {
                     @Override
-                    public void call(Throwable it) {
-                        WLog.d(TAG, it.getMessage());
+                    public void call(Throwable throwable) {
+                        WLog.d(TAG, throwable.getMessage());
                         Toasty.error(WeChatCacheApplication.getContext(), "备份失败", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -489,8 +489,8 @@ public class FullScreenImageGalleryActivity extends BaseActivity implements Full
                 FileUtils.moveImgToTrash(getApplicationContext(), rowPath, fileName);
                 CacheDatabase.getLiteOrm().delete(WhereBuilder.create(MediaFileBean.class).
                         equals("_path", rowPath));
-                boolean riRet = file.delete();
-                if (!riRet) {
+                boolean deleted = file.delete();
+                if (!deleted) {
                     WLog.d(TAG, "fail to delete");
                 }
 
@@ -503,8 +503,8 @@ public class FullScreenImageGalleryActivity extends BaseActivity implements Full
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<String>() {
                     @Override
-                    public void call(String it) {
-                        int position = mImages.indexOf(it);
+                    public void call(String deletedPath) {
+                        int position = mImages.indexOf(deletedPath);
                         mImages.remove(position);
                         // the image shown moves up one when an earlier one goes
                         if (position < mCurrentPosition) mCurrentPosition--;
@@ -512,7 +512,7 @@ public class FullScreenImageGalleryActivity extends BaseActivity implements Full
                     }
                 }, new Action1<Throwable>() {
                     @Override
-                    public void call(Throwable it) {
+                    public void call(Throwable throwable) {
                     }
                 });
     }
@@ -545,10 +545,10 @@ public class FullScreenImageGalleryActivity extends BaseActivity implements Full
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<String>() {
                     @Override
-                    public void call(String it) {
-                        if(it != null) {
-                            MediaScannerConnection.scanFile(FullScreenImageGalleryActivity.this, new String[]{it}, null, null);
-                            File file = new File(it);
+                    public void call(String newPath) {
+                        if(newPath != null) {
+                            MediaScannerConnection.scanFile(FullScreenImageGalleryActivity.this, new String[]{newPath}, null, null);
+                            File file = new File(newPath);
                             file.setLastModified(System.currentTimeMillis());
                             Uri localUri = Uri.fromFile(file);//Uri.fromFile(path)这个方法能得到文件的URI
                             Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri);//启动扫描
@@ -564,7 +564,7 @@ public class FullScreenImageGalleryActivity extends BaseActivity implements Full
                     }
                 }, new Action1<Throwable>() {
                     @Override
-                    public void call(Throwable it) {
+                    public void call(Throwable throwable) {
                     }
                 });
     }
