@@ -237,7 +237,7 @@ public class FullScreenImageActivity extends BaseActivity implements FullScreenI
             String rowPath = localPath.get(mCurrentPosition).replace("file://", "");
             Intent shareIntent = new Intent();
             Uri imageUri = Uri.fromFile(new File(rowPath));
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 imageUri = FileProvider.getUriForFile(this, "com.talnovex.CleanSpirit.fileprovider", new File(rowPath));
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }

@@ -222,14 +222,14 @@ public class FullScreenImageGalleryActivity extends BaseActivity implements Full
      * 获取状态栏颜色（API >= 21 有效）
      */
     private int getStatusBarColor() {
-        return Build.VERSION.SDK_INT >= 21? getWindow().getStatusBarColor() : 0;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP? getWindow().getStatusBarColor() : 0;
     }
 
     /**
      * 设置状态栏颜色（API >= 21 有效）
      */
     private void setStatusBarColor(int color) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(color);
         }
     }
@@ -434,7 +434,7 @@ public class FullScreenImageGalleryActivity extends BaseActivity implements Full
         String rowPath = mImages.get(mCurrentPosition).replace("file://", "");
         Intent shareIntent = new Intent();
         Uri imageUri = Uri.fromFile(new File(rowPath));
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             imageUri = FileProvider.getUriForFile(this,
                     "com.talnovex.CleanSpirit.fileprovider",
                     new File(rowPath));
