@@ -533,7 +533,7 @@ public class OtherActivity extends BaseActivity implements OtherActivityView, Ba
         if (mChildList.size() <= 0) {
             mLoading.setVisibility(View.GONE);
             mScanNum.setVisibility(View.GONE);
-            ViewStub stub = (ViewStub)findViewById(R.id.empty_tip);
+            ViewStub stub = findViewById(R.id.empty_tip);
             if (stub != null) {
                 stub.inflate();
             }
