@@ -116,7 +116,7 @@ public class MusicPlayerActivity extends AppCompatActivity implements MusicPlaye
         Observable.create(new Observable.OnSubscribe<Object>() {
             @Override
             public void call(Subscriber<? super Object> subscriber) {
-                MusicPlayerActivity.this.mList = (ArrayList<MusicData>) CacheDatabase.getLiteOrm().query(MusicData.class);
+                mList = CacheDatabase.getLiteOrm().query(MusicData.class);
                 subscriber.onNext(null);
             }
         }).subscribeOn(Schedulers.from(ThreadPoolUtils.getThread()))
@@ -125,8 +125,8 @@ public class MusicPlayerActivity extends AppCompatActivity implements MusicPlaye
                     @Override
                     public void call(Object o) {
                         // A null list or an index past the end leaves the title views as laid out.
-                        if (MusicPlayerActivity.this.mList != null && MusicPlayerActivity.this.mList.size() > mPlayNum) {
-                            MusicData data = MusicPlayerActivity.this.mList.get(mPlayNum);
+                        if (mList != null && mList.size() > mPlayNum) {
+                            MusicData data = mList.get(mPlayNum);
                             initTitle(data);
                         }
                     }

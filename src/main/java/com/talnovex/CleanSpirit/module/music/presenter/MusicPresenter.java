@@ -82,7 +82,7 @@ public class MusicPresenter{
                 }
 
                 // Emits the MusicData table, less the songs whose files are gone; their rows go too.
-                List<MusicData> list = (ArrayList<MusicData>) CacheDatabase.getLiteOrm().query(MusicData.class);
+                List<MusicData> list = CacheDatabase.getLiteOrm().query(MusicData.class);
                 for (int i = 0; i < list.size(); i++) {
                     if (!new File(list.get(i).getPath()).exists()) {
                         CacheDatabase.getLiteOrm().delete(list.get(i));
@@ -313,7 +313,7 @@ public class MusicPresenter{
     private boolean hasParse(String path) {
         ArrayList<MusicData> list;
         // Any row with this exact path counts as parsed, whatever its content.
-        list = (ArrayList<MusicData>) CacheDatabase.getLiteOrm().query(new QueryBuilder<MusicData>(MusicData.class).where("_path=?", path));
+        list = CacheDatabase.getLiteOrm().query(new QueryBuilder<MusicData>(MusicData.class).where("_path=?", path));
         if (list != null && list.size() > 0) {
             return true;
         }
