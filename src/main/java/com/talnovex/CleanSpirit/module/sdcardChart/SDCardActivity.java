@@ -120,7 +120,7 @@ public class SDCardActivity extends AppCompatActivity implements OnChartValueSel
     }
 
     private void addData(ArrayList<SpaceBean> datas) {
-        ArrayList<Entry> yVals1 = new ArrayList<Entry>();
+        ArrayList<Entry> yVals = new ArrayList<Entry>();
 
         ArrayList<Float> num = new ArrayList<>(7);
         ArrayList<String> content = new ArrayList<>(7);
@@ -133,7 +133,7 @@ public class SDCardActivity extends AppCompatActivity implements OnChartValueSel
         for (int i = 0; i < num.size(); i++) {
             // The second argument is the x index, so entry i takes its label from xVals at the
             // same position i.
-            yVals1.add(new Entry(num.get(i), i));
+            yVals.add(new Entry(num.get(i), i));
         }
 
         ArrayList<String> xVals = new ArrayList<String>();
@@ -141,7 +141,7 @@ public class SDCardActivity extends AppCompatActivity implements OnChartValueSel
             xVals.add(content.get(i));
 
 
-        PieDataSet dataSet = new PieDataSet(yVals1, "");
+        PieDataSet dataSet = new PieDataSet(yVals, "");
         dataSet.setSliceSpace(3f);
         dataSet.setSelectionShift(5f);
 
