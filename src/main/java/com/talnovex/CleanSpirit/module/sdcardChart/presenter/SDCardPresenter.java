@@ -95,8 +95,8 @@ public class SDCardPresenter {
             // slash, so the substring is the folder path relative to the root, e.g. /sdcard/foo
             // gives foo.
             tempSize = (fileBean.getParent() + "/").length();
-            String parentPath = fileBean.getPath();
-            String tmp = fileBean.getPath().substring(tempSize, parentPath.length());
+            String path = fileBean.getPath();
+            String tmp = fileBean.getPath().substring(tempSize, path.length());
 
             String appName = "";
 
@@ -124,15 +124,15 @@ public class SDCardPresenter {
         Long wechatSize = 0L;
         // LIKE matches any path ending in /tencent/micromsg. Only the size of the last matching
         // row is kept.
-        List<FileBean> tlist1 = CacheDatabase.getLiteOrm().
+        List<FileBean> tencentList = CacheDatabase.getLiteOrm().
 
             query(QueryBuilder.create(FileBean.class).
                 where("_path LIKE ?",
                     "%/tencent/micromsg")
 
         );
-        if (tlist1 != null && tlist1.size() > 0) {
-          for (FileBean bean : tlist1)
+        if (tencentList != null && tencentList.size() > 0) {
+          for (FileBean bean : tencentList)
             wechatSize = bean.getSize() * 1024L;
         }
 
@@ -144,13 +144,13 @@ public class SDCardPresenter {
         }
 
         Long qqSize = 0L;
-        tlist1 = CacheDatabase.getLiteOrm().
+        tencentList = CacheDatabase.getLiteOrm().
 
             query(QueryBuilder.create(FileBean.class).
                 where("_path LIKE ?", "%/tencent/mobileqq"));
 
-        if (tlist1 != null && tlist1.size() > 0) {
-          for (FileBean bean : tlist1)
+        if (tencentList != null && tencentList.size() > 0) {
+          for (FileBean bean : tencentList)
             qqSize = bean.getSize() * 1024L;
         }
 
@@ -172,10 +172,10 @@ public class SDCardPresenter {
     }).subscribeOn(Schedulers.from(ThreadPoolUtils.getThread())).observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Action1<ArrayList<SpaceBean>>() {
           @Override
-          public void call(ArrayList<SpaceBean> longs) {
+          public void call(ArrayList<SpaceBean> spaceBeans) {
             // The view may be null if the presenter was built with null.
             if (mView != null) {
-              mView.onUpdateChart(longs);
+              mView.onUpdateChart(spaceBeans);
             }
           }
         }, new Action1<Throwable>() {
@@ -261,9 +261,7 @@ public class SDCardPresenter {
   private List<APPPath> getAppPath(String path) {
 
 
-    List<APPPath> tlist = SDCardUtils.getAppPathByPath(path);
-
-    return tlist;
+    return SDCardUtils.getAppPathByPath(path);
 
   }
 }
