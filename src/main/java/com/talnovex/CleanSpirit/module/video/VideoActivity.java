@@ -123,8 +123,7 @@ public class VideoActivity extends BaseActivity implements VideoActivityView,
         mAdapter.setOnInViewLongClickListener(R.id.video_3, this);
         mListView.setAdapter(mAdapter);
 
-        View view = findViewById(R.id.sort_layout);
-        view.setOnClickListener(this);
+        findViewById(R.id.sort_layout).setOnClickListener(this);
         findViewById(R.id.delete_layout).setOnClickListener(this);
         findViewById(R.id.select_layout).setOnClickListener(this);
         findViewById(R.id.save_layout).setOnClickListener(this);
@@ -421,17 +420,17 @@ public class VideoActivity extends BaseActivity implements VideoActivityView,
                 // The last row can be partly filled. With 7 items, row 2 holds only item 6, and
                 // its video_2 and video_3 slots give null.
                 if (mAdapter.getList().size() > position * 3) {
-                    data = (VideoData) mAdapter.getList().get(position * 3);
+                    data = mAdapter.getList().get(position * 3);
                 }
                 break;
             case R.id.video_2:
                 if (mAdapter.getList().size() > position * 3 + 1) {
-                    data = (VideoData) mAdapter.getList().get(position * 3 + 1);
+                    data = mAdapter.getList().get(position * 3 + 1);
                 }
                 break;
             case R.id.video_3:
                 if (mAdapter.getList().size() > position * 3 + 2) {
-                    data = (VideoData) mAdapter.getList().get(position * 3 + 2);
+                    data = mAdapter.getList().get(position * 3 + 2);
                 }
                 break;
             default:
