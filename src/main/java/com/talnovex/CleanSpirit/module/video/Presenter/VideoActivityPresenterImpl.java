@@ -181,7 +181,7 @@ public class VideoActivityPresenterImpl implements VideoActivityPresenter {
     @Override
     public void playVideo(Context context, String path, String thumbPath) {
         Intent intent = new Intent();
-        intent.putExtra("video_url", path);
+        intent.putExtra(VideoPlayerActivity.EXTRA_VIDEO_URL, path);
         intent.setClass(context, VideoPlayerActivity.class);
         context.startActivity(intent);
     }
