@@ -140,7 +140,7 @@ public class PhotoTryCompressActivity extends AppCompatActivity {
 					}
 					// A fixed name in the external cache dir, so each run overwrites the previous
 					// result.
-					File jpegTrueFile = new File(dirFile, "jjss" + ".jpg");
+					File jpegTrueFile = new File(dirFile, "jjss.jpg");
 					NativeUtil.compressBitmap(bit, compressPercent, jpegTrueFile.getAbsolutePath(), true);
 					// Emitted only on success. IOException or OutOfMemoryError is caught without
 					// emitting, so the lower view and its size label stay empty.
