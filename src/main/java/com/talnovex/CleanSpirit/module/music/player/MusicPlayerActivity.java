@@ -231,8 +231,8 @@ public class MusicPlayerActivity extends AppCompatActivity implements MusicPlaye
             public Bitmap call(ImageView imageView) {
                 // Assumes the ImageView holds a plain BitmapDrawable. A cast failure ends in the
                 // empty error handler and the image stays unblurred.
-                BitmapDrawable vd = ((BitmapDrawable) mBackgroundImg.getDrawable());
-                Bitmap bitmap = vd.getBitmap();
+                BitmapDrawable drawable = (BitmapDrawable) mBackgroundImg.getDrawable();
+                Bitmap bitmap = drawable.getBitmap();
                 // Radius 10 is blurred on the worker pool. Only the result is applied on the main
                 // thread.
                 return mPresenter.blurRenderScript(bitmap, 10, MusicPlayerActivity.this);
