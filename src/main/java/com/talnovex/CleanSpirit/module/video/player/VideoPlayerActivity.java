@@ -19,7 +19,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.video_player_activity);
-        mVideoView = (VideoView) findViewById(R.id.video_view);
+        mVideoView = findViewById(R.id.video_view);
         mVideoView.setMediaController(new MediaController(this));
         mVideoView.setVideoPath(getIntent().getStringExtra(EXTRA_VIDEO_URL));
         mVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
