@@ -60,7 +60,7 @@ public class PayRewardActivity extends AppCompatActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pay_reward_activity);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
@@ -68,20 +68,20 @@ public class PayRewardActivity extends AppCompatActivity implements View.OnClick
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        Button btn = (Button) findViewById(R.id.btn_1);
+        Button btn = findViewById(R.id.btn_1);
         views.add(btn);
         btn.setOnClickListener(this);
-        btn = (Button) findViewById(R.id.btn_2);
+        btn = findViewById(R.id.btn_2);
         views.add(btn);
         btn.setOnClickListener(this);
-        btn = (Button) findViewById(R.id.btn_3);
+        btn = findViewById(R.id.btn_3);
         views.add(btn);
         btn.setOnClickListener(this);
 
-        loading = (MKLoader) findViewById(R.id.loading);
+        loading = findViewById(R.id.loading);
         tipLayout = findViewById(R.id.tip_layout);
 
-        editText = (EditText) findViewById(R.id.editText);
+        editText = findViewById(R.id.editText);
 
         editText.setOnClickListener(this);
 

@@ -49,7 +49,7 @@ public class PhotoTryCompressActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.photo_try_compress_activity);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
 		ActionBar actionBar = getSupportActionBar();
@@ -59,8 +59,8 @@ public class PhotoTryCompressActivity extends AppCompatActivity {
 		}
 		mPath = getIntent().getStringExtra(EXTRA_PATH);
 
-		final PhotoView photoView = (PhotoView) findViewById(R.id.before_compress);
-		TextView originalSize = (TextView) findViewById(R.id.before_size);
+		final PhotoView photoView = findViewById(R.id.before_compress);
+		TextView originalSize = findViewById(R.id.before_size);
 		File file = new File(mPath);
 		if (originalSize != null) {
 			// file.length() returns 0 for a missing file, so the label then shows a zero size
@@ -88,7 +88,7 @@ public class PhotoTryCompressActivity extends AppCompatActivity {
 
 					}
 				});
-		mCompressImageView = (PhotoView) findViewById(R.id.after_compress);
+		mCompressImageView = findViewById(R.id.after_compress);
 		testJpeg();
 	}
 
@@ -176,7 +176,7 @@ public class PhotoTryCompressActivity extends AppCompatActivity {
 
 									}
 								});
-						TextView afterSize = (TextView) findViewById(R.id.after_size);
+						TextView afterSize = findViewById(R.id.after_size);
 						File file = new File(s);
 						if (afterSize != null) {
 							afterSize.setText(getString(R.string.after_processing) + Formatter.formatFileSize(getApplicationContext(), file.length()));

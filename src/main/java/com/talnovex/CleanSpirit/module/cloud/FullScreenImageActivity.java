@@ -135,7 +135,7 @@ public class FullScreenImageActivity extends BaseActivity implements FullScreenI
 
     private void setupFab() {
 
-        final Fab fab = (Fab) findViewById(R.id.fab);
+        final Fab fab = findViewById(R.id.fab);
         View sheetView = findViewById(R.id.fab_sheet);
         View overlay = findViewById(R.id.overlay);
         int sheetColor = getResources().getColor(R.color.background_card);
@@ -251,8 +251,8 @@ public class FullScreenImageActivity extends BaseActivity implements FullScreenI
 
 
     private void bindViews() {
-        mViewPager = (AutoNotifyViewPager) findViewById(R.id.vp);
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mViewPager = findViewById(R.id.vp);
+        mToolbar = findViewById(R.id.toolbar);
 
     }
 

@@ -63,8 +63,8 @@ public class ImageFragment extends Fragment implements CloudView, View.OnClickLi
         cloudImageGalleryAdapter = null;
         // backup file type 1: images
         cloudPresenter.getBackupFile(1, PAGE_SIZE, 0);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.rv);
-        refreshLayout = (TwinklingRefreshLayout) view.findViewById(R.id.refreshLayout);
+        mRecyclerView = view.findViewById(R.id.rv);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
         refreshLayout.setEnableRefresh(false);
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override

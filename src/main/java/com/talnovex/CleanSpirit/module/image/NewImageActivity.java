@@ -54,7 +54,7 @@ public class NewImageActivity extends AppCompatActivity implements AdapterView.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.new_image_activity);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
@@ -63,7 +63,7 @@ public class NewImageActivity extends AppCompatActivity implements AdapterView.O
             actionBar.setTitle(R.string.image);
         }
 
-        mGridView = (GridView) findViewById(R.id.grid_view);
+        mGridView = findViewById(R.id.grid_view);
         mGridView.setEmptyView(findViewById(R.id.empty_tip));
         mAdapter = new ImageAdapter(this);
         mAdapter.setList(mList);

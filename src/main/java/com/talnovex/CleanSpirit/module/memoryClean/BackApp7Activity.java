@@ -110,14 +110,14 @@ public class BackApp7Activity extends AppCompatActivity implements BaseListAdapt
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.back_app_activity);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
         mAdapter = new BackApp7Adapter(this);
-        mListView = (ListView) findViewById(R.id.listView);
+        mListView = findViewById(R.id.listView);
         mLoadingLayout = findViewById(R.id.loading_layout);
 
         pm = getPackageManager();

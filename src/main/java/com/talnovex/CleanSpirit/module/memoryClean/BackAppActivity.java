@@ -93,7 +93,7 @@ public class BackAppActivity extends AppCompatActivity implements BaseListAdapte
         super.onCreate(savedInstanceState);
         setContentView(R.layout.back_app_activity);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (null != actionBar) {
@@ -102,7 +102,7 @@ public class BackAppActivity extends AppCompatActivity implements BaseListAdapte
 
         mPresenter = new BackAppPresenter(this, this.getApplicationContext());
         mAdapter = new BackAppAdapter(this);
-        mListView = (ListView) findViewById(R.id.listView);
+        mListView = findViewById(R.id.listView);
         mLoadingLayout = findViewById(R.id.loading_layout);
         mPresenter.initSafeAppList(this);
 
@@ -180,7 +180,7 @@ public class BackAppActivity extends AppCompatActivity implements BaseListAdapte
 
                         // 列表数据为空显示无进程信息
                         if (0 == mAdapter.getCount()) {
-                            ViewStub stub = (ViewStub) findViewById(R.id.empty_tip);
+                            ViewStub stub = findViewById(R.id.empty_tip);
                             if (stub != null) {
                                 stub.inflate();
                             }
@@ -291,7 +291,7 @@ public class BackAppActivity extends AppCompatActivity implements BaseListAdapte
         } else {
             mOpenAccess = mPresenter.isAccessibilitySettingsOn(getApplicationContext());
             mAdapter.setIsOpenAccessibility(mOpenAccess);
-            mOneKeyClose = (FloatingActionButton) findViewById(R.id.one_key_close_backApp);
+            mOneKeyClose = findViewById(R.id.one_key_close_backApp);
             if (!mOpenAccess) {
                 findViewById(R.id.tip_layout).setVisibility(View.VISIBLE);
                 mOneKeyClose.setVisibility(View.GONE);
@@ -584,7 +584,7 @@ public class BackAppActivity extends AppCompatActivity implements BaseListAdapte
             mListView.setAdapter(mAdapter);
         } else {
 // 空数据
-            ViewStub stub = (ViewStub) findViewById(R.id.empty_tip);
+            ViewStub stub = findViewById(R.id.empty_tip);
             if (stub != null) {
                 stub.inflate();
             }
@@ -600,7 +600,7 @@ public class BackAppActivity extends AppCompatActivity implements BaseListAdapte
         // The tip shows only when the stored "memory_progress" is 90 or more. A missing value
         // counts as 0.
         if (null != memoryProgress && memoryProgress >= 90) {
-            ViewStub stub = (ViewStub) findViewById(R.id.high_memory_tip);
+            ViewStub stub = findViewById(R.id.high_memory_tip);
             if (stub != null) {
                 stub.inflate();
 
@@ -614,7 +614,7 @@ public class BackAppActivity extends AppCompatActivity implements BaseListAdapte
     }
 
     private void initHighMemoryTip(ArrayList<BackAppBean> list) {
-        mTipBtn = (Button) findViewById(R.id.high_memory_tip_btn);
+        mTipBtn = findViewById(R.id.high_memory_tip_btn);
         if (null != mTipBtn) {
             mTipBtn.setText(String.format(getString(R.string.memory_high_tip), list.size()));
             mTipBtn.setOnClickListener(this);

@@ -46,7 +46,7 @@ public class SDCardActivity extends AppCompatActivity implements OnChartValueSel
         // The chart is not built here but only when onUpdateChart receives data.
         setContentView(R.layout.sdcard_activity);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -61,7 +61,7 @@ public class SDCardActivity extends AppCompatActivity implements OnChartValueSel
 
 
     private void initUI() {
-        chartContainer = (FrameLayout) findViewById(R.id.chartContainer);
+        chartContainer = findViewById(R.id.chartContainer);
         // The chart is created in code and added to chartContainer rather than inflated from the
         // layout.
         mChart = new PieChart(this);

@@ -86,7 +86,7 @@ public class VideoActivity extends BaseActivity implements VideoActivityView,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.video_activity);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
 
@@ -112,7 +112,7 @@ public class VideoActivity extends BaseActivity implements VideoActivityView,
     }
 
     private void initUI() {
-        mListView = (ListView) findViewById(R.id.video_list_view);
+        mListView = findViewById(R.id.video_list_view);
         mAdapter = new VideoListViewAdapter(this);
         mAdapter.setList(mChildList);
         mAdapter.setOnInViewClickListener(R.id.video_1, this);
@@ -128,8 +128,8 @@ public class VideoActivity extends BaseActivity implements VideoActivityView,
         findViewById(R.id.select_layout).setOnClickListener(this);
         findViewById(R.id.save_layout).setOnClickListener(this);
         findViewById(R.id.menu_layout).setOnClickListener(this);
-        sortIcon = (ImageView) findViewById(R.id.sort_icon);
-        sortTypeText = (TextView) findViewById(R.id.sort_type);
+        sortIcon = findViewById(R.id.sort_icon);
+        sortTypeText = findViewById(R.id.sort_type);
 
         // Opens in the order that the sort bar names, before the repeats are looked for. The sort
         // refreshes the list, which shows the empty tip at once when no video was handed over.
@@ -587,7 +587,7 @@ public class VideoActivity extends BaseActivity implements VideoActivityView,
         // findViewById finds the ViewStub only until it is inflated, because inflation replaces
         // it. The null check keeps an empty list from inflating the tip a second time.
         if (mChildList.size() <= 0) {
-            ViewStub stub = (ViewStub) findViewById(R.id.empty_tip);
+            ViewStub stub = findViewById(R.id.empty_tip);
             if (stub != null) {
                 stub.inflate();
             }

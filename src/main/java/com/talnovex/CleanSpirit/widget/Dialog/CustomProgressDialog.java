@@ -72,10 +72,10 @@ public class CustomProgressDialog extends Dialog {
             final CustomProgressDialog dialog = new CustomProgressDialog(context, R.style.dialog);
             dialog.setContentView(R.layout.dialog_custom_progress);
             ((TextView) dialog.findViewById(R.id.dialog_title)).setText(title);
-            progressBar = (NumberProgressBar) dialog.findViewById(R.id.dialog_progress);
+            progressBar = dialog.findViewById(R.id.dialog_progress);
             progressBar.setMax(max);
             progressBar.setProgress(current);
-            Button positive = (Button) dialog.findViewById(R.id.dialog_positive);
+            Button positive = dialog.findViewById(R.id.dialog_positive);
             if (positiveButtonText == null) {
                 positive.setVisibility(View.GONE);
             } else {

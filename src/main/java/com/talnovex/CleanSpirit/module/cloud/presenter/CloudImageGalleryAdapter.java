@@ -122,7 +122,7 @@ public class CloudImageGalleryAdapter extends RecyclerView.Adapter<CloudImageGal
 
         public ImageViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.image);
+            image = itemView.findViewById(R.id.image);
         }
     }
 

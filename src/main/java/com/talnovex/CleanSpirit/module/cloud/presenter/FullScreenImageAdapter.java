@@ -48,7 +48,7 @@ public class FullScreenImageAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View view = LayoutInflater.from(container.getContext()).inflate(R.layout.cloud_full_screen_item, container, false);
-        ImageView imageView = (ImageView) view.findViewById(R.id.image);
+        ImageView imageView = view.findViewById(R.id.image);
         File local = new File(mLocalPaths.get(position));
         RequestCreator request = local.exists() ? Picasso.with(container.getContext()).load(local)
                 : Picasso.with(container.getContext()).load(mImages.get(position));

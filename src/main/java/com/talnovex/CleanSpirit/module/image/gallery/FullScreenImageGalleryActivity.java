@@ -158,7 +158,7 @@ public class FullScreenImageGalleryActivity extends BaseActivity implements Full
 
 
     private void setupFab() {
-        final Fab fab = (Fab) findViewById(R.id.fab);
+        final Fab fab = findViewById(R.id.fab);
         View sheetView = findViewById(R.id.fab_sheet);
         View overlay = findViewById(R.id.overlay);
         int sheetColor = getResources().getColor(R.color.background_card);
@@ -448,8 +448,8 @@ public class FullScreenImageGalleryActivity extends BaseActivity implements Full
     }
 
     private void bindViews() {
-        mViewPager = (AutoNotifyViewPager) findViewById(R.id.vp);
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mViewPager = findViewById(R.id.vp);
+        mToolbar = findViewById(R.id.toolbar);
     }
 
     private void setUpViewPager() {

@@ -39,8 +39,8 @@ public class CleanTopWindow extends StandOutWindow {
     @Override
     public void createAndAttachView(int id, FrameLayout frame) {
         View view = LayoutInflater.from(this).inflate(R.layout.clean_top_window, frame, true);
-        mIcon = (ImageView) view.findViewById(R.id.top_icon);
-        mText = (TextView) view.findViewById(R.id.top_text);
+        mIcon = view.findViewById(R.id.top_icon);
+        mText = view.findViewById(R.id.top_text);
     }
 
     @Override

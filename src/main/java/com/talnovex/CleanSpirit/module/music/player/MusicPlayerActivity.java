@@ -79,7 +79,7 @@ public class MusicPlayerActivity extends AppCompatActivity implements MusicPlaye
         super.onCreate(savedInstanceState);
         setContentView(R.layout.music_player_activity);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
@@ -100,8 +100,8 @@ public class MusicPlayerActivity extends AppCompatActivity implements MusicPlaye
             mPresenter.getPhoto(getApplicationContext(), "");
         }
 
-        mSongName = (TextView) findViewById(R.id.song_name);
-        mArtistAlbum = (TextView) findViewById(R.id.songText);
+        mSongName = findViewById(R.id.song_name);
+        mArtistAlbum = findViewById(R.id.songText);
 
         // Falls back to entry 0 when the extra is absent.
         mPlayNum = getIntent().getIntExtra(EXTRA_PLAY_NUM, 0);
@@ -185,11 +185,11 @@ public class MusicPlayerActivity extends AppCompatActivity implements MusicPlaye
 
         findViewById(R.id.next).setOnClickListener(this);
         findViewById(R.id.play).setOnClickListener(this);
-        mBackgroundImg = (ImageView) findViewById(R.id.bg_img);
-        mIPlayerView = (InteractivePlayerView) findViewById(R.id.ipv);
+        mBackgroundImg = findViewById(R.id.bg_img);
+        mIPlayerView = findViewById(R.id.ipv);
         mIPlayerView.setMax(100);
         mIPlayerView.setProgress(0);
-        mControlImage = (ImageView) findViewById(R.id.control);
+        mControlImage = findViewById(R.id.control);
     }
 
     @Override

@@ -47,7 +47,7 @@ public class AddAccWhiteListActivity extends AppCompatActivity implements BaseLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.add_acc_white_list_activity);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -55,7 +55,7 @@ public class AddAccWhiteListActivity extends AppCompatActivity implements BaseLi
             actionBar.setTitle(getString(R.string.add_acc_list));
         }
 
-        mListView = (ListView) findViewById(R.id.app_list);
+        mListView = findViewById(R.id.app_list);
         mLoadingLayout = findViewById(R.id.loading_layout);
         init();
     }

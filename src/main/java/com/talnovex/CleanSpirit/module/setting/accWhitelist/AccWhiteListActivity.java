@@ -54,7 +54,7 @@ public class AccWhiteListActivity extends AppCompatActivity implements BaseListA
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.acc_white_list_activity);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
@@ -75,7 +75,7 @@ public class AccWhiteListActivity extends AppCompatActivity implements BaseListA
         mLoadingLayout = findViewById(R.id.loading_layout);
         mLoadingLayout.setVisibility(View.VISIBLE);
 
-        mListView = (ListView) findViewById(R.id.white_list);
+        mListView = findViewById(R.id.white_list);
         init();
 
         MobclickAgent.onResume(this);

@@ -165,7 +165,7 @@ public class AddCleanWhiteActivity extends AppCompatActivity  implements IView, 
      * 初始化UI
      * */
     private void initUI() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         mActionBar = getSupportActionBar();
         if(mActionBar != null){
@@ -173,9 +173,9 @@ public class AddCleanWhiteActivity extends AppCompatActivity  implements IView, 
             mActionBar.setTitle(getString(R.string.add_clean_list));
         }
 
-        mListView = (ListView) findViewById(R.id.folder_list);
-        mLoading = (MKLoader) findViewById(R.id.app_loading);
-        mScanNum = (TextView) findViewById(R.id.scan_app_num);
+        mListView = findViewById(R.id.folder_list);
+        mLoading = findViewById(R.id.app_loading);
+        mScanNum = findViewById(R.id.scan_app_num);
     }
 
     /**

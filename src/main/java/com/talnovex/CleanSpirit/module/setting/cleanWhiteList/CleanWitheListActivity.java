@@ -61,7 +61,7 @@ public class CleanWitheListActivity extends AppCompatActivity implements BaseLis
         setContentView(R.layout.clean_withe_list_activity);
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -78,7 +78,7 @@ public class CleanWitheListActivity extends AppCompatActivity implements BaseLis
         mLoadingLayout = findViewById(R.id.loading_layout);
         mLoadingLayout.setVisibility(View.VISIBLE);
 
-        mListView = (ListView) findViewById(R.id.white_list);
+        mListView = findViewById(R.id.white_list);
 
 
         // init runs on every resume, so entries added in AddCleanWhiteActivity appear when the
