@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         addScreen(R.string.main_recycle, RecycleActivity.class);
         addScreen(R.string.main_clean_white, CleanWitheListActivity.class);
         addScreen(R.string.main_acc_white, AccWhiteListActivity.class);
-        addScreen(R.string.main_memory, Build.VERSION.SDK_INT >= 24 ? BackApp7Activity.class : BackAppActivity.class);
+        addScreen(R.string.main_memory, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? BackApp7Activity.class : BackAppActivity.class);
         addScreen(R.string.main_video, VideoActivity.class);
         addScreen(R.string.main_music, MusicActivity.class);
         addScreen(R.string.main_other, OtherActivity.class);
